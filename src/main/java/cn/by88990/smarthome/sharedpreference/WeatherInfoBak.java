@@ -1,0 +1,8 @@
+package cn.by88990.smarthome.sharedpreference;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WeatherInfoBak {
+	
+}
