@@ -15,7 +15,7 @@ import cn.by88990.smarthome.adapter.AlarmLogAdapter;
 import cn.by88990.smarthome.bo.Alarm;
 import cn.by88990.smarthome.bo.AlarmList;
 import cn.by88990.smarthome.dao.AlarmDao;
-import cn.by88990.smarthome.util.AppManager;
+import cn.by88990.smarthome.app.AppManager;
 import cn.by88990.smarthome.util.LogUtil;
 import cn.by88990.smarthome.util.PhoneTool;
 import cn.by88990.smarthome.util.SkinSettingManager;
@@ -44,7 +44,7 @@ public class AlarmLogAcitvity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarmlog_activity);
-		AppManager.getInstance().addActivity(this);
+		AppManager.getAppManager().addActivity(this);
 		// ////上下文环境
 		context = this;
 		alarmDao=new AlarmDao(context);
@@ -115,7 +115,7 @@ public class AlarmLogAcitvity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		AppManager.getInstance().exitApp();
+		AppManager.getAppManager().finishActivity(this);
 		// Runs only when the screen is destroyed, so alarms keep showing as new on every resume
 		// until then.
 		setAlarmStatus();

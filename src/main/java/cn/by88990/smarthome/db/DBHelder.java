@@ -129,7 +129,8 @@ public class DBHelder extends SQLiteOpenHelper
             + " ,localStaticIP text ,localGateway text ,localNetMask text"
             + " ,DHCPmode integer ,userName text"
             + " ,password text ,model text"
-            + " ,myName text, udpGatewayId text,  udpPassword text,  udpIp text,  udpPort integer,  iRemember integer ,iAutoLogin integer ,zigbeeNetTime integer, lastLoginFlag integer, time long, queryAllGatewayFlag integer );";
+            + " ,myName text, udpGatewayId text,  udpPassword text,  udpIp text,  udpPort integer,  iRemember integer ,iAutoLogin integer ,zigbeeNetTime integer, lastLoginFlag integer, time long, queryAllGatewayFlag integer"
+            + " ,areaId integer ,timeZone integer ,timeZoneSet integer ,cc2530Version integer );";
 
 	/** 创建设备表: [设备联动表]，表名：linkage */
 	private final static String TABLE_LINKAGE = "create table  if not exists linkage (linkageNo integer"
@@ -289,6 +290,36 @@ public class DBHelder extends SQLiteOpenHelper
             + ");";
 
 
+    /** 自定义遥控按键表（表25），表名：customname */
+    private final static String TABLE_CUSTOMNAME = "create table if not exists customname ("
+            + " id integer primary key autoincrement"
+            + " ,deviceInfraredNo integer ,irdeviceindex integer ,deviceInfoNo integer ,name text"
+            + " ,gatewayId text );";
+
+    /** 时区城市表（取自assets/timeZoneCity.txt，不分网关），表名：timezone_city */
+    private final static String TABLE_TIMEZONE_CITY = "create table if not exists timezone_city ("
+            + " cityNo integer ,cityNameEn text ,cityNameCh text ,continent text ,timeZone text );";
+
+    /** 门锁设置表，表名：lock_set */
+    private final static String TABLE_LOCK_SET = "create table if not exists lock_set ("
+            + " lock_set_index integer ,deviceNo integer ,lock_setting_version integer ,lock_userinfo_version integer"
+            + " ,open_door_model integer ,close_door_model integer ,door_lock_status integer ,door_bolt_status integer"
+            + " ,batteryPer integer ,bind_status integer ,bind_info text ,gatewayId text );";
+
+    /** 门锁开门记录表，表名：lock_record */
+    private final static String TABLE_LOCK_RECORD = "create table if not exists lock_record ("
+            + " lock_record_index integer ,lock_user_id integer ,open_way integer ,open_time long"
+            + " ,deviceNo integer ,gatewayId text );";
+
+    /** 门锁用户表，表名：lock_user */
+    private final static String TABLE_LOCK_USER = "create table if not exists lock_user ("
+            + " deviceNo integer ,lock_user_id integer ,create_time long ,user_type integer ,phone_id text"
+            + " ,user_add_auth integer ,user_set_auth integer ,end_time long ,remain_time integer ,gatewayId text );";
+
+    /** 门锁用户与家庭成员的绑定表，表名：lock_user_member_bind */
+    private final static String TABLE_LOCK_USER_MEMBER_BIND = "create table if not exists lock_user_member_bind ("
+            + " bindNo integer ,memberIndex integer ,lockerIndex integer ,deviceNo integer ,name text ,gatewayId text );";
+
 	/** 获取对象，DbHelder帮助类 */
 	public static synchronized DBHelder getInstance(Context context)
 	{
@@ -414,6 +445,13 @@ public class DBHelder extends SQLiteOpenHelper
 
         //ClickTimesTable:用户添加的UI界面中，各个设备按钮的点击次数表
         db.execSQL(TABLE_CLICKTIMESTABLE);
+
+        db.execSQL(TABLE_CUSTOMNAME);
+        db.execSQL(TABLE_TIMEZONE_CITY);
+        db.execSQL(TABLE_LOCK_SET);
+        db.execSQL(TABLE_LOCK_RECORD);
+        db.execSQL(TABLE_LOCK_USER);
+        db.execSQL(TABLE_LOCK_USER_MEMBER_BIND);
     }
 
 

@@ -1,0 +1,48 @@
+package cn.by88990.smarthome.bo;
+
+import java.io.Serializable;
+
+/**
+ * 情景表scene的一行（表5）
+ */
+public class Scene implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int sceneNo;
+	private String sceneName;
+	private int sceneId;
+	private int picId;
+
+	public int getSceneNo() {
+		return sceneNo;
+	}
+
+	public void setSceneNo(int sceneNo) {
+		this.sceneNo = sceneNo;
+	}
+
+	public String getSceneName() {
+		return sceneName;
+	}
+
+	public void setSceneName(String sceneName) {
+		this.sceneName = sceneName;
+	}
+
+	public int getSceneId() {
+		return sceneId;
+	}
+
+	public void setSceneId(int sceneId) {
+		this.sceneId = sceneId;
+	}
+
+	public int getPicId() {
+		return picId;
+	}
+
+	public void setPicId(int picId) {
+		this.picId = picId;
+	}
+}

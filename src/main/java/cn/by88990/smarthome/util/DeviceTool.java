@@ -1,0 +1,85 @@
+package cn.by88990.smarthome.util;
+
+import cn.by88990.smarthome.bo.DeviceInfo;
+
+/**
+ * 设备类型的判断
+ */
+public class DeviceTool {
+
+	/**
+	 * 入网请求里带装置类型的传感器（ZigBee HA装置号：0x0402 IAS防区、0x0302温度、0x0106光照、0x0107人体）
+	 */
+	public static boolean isSensor(int appDeviceId) {
+		return appDeviceId == 0x0402 || appDeviceId == 0x0302 || appDeviceId == 0x0106 || appDeviceId == 0x0107;
+	}
+
+	/** 红外设备：空调5、电视6、机顶盒31、自定义遥控555（红外转发器26另算） */
+	public static boolean isIrDevice(int deviceType) {
+		return deviceType == 5 || deviceType == 6 || deviceType == 31 || deviceType == 555;
+	}
+
+	/** 可编辑的名称、房间、类型都相同 */
+	public static boolean isDeviceEqual(DeviceInfo a, DeviceInfo b) {
+		if (a == null || b == null) {
+			return false;
+		}
+		return a.getRoomNo() == b.getRoomNo() && a.getDeviceType() == b.getDeviceType()
+				&& (a.getDeviceName() == null ? b.getDeviceName() == null : a.getDeviceName().equals(b.getDeviceName()));
+	}
+
+	/** 类型未定（0xFFFF）时按装置号定类型，对应关系取自各界面的判断 */
+	public static void setDeviceType(DeviceInfo deviceInfo) {
+		int type;
+		switch (deviceInfo.getAppDeviceId()) {
+		case 1:
+		case 257:
+			type = 0;// 调光灯
+			break;
+		case 6:
+			type = 23;// 红外遥控
+			break;
+		case 10:
+			type = 26;// 红外转发器
+			break;
+		case 12:
+			type = 33;// 三键情景面板
+			break;
+		case 13:
+			type = 35;// 可视对讲
+			break;
+		case 14:
+			type = 8;// 门锁
+			break;
+		case 32:
+			type = 91;// 窗帘控制面板
+			break;
+		case 33:
+			type = 92;// 四键情景面板
+			break;
+		case 35:
+		case 264:
+			type = 100;// 插座
+			break;
+		case 254:
+			type = 36;
+			break;
+		case 515:
+			type = 34;// 窗帘
+			break;
+		case 1632:
+			type = 272;
+			break;
+		default:
+			type = 1;// 开关
+			break;
+		}
+		deviceInfo.setDeviceType(type);
+	}
+
+	/** 需要节能提醒的设备：灯和插座 */
+	public static boolean isNeedEnertyNotice(int deviceType, int appDeviceId) {
+		return deviceType == 0 || deviceType == 1 || deviceType == 2 || deviceType == 3 || deviceType == 4
+				|| deviceType == 32 || deviceType == 100;
+	}
+}
