@@ -1,0 +1,7 @@
+package com.tencent.mm.sdk.openapi;
+
+/** Stand-in for the old WeChat SDK's text content (com.tencent.mm.sdk.openapi.WXTextObject). */
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+
+	public String text;
+}
