@@ -1,6 +1,10 @@
 package cn.by88990.smarthome.util;
 
+import android.content.Context;
+
+import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.core.Order;
 
 /**
  * 设备类型的判断
@@ -81,5 +85,54 @@ public class DeviceTool {
 	public static boolean isNeedEnertyNotice(int deviceType, int appDeviceId) {
 		return deviceType == 0 || deviceType == 1 || deviceType == 2 || deviceType == 3 || deviceType == 4
 				|| deviceType == 32 || deviceType == 100;
+	}
+
+	/** 动作的名称（门锁绑定的设备动作） */
+	public static String getOrderName(Context context, String order, int deviceType, int value) {
+		int res;
+		switch (order) {
+		case Order.ON_CMD:
+		case Order.LINK_AUTO_MAGIC_HAND_OPEN:
+		case Order.AUTO_MAGIC_HAND_OPEN:
+			res = R.string.order_on;
+			break;
+		case Order.OFF_CMD:
+		case Order.LINK_AUTO_MAGIC_HAND_CLOSE:
+		case Order.AUTO_MAGIC_HAND_CLOSE:
+			res = R.string.order_off;
+			break;
+		case Order.TOGGLE_CMD:
+			res = R.string.order_toggle;
+			break;
+		case Order.MOVE_TO_LEVEL_CMD:
+			return context.getString(R.string.order_level, value * 100 / 255);
+		case Order.MOVE_TO_HUE_SATURATION_CMD:
+			res = R.string.order_colour;
+			break;
+		case Order.NEW_CURTAIN_OPEN_CMD:
+		case Order.WINDOW_CONTROL_OPEN:
+		case Order.LINK_WINDOW_CONTROL_OPEN:
+			res = R.string.order_open;
+			break;
+		case Order.NEW_CURTAIN_CLOSE_CMD:
+		case Order.WINDOW_CONTROL_CLOSE:
+		case Order.LINK_WINDOW_CONTROL_CLOSE:
+			res = R.string.order_close;
+			break;
+		case Order.NEW_CURTAIN_STOP_CMD:
+		case Order.WINDOW_CONTROL_STOP:
+		case Order.LINK_WINDOW_CONTROL_STOP:
+			res = R.string.order_stop;
+			break;
+		case Order.LOCK_CMD:
+			res = R.string.order_lock;
+			break;
+		case Order.UNLOCK_CMD:
+			res = R.string.order_unlock;
+			break;
+		default:
+			return "";
+		}
+		return context.getString(res);
 	}
 }
