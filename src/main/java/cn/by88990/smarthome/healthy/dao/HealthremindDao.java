@@ -1,0 +1,35 @@
+package cn.by88990.smarthome.healthy.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import cn.by88990.smarthome.dao.BaseDao;
+import cn.by88990.smarthome.healthy.bo.HealthRemind;
+
+import java.util.List;
+
+/**
+ * healthremind表：当前网关的健康提醒
+ */
+public class HealthremindDao extends BaseDao<HealthRemind> {
+
+	public HealthremindDao(Context context) {
+		super(context);
+	}
+
+	public List<HealthRemind> selAllHealthremind() {
+		return list("select * from healthremind where gatewayId=? order by id", gatewayId());
+	}
+
+	@Override
+	protected HealthRemind read(Cursor c) {
+		HealthRemind r = new HealthRemind();
+		r.setId(i(c, "id"));
+		r.setType(i(c, "type"));
+		r.setSports(s(c, "sports"));
+		r.setName(s(c, "name"));
+		r.setAlarmTime(s(c, "alarmTime"));
+		r.setAlarmRepeat(s(c, "alarmRepeat"));
+		return r;
+	}
+}
