@@ -7,25 +7,24 @@ import java.util.HashMap;
  */
 public class DealResultUtil {
 
-	/** 版本表（14）一行的长度：表号(1字节) + 版本号(2字节，低位在前) */
-	public static final int VERSION_ROW_LEN = 3;
-
 	/**
-	 * 从版本表的数据（各行首尾相接）中取出wanted里的表的版本号
-	 * 
+	 * 从版本表（14）的读表回复中取出wanted里的表的版本号。
+	 * The reply (see req.TableManagementReq) holds from byte 15 one row per table: index = table
+	 * number (2 bytes, low first), row length (2), version (4 bytes, low first).
+	 *
 	 * @param wanted 要取的表号（键）
-	 * @param versionBuf 版本表的行
-	 * @return 表号 → 网关上的版本号；buf里没有的表不在其中
+	 * @param versionBuf 版本表的读表回复
+	 * @return 表号 → 网关上的版本号；回复里没有的表不在其中
 	 */
 	public static HashMap<Integer, Integer> progressVersionBuf(HashMap<Integer, Integer> wanted, byte[] versionBuf) {
 		if (versionBuf == null) {
 			return null;
 		}
 		HashMap<Integer, Integer> result = new HashMap<Integer, Integer>();
-		for (int off = 0; off + VERSION_ROW_LEN <= versionBuf.length; off += VERSION_ROW_LEN) {
-			int tableNo = versionBuf[off] & 0xff;
+		for (int off = 15; off + 8 <= versionBuf.length; off += 4 + StringUtil.byte2Int2(versionBuf, off + 2)) {
+			int tableNo = StringUtil.byte2Int2(versionBuf, off);
 			if (wanted.containsKey(tableNo)) {
-				result.put(tableNo, StringUtil.byte2Int2(versionBuf, off + 1));
+				result.put(tableNo, StringUtil.byte2Int2(versionBuf, off + 4) | (StringUtil.byte2Int2(versionBuf, off + 6) << 16));
 			}
 		}
 		return result;

@@ -114,9 +114,10 @@ public class DaoRulesTest {
 		HashMap<Integer, Integer> wanted = new HashMap<Integer, Integer>();
 		wanted.put(5, 0);
 		wanted.put(6, 0);
-		// rows of table 14: table 5 at version 2, table 7 at version 300
-		HashMap<Integer, Integer> fromGateway = DealResultUtil.progressVersionBuf(wanted,
-				new byte[] { 5, 2, 0, 7, 44, 1 });
+		// a read reply of table 14: from byte 15, rows of table 5 at version 2 and table 7 at version 300
+		byte[] reply = new byte[31];
+		System.arraycopy(new byte[] { 5, 0, 4, 0, 2, 0, 0, 0, 7, 0, 4, 0, 44, 1, 0, 0 }, 0, reply, 15, 16);
+		HashMap<Integer, Integer> fromGateway = DealResultUtil.progressVersionBuf(wanted, reply);
 		assertEquals(Integer.valueOf(2), fromGateway.get(5));
 		assertNull(fromGateway.get(6));
 
