@@ -27,11 +27,11 @@ public class AppManager {
 		}
 	}
 
-	/** 结束并移出指定界面 */
+	/** 移出指定界面，还没关闭的就关闭（界面在onDestroy里调用时只移出） */
 	public void finishActivity(Activity activity) {
 		if (activity != null) {
 			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
 				activity.finish();
 			}
 		}
