@@ -44,14 +44,17 @@ public class Camera {
 			return this;
 		}
 
-		/** The camera reports an event (motion and so on) of this type on every channel watching it. */
+		/**
+		 * The camera reports an event (motion and so on) of this type on every channel watching it:
+		 * the time (8 bytes), the UTC seconds, the channel, the type and 4 reserved bytes.
+		 */
 		public void event(final int type) {
 			Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-			final ByteBuffer b = le(20).putShort((short) now.get(Calendar.YEAR))
+			final ByteBuffer b = le(24).putShort((short) now.get(Calendar.YEAR))
 					.put((byte) (now.get(Calendar.MONTH) + 1)).put((byte) now.get(Calendar.DAY_OF_MONTH))
 					.put((byte) (now.get(Calendar.DAY_OF_WEEK) - 1)).put((byte) now.get(Calendar.HOUR_OF_DAY))
 					.put((byte) now.get(Calendar.MINUTE)).put((byte) now.get(Calendar.SECOND))
-					.putInt(DEFAULT_AV_CHANNEL).putInt(type);
+					.putInt((int) (now.getTimeInMillis() / 1000)).putInt(DEFAULT_AV_CHANNEL).putInt(type);
 			for (final Camera c : OPEN) {
 				c.post(new Runnable() {
 					public void run() {
