@@ -172,6 +172,7 @@ public class ReLoginAction extends BaseAction {
                    }
                } else if (event == 0){//登录成功
                     Log.e("ReconnectAction", "登录成功");
+                    myHandler.removeMessages(LOGIN_TIMEOUT);
                     myHandler.sendEmptyMessage(LOGIN_SUCCESS_NET);
                     mFinish();
                }else if(isBackGround == 1){

@@ -1,0 +1,299 @@
+package cn.by88990.smarthome.mina;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.constat.Constat;
+import cn.by88990.smarthome.core.CmdManage;
+import cn.by88990.smarthome.core.ReLoginAction;
+import cn.by88990.smarthome.util.LogUtil;
+
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioDatagramConnector;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 与网关的连接(Apache MINA)：局域网用UDP直连网关(UDP_HOST)，外网用TCP连服务器。
+ * Every frame received is broadcast (LocalBroadcastManager) as Intent(action = its command code)
+ * with flag 255 and receData = the frame. Connections are opened on first use, so send works as
+ * soon as the app runs. After Constat.long_connect_action (flag 2) a heartbeat ("hb") keeps the
+ * link; when the gateway no longer knows the login or stops answering, ReLoginAction logs in
+ * again. Addresses and ports come from Constat.
+ */
+public class MinaService extends Service {
+
+	private static final String TAG = "MinaService";
+	/** 网关的局域网IP，由qg回复的发送方得知 */
+	public static String UDP_HOST;
+	/** 当前连接 */
+	public static IoSession session;
+	/** 心跳间隔(秒) */
+	public static int HEARTBEAT_SECONDS = 30;
+	/** 连续几次心跳没有回复算断线 */
+	private static final int HEARTBEAT_MISSES = 2;
+	private static SocketType socketType = SocketType.UDP;
+	private static NioDatagramConnector udpConnector;
+	private static NioSocketConnector tcpConnector;
+	private static Context context;
+	private static ScheduledExecutorService heartbeat;
+	private static int missed;
+	private static long reloginAt;
+
+	private static final IoHandlerAdapter HANDLER = new IoHandlerAdapter() {
+		@Override
+		public void messageReceived(IoSession s, Object message) {
+			dispatch((byte[]) message);
+		}
+
+		@Override
+		public void sessionClosed(IoSession s) {
+			if (s == session) {
+				session = null;
+			}
+		}
+
+		@Override
+		public void exceptionCaught(IoSession s, Throwable cause) {
+			LogUtil.e(TAG, "exceptionCaught()-" + cause);
+			s.closeNow();
+		}
+	};
+
+	/** 长连接开始(flag 2)：启动心跳 */
+	private static final BroadcastReceiver LONG_CONNECT = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			if (intent.getIntExtra("flag", -1) == 2) {
+				startHeartbeat();
+			}
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		init(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		synchronized (MinaService.class) {
+			if (heartbeat != null) {
+				heartbeat.shutdownNow();
+				heartbeat = null;
+			}
+			closeSession();
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public static SocketType getSocketType() {
+		return socketType;
+	}
+
+	/** 切换UDP/TCP，切换时关闭当前连接 */
+	public static synchronized void setSocketType(SocketType type, Context c) {
+		init(c);
+		if (type != socketType) {
+			LogUtil.d(TAG, "setSocketType()-" + type);
+			closeSession();
+			socketType = type;
+		}
+	}
+
+	/**
+	 * 发送一帧
+	 * @return 0 已发送，-1 没有连接
+	 */
+	public static int send(byte[] frame) {
+		IoSession s = session();
+		if (s == null || frame == null) {
+			return -1;
+		}
+		s.write(frame);
+		return 0;
+	}
+
+	/**
+	 * 在局域网广播一帧(查询网关"qg")，在3秒内收回复；回复的发送方即网关(UDP_HOST)。
+	 * @return 0 已发送，-1 失败
+	 */
+	public static int sendBroadcast(byte[] frame) {
+		init(null);
+		final DatagramSocket socket;
+		try {
+			socket = new DatagramSocket();
+			socket.setBroadcast(true);
+			socket.setSoTimeout(3000);
+			socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(Constat.UDP_BROADCAST_HOST), Constat.UDP_PORT));
+		} catch (IOException e) {
+			LogUtil.e(TAG, "sendBroadcast()-" + e);
+			return -1;
+		}
+		new Thread("udp-broadcast-reply") {
+			@Override
+			public void run() {
+				byte[] buf = new byte[2048];
+				try {
+					while (true) {
+						DatagramPacket p = new DatagramPacket(buf, buf.length);
+						socket.receive(p);
+						UDP_HOST = p.getAddress().getHostAddress();
+						dispatch(Arrays.copyOf(buf, p.getLength()));
+					}
+				} catch (IOException e) {
+					// 3秒内没有更多回复
+				} finally {
+					socket.close();
+				}
+			}
+		}.start();
+		return 0;
+	}
+
+	/** 当前类型的连接，没有则连上 */
+	private static synchronized IoSession session() {
+		init(null);
+		InetSocketAddress remote;
+		if (socketType == SocketType.UDP) {
+			if (UDP_HOST == null || UDP_HOST.length() == 0) {
+				return null;
+			}
+			remote = new InetSocketAddress(UDP_HOST, Constat.UDP_PORT);
+		} else {
+			remote = new InetSocketAddress(Constat.TCP_SERVER_HOST, Constat.TCP_SERVER_PORT);
+		}
+		if (session != null && session.isConnected() && remote.equals(session.getRemoteAddress())) {
+			return session;
+		}
+		closeSession();
+		IoConnector connector;
+		if (socketType == SocketType.UDP) {
+			if (udpConnector == null) {
+				udpConnector = new NioDatagramConnector();
+				setUp(udpConnector);
+			}
+			connector = udpConnector;
+		} else {
+			if (tcpConnector == null) {
+				tcpConnector = new NioSocketConnector();
+				setUp(tcpConnector);
+			}
+			connector = tcpConnector;
+		}
+		ConnectFuture future = connector.connect(remote);
+		future.awaitUninterruptibly(3000);
+		if (!future.isConnected()) {
+			LogUtil.e(TAG, "session()-连接失败 " + remote);
+			return null;
+		}
+		session = future.getSession();
+		return session;
+	}
+
+	private static void setUp(IoConnector connector) {
+		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new FrameCodec()));
+		connector.setHandler(HANDLER);
+		connector.setConnectTimeoutMillis(3000);
+	}
+
+	private static void closeSession() {
+		if (session != null) {
+			session.closeNow();
+			session = null;
+		}
+	}
+
+	/** 广播收到的帧 */
+	private static void dispatch(byte[] frame) {
+		String cmd = new String(frame, 4, 2);
+		LogUtil.d(TAG, "dispatch()-" + cmd + " len " + frame.length);
+		if ("hb".equals(cmd)) {
+			missed = 0;
+			if (frame.length > 6 && frame[6] != 0) {
+				relogin();
+			}
+		}
+		Intent intent = new Intent(cmd);
+		intent.putExtra("flag", 255);
+		intent.putExtra("receData", frame);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
+
+	/** 记下应用上下文，注册长连接广播 */
+	private static synchronized void init(Context c) {
+		Context app = (c != null ? c : BoYunApplication.getInstance()).getApplicationContext();
+		if (app != context) {
+			if (context != null) {
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(LONG_CONNECT);
+			}
+			context = app;
+			LocalBroadcastManager.getInstance(app).registerReceiver(LONG_CONNECT, new IntentFilter(Constat.long_connect_action));
+		}
+	}
+
+	private static synchronized void startHeartbeat() {
+		if (heartbeat != null) {
+			return;
+		}
+		missed = 0;
+		heartbeat = Executors.newSingleThreadScheduledExecutor();
+		heartbeat.scheduleWithFixedDelay(new Runnable() {
+			public void run() {
+				if (missed >= HEARTBEAT_MISSES) {
+					missed = 0;
+					relogin();
+				} else {
+					missed++;
+					send(CmdManage.getHeartbeatCmd());
+				}
+			}
+		}, HEARTBEAT_SECONDS, HEARTBEAT_SECONDS, TimeUnit.SECONDS);
+	}
+
+	/** 断线：在主线程重新登录(10秒内不重复) */
+	private static void relogin() {
+		if (System.currentTimeMillis() - reloginAt < 10000 || BoYunApplication.getInstance().getGateway() == null) {
+			return;
+		}
+		reloginAt = System.currentTimeMillis();
+		LogUtil.w(TAG, "relogin()-连接断开，重新登录");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				new ReLoginAction(context).reLogin(Constat.reLoginAction, 1);
+			}
+		});
+	}
+}

@@ -1,0 +1,105 @@
+package cn.by88990.smarthome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.dao.GatewayDao;
+import cn.by88990.smarthome.dao.VersionDao;
+import cn.by88990.smarthome.db.DBHelder;
+import cn.by88990.smarthome.req.TableManagementReq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+/**
+ * The start (README): the gateway stand-in on loopback, the app pointed at it, the manifest's
+ * launcher under Robolectric; prints the screen's visible text, writes target/start.png, then
+ * logs in there with the stand-in's id and password and prints what was stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		GatewayStandIn gateway = GatewayLink.start();
+		Room room = new Room();
+		room.setRoomNo(1);
+		room.setName("Living room");
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, room, "floorAndRoom");
+		gateway.put(4, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
+				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
+
+		final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		View root = screen.getWindow().getDecorView();
+		System.out.println("== " + screen.getClass().getSimpleName());
+		print(root);
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream o = new FileOutputStream("target/start.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		System.out.println("screenshot: target/start.png");
+
+		((EditText) screen.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
+		((EditText) screen.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
+		screen.findViewById(R.id.login_btn).performClick();
+		System.out.println("== log in with " + GatewayLink.ID);
+		boolean read = GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getGateway() != null && new VersionDao(app).selVersionByTableNo(4) != null;
+			}
+		}, 15000);
+		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("stored gateway: " + (new GatewayDao(app).selLastLoginUser() == null ? "none" : new GatewayDao(app).selLastLoginUser().getUdpGatewayId()));
+		System.out.println("tables read: " + read + ", requests seen by the stand-in: " + gateway.received);
+		Cursor c = new DBHelder(app).getReadableDatabase().rawQuery("select floorAndRoomNo, name from floorAndRoom where gatewayId=?",
+				new String[] { GatewayLink.ID });
+		while (c.moveToNext()) {
+			System.out.println("room " + c.getInt(0) + ": " + c.getString(1));
+		}
+		c.close();
+		GatewayLink.stop(gateway);
+	}
+
+	private static void print(View v) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			System.out.println(t.getText().length() > 0 ? t.getText() : "[" + t.getHint() + "]");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}

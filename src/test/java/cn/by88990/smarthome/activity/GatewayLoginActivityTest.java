@@ -1,0 +1,163 @@
+package cn.by88990.smarthome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.Gateway;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.constat.Constat;
+import cn.by88990.smarthome.dao.GatewayDao;
+import cn.by88990.smarthome.dao.VersionDao;
+import cn.by88990.smarthome.db.DBHelder;
+import cn.by88990.smarthome.mina.MinaService;
+import cn.by88990.smarthome.req.TableManagementReq;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+/** Logging in on the login screen through the gateway stand-in, and keeping the link. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayLoginActivityTest {
+
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private GatewayStandIn gateway;
+	private ActivityController<GatewayLoginActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = GatewayLink.start();
+		controller = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
+		seedRoom();
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+		GatewayLink.stop(gateway);
+	}
+
+	private void logIn(String name, String password) {
+		GatewayLoginActivity screen = controller.get();
+		((EditText) screen.findViewById(R.id.gatewayId_et)).setText(name);
+		((EditText) screen.findViewById(R.id.password_et)).setText(password);
+		screen.findViewById(R.id.login_btn).performClick();
+	}
+
+	private boolean loggedInAndRead() throws Exception {
+		return GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getGateway() != null && new VersionDao(app).selVersionByTableNo(4) != null;
+			}
+		}, 15000);
+	}
+
+	private boolean toastShown(final int resId, long ms) throws Exception {
+		return GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(resId).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, ms);
+	}
+
+	/** The gateway's room row, as the stand-in keeps it: written by the app's row codec. */
+	private void seedRoom() {
+		Room room = new Room();
+		room.setRoomNo(3);
+		room.setName("Kitchen");
+		room.setFloorIndex(1);
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 4, room);
+		gateway.put(4, 3, Arrays.copyOfRange(tm, 12, tm.length));
+	}
+
+	/** The right password: the gateway is stored as the last login and its tables are copied into the database. */
+	@Test
+	public void rightPasswordStoresTheGatewayAndReadsItsTables() throws Exception {
+		logIn(GatewayLink.ID, GatewayLink.PASSWORD);
+		assertTrue(loggedInAndRead());
+		Gateway stored = new GatewayDao(app).selLastLoginUser();
+		assertEquals(GatewayLink.ID, stored.getUdpGatewayId());
+		assertEquals(GatewayLink.PASSWORD, stored.getUdpPassword());
+		assertEquals("127.0.0.1", stored.getUdpIp());
+		SQLiteDatabase db = new DBHelder(app).getReadableDatabase();
+		Cursor c = db.rawQuery("select name, floorIndex from floorAndRoom where gatewayId=? and floorAndRoomNo=3", new String[] { GatewayLink.ID });
+		assertTrue(c.moveToFirst());
+		assertEquals("Kitchen", c.getString(0));
+		assertEquals(1, c.getInt(1));
+		c.close();
+		db.close();
+	}
+
+	/** A name that is not a gateway id logs in through the server (TCP); the reply names the gateway. */
+	@Test
+	public void userNameLogsInThroughTheServer() throws Exception {
+		logIn(GatewayLink.USER, GatewayLink.PASSWORD);
+		assertTrue(loggedInAndRead());
+		Gateway stored = new GatewayDao(app).selLastLoginUser();
+		assertEquals(GatewayLink.ID, stored.getUdpGatewayId());
+		assertEquals(GatewayLink.USER, stored.getUserName());
+		assertEquals(Collections.singletonList("cl"), gateway.received.subList(0, 1));
+	}
+
+	/** An empty field, a wrong password and a gateway that does not answer each end in their message, nothing stored. */
+	@Test
+	public void failuresEndInTheirMessages() throws Exception {
+		logIn(GatewayLink.ID, "");
+		assertTrue(toastShown(R.string.login_empty_error, 1000));
+		assertTrue(gateway.received.isEmpty());
+
+		logIn(GatewayLink.ID, "123456");
+		assertTrue(toastShown(R.string.authentication_failed, 5000));
+
+		gateway.close();
+		logIn(GatewayLink.ID, GatewayLink.PASSWORD);
+		assertTrue(toastShown(R.string.timeOut_error, 15000));
+		assertEquals(null, new GatewayDao(app).selLastLoginUser());
+	}
+
+	/** When the gateway forgets the login (the link dropped), the heartbeat notices and the app logs in again. */
+	@Test
+	public void heartbeatLogsInAgainAfterTheLinkDrops() throws Exception {
+		logIn(GatewayLink.ID, GatewayLink.PASSWORD);
+		assertTrue(loggedInAndRead());
+		MinaService.HEARTBEAT_SECONDS = 1;
+		Intent hb = new Intent(Constat.long_connect_action);
+		hb.putExtra("flag", 2);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(hb);
+		gateway.forgetLogins();
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(gateway.received, "cl") == 2;
+			}
+		}, 15000));
+		assertEquals(ReLoginPopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		final int rt = Collections.frequency(gateway.received, "rt");
+		assertTrue("tables refreshed after the relogin", GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(gateway.received, "rt") > rt;
+			}
+		}, 5000));
+	}
+}
