@@ -36,6 +36,7 @@ public class GatewayLink {
 		gateway.close();
 		Robolectric.buildService(MinaService.class).create().destroy();
 		MinaService.UDP_HOST = null;
+		MinaService.HEARTBEAT_SECONDS = 30;
 	}
 
 	/**

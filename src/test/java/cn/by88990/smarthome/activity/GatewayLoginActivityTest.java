@@ -1,6 +1,7 @@
 package cn.by88990.smarthome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,16 @@ public class GatewayLoginActivityTest {
 		logIn(GatewayLink.ID, GatewayLink.PASSWORD);
 		assertTrue(toastShown(R.string.timeOut_error, 15000));
 		assertEquals(null, new GatewayDao(app).selLastLoginUser());
+	}
+
+	/** Switching gateway (extra "event" -3) logs out: the link is stopped and the current gateway dropped. */
+	@Test
+	public void switchingGatewayLogsOut() {
+		app.setGateway(new Gateway());
+		Intent intent = new Intent(app, GatewayLoginActivity.class).putExtra("event", -3);
+		Robolectric.buildActivity(GatewayLoginActivity.class, intent).setup().destroy();
+		assertNull(app.getGateway());
+		assertEquals(MinaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	/** When the gateway forgets the login (the link dropped), the heartbeat notices and the app logs in again. */
