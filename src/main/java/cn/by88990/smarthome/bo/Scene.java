@@ -12,6 +12,8 @@ public class Scene implements Serializable {
 	private int sceneNo;
 	private String sceneName;
 	private int sceneId;
+	/** 运行情景时发"dc"情景调用的组 */
+	private int groupId;
 	private int picId;
 
 	public int getSceneNo() {
@@ -36,6 +38,14 @@ public class Scene implements Serializable {
 
 	public void setSceneId(int sceneId) {
 		this.sceneId = sceneId;
+	}
+
+	public int getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(int groupId) {
+		this.groupId = groupId;
 	}
 
 	public int getPicId() {

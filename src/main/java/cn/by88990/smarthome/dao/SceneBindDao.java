@@ -49,6 +49,11 @@ public class SceneBindDao extends BaseDao<SceneBind> {
 				+ " where sceneBind.gatewayId=? and sceneBind.sceneIndex=? order by sceneBind.sceneBindNo", args(sceneNo));
 	}
 
+	/** 所有绑定的编号，新绑定从中找空号 */
+	public List<Integer> selAllSceneBindNos() {
+		return ints("select sceneBindNo from sceneBind where gatewayId=?", gatewayId());
+	}
+
 	public void delSceneByDeviceIfoNo(int deviceInfoNo) {
 		exec("delete from sceneBind where gatewayId=? and deviceIndex=?", gatewayId(), deviceInfoNo);
 	}

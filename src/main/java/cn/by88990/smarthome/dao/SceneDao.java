@@ -38,6 +38,7 @@ public class SceneDao extends BaseDao<Scene> {
 		s.setSceneNo(i(c, "sceneNo"));
 		s.setSceneName(s(c, "sceneName"));
 		s.setSceneId(i(c, "sceneId"));
+		s.setGroupId(i(c, "groupId"));
 		s.setPicId(i(c, "picId"));
 		return s;
 	}

@@ -87,6 +87,14 @@ public class DeviceTool {
 				|| deviceType == 32 || deviceType == 100;
 	}
 
+	/** 情景、定时、联动里开或关设备的命令：窗帘为开、关，其他为开、关 */
+	public static String getSwitchOrder(int deviceType, boolean on) {
+		if (deviceType == 8 || deviceType == 34) {
+			return on ? Order.NEW_CURTAIN_OPEN_CMD : Order.NEW_CURTAIN_CLOSE_CMD;
+		}
+		return on ? Order.ON_CMD : Order.OFF_CMD;
+	}
+
 	/** 动作的名称（门锁绑定的设备动作） */
 	public static String getOrderName(Context context, String order, int deviceType, int value) {
 		int res;
