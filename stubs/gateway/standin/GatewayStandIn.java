@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -55,6 +56,8 @@ public class GatewayStandIn {
 	/** Every request received, in order (for a run's log). */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private volatile boolean running = true;
+	/** The ZigBee devices ("dc"). */
+	public final Devices devices = new Devices(this);
 
 	public GatewayStandIn(String id, String password, String user, int udpPort, int tcpPort) throws IOException {
 		this.id = id;
@@ -91,6 +94,28 @@ public class GatewayStandIn {
 
 	public synchronized byte[] row(int table, int index) {
 		return table(table).get(index);
+	}
+
+	/** The rows of a table. */
+	synchronized Collection<byte[]> rows(int table) {
+		return new ArrayList<byte[]>(table(table).values());
+	}
+
+	/** Sends a frame the gateway starts itself (a report) to every client that has logged in. */
+	void push(byte[] f) {
+		for (Object c : loggedIn.toArray()) {
+			try {
+				if (c instanceof Socket) {
+					synchronized (c) {
+						((Socket) c).getOutputStream().write(f);
+					}
+				} else {
+					udp.send(new DatagramPacket(f, f.length, (SocketAddress) c));
+				}
+			} catch (IOException e) {
+				// that client went away
+			}
+		}
 	}
 
 	/** Forgets every login, as a restarted gateway would: the next heartbeat is refused. */
@@ -171,6 +196,9 @@ public class GatewayStandIn {
 					p += 4 + r.getValue().length;
 				}
 				out.add(frame("rt", body));
+				if (t == 3) {
+					devices.reportAll(out);
+				}
 			}
 		} else if ("tm".equals(cmd)) {
 			// tm: [7] callback, [8] op (0 add, 1 modify, 2 delete), [9] table, then op 0/1: [10..11]
@@ -198,6 +226,9 @@ public class GatewayStandIn {
 				bump(t);
 			}
 			out.add(frame("tm", new byte[] { (byte) cb, (byte) result }));
+		} else if ("dc".equals(cmd)) {
+			// dc: a ZigBee command; answered by the device (Devices), or not at all.
+			devices.dc(req, out);
 		}
 		return out;
 	}
@@ -320,10 +351,13 @@ public class GatewayStandIn {
 			OutputStream out = s.getOutputStream();
 			while (running) {
 				byte[] req = readFrame(in);
-				for (byte[] r : answer(req, s)) {
-					out.write(r);
+				List<byte[]> replies = answer(req, s);
+				synchronized (s) {
+					for (byte[] r : replies) {
+						out.write(r);
+					}
+					out.flush();
 				}
-				out.flush();
 			}
 		} catch (IOException e) {
 			// the client went away

@@ -8,6 +8,7 @@ public class DeviceStatus {
 	private int deviceInfoNo;
 	private int status;
 	private int saturation;
+	private int hue;
 	/** 1 在线 */
 	private int offline;
 
@@ -33,6 +34,14 @@ public class DeviceStatus {
 
 	public void setSaturation(int saturation) {
 		this.saturation = saturation;
+	}
+
+	public int getHue() {
+		return hue;
+	}
+
+	public void setHue(int hue) {
+		this.hue = hue;
 	}
 
 	public int getOffline() {

@@ -43,6 +43,18 @@ public class DeviceStatusDao extends BaseDao<DeviceStatus> {
 		upsert("deviceStatus", cv, "gatewayId=? and deviceInfoNo=?", args(deviceInfoNo));
 	}
 
+	/** 网关报告的状态，设备在线 */
+	public void updStatus(int deviceInfoNo, int status, int saturation, int hue) {
+		ContentValues cv = new ContentValues();
+		cv.put("deviceInfoNo", deviceInfoNo);
+		cv.put("gatewayId", gatewayId());
+		cv.put("status", status);
+		cv.put("saturation", saturation);
+		cv.put("hue", hue);
+		cv.put("offline", 1);
+		upsert("deviceStatus", cv, "gatewayId=? and deviceInfoNo=?", args(deviceInfoNo));
+	}
+
 	public void delDeviceStatusByDeviceNo(int deviceInfoNo) {
 		exec("delete from deviceStatus where gatewayId=? and deviceInfoNo=?", gatewayId(), deviceInfoNo);
 	}
@@ -53,6 +65,7 @@ public class DeviceStatusDao extends BaseDao<DeviceStatus> {
 		s.setDeviceInfoNo(i(c, "deviceInfoNo"));
 		s.setStatus(i(c, "status"));
 		s.setSaturation(i(c, "saturation"));
+		s.setHue(i(c, "hue"));
 		s.setOffline(i(c, "offline"));
 		return s;
 	}

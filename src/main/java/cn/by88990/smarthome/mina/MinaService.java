@@ -11,10 +11,16 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.constat.Constat;
+import cn.by88990.smarthome.core.BaseAction;
 import cn.by88990.smarthome.core.CmdManage;
 import cn.by88990.smarthome.core.ReLoginAction;
+import cn.by88990.smarthome.dao.DeviceInfoDao;
+import cn.by88990.smarthome.dao.DeviceStatusDao;
+import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.LogUtil;
+import cn.by88990.smarthome.util.StringUtil;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
@@ -78,6 +84,44 @@ public class MinaService extends Service {
 		public void exceptionCaught(IoSession s, Throwable cause) {
 			LogUtil.e(TAG, "exceptionCaught()-" + cause);
 			s.closeNow();
+		}
+	};
+
+	/**
+	 * 网关的报告"pr"，前25个字节的布局同"dc"请求(见core.ZCLAction)：[9-16] 设备的IEEE地址，[17] 端点，
+	 * [20-21] 群集，[23] 类型：1 状态报告，[26] 状态，[27] 饱和度，[28] 色调，存入deviceStatus(在线)后以
+	 * flag 255、event 257、param {设备编号, 群集, 状态, 饱和度, 色调}广播给当前界面；9 通知，[26] 通知类型，
+	 * 以flag 255、event 265、type广播给当前界面。与读表在同一个工作线程上依次处理，所以先到的设备表已经存好。
+	 */
+	private static final BaseAction REPORT = new BaseAction() {
+		@Override
+		public void receive(byte[] buf, int flag, int event) {
+			if (buf == null || buf.length < 27) {
+				return;
+			}
+			Intent intent = new Intent(Constat.getFlag(BoYunApplication.getInstance().getActivityFlag()));
+			intent.putExtra("flag", 255);
+			intent.putExtra("event", 0x100 | buf[23]);
+			if (buf[23] == 1 && buf.length >= 29) {
+				DeviceInfo deviceInfo = new DeviceInfoDao(context).selDeviceByAddressAndEndPoint(StringUtil.bytesToHexString(buf, 9, 8), buf[17] & 0xff);
+				if (deviceInfo == null) {
+					return;
+				}
+				long[] param = { deviceInfo.getDeviceInfoNo(), StringUtil.byte2Int2(buf, 20), buf[26] & 0xff, buf[27] & 0xff, buf[28] & 0xff };
+				new DeviceStatusDao(context).updStatus(deviceInfo.getDeviceInfoNo(), (int) param[2], (int) param[3], (int) param[4]);
+				intent.putExtra("param", param);
+			} else {
+				intent.putExtra("type", buf[26] & 0xff);
+			}
+			BroadcastUtil.sendBroadcast(context, intent);
+		}
+
+		@Override
+		public void handleMsg(byte[] cmd, int what) {
+		}
+
+		@Override
+		public void mFinish() {
 		}
 	};
 
@@ -258,9 +302,11 @@ public class MinaService extends Service {
 		if (app != context) {
 			if (context != null) {
 				LocalBroadcastManager.getInstance(context).unregisterReceiver(LONG_CONNECT);
+				REPORT.unRegisterReceiver(context);
 			}
 			context = app;
 			LocalBroadcastManager.getInstance(app).registerReceiver(LONG_CONNECT, new IntentFilter(Constat.long_connect_action));
+			REPORT.registerReceiver(app, "pr");
 		}
 	}
 
