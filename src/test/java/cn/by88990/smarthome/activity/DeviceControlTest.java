@@ -1,9 +1,15 @@
 package cn.by88990.smarthome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,12 +18,16 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
+import cn.by88990.smarthome.bo.DeviceStatus;
+import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.rgb.NewRgbActivity;
 import cn.by88990.smarthome.security.activity.NewCurtainActivity;
+import cn.by88990.smarthome.security.activity.OpenWindowMachine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import standin.Devices;
 import standin.GatewayStandIn;
 
 /** Device control through the gateway stand-in, after logging in on the login screen. */
@@ -67,6 +79,7 @@ public class DeviceControlTest {
 
 	@After
 	public void tearDown() {
+		Devices.travelMs = 3000;
 		GatewayLink.stop(gateway);
 	}
 
@@ -123,6 +136,63 @@ public class DeviceControlTest {
 		assertTrue(position > 0 && position < 100);
 		assertEquals(app.getString(R.string.curtain_stopped, position), status.getText().toString());
 		assertEquals(position, new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(4).getStatus());
+	}
+
+	/** A colour light is switched on and given a colour and a warmth; the stand-in's state comes back on the screen. */
+	@Test
+	public void colourLightTakesItsColourAndWarmth() throws Exception {
+		Intent intent = new Intent(app, NewRgbActivity.class);
+		intent.putExtra("deviceInfo", new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(3));
+		NewRgbActivity rgb = Robolectric.buildActivity(NewRgbActivity.class, intent).setup().get();
+		final CheckBox power = (CheckBox) rgb.findViewById(R.id.switch_cb);
+		final SeekBar hue = (SeekBar) rgb.findViewById(R.id.hue_seekbar), warmth = (SeekBar) rgb.findViewById(R.id.warm_seekbar);
+		assertFalse(power.isChecked());
+		power.performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return gateway.devices.state("00124B0000000003", 1)[0] == 1 && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3).getStatus() == 255;
+			}
+		}, 5000));
+		for (SeekBar bar : new SeekBar[] { hue, warmth }) {
+			bar.setProgress(bar == hue ? 170 : 60);
+			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+			final SeekBar b = bar;
+			assertTrue(until(new Callable<Boolean>() {
+				public Boolean call() {
+					DeviceStatus s = new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3);
+					return b == hue ? s.getHue() == 170 : s.getSaturation() == 60;
+				}
+			}, 5000));
+		}
+		long[] state = gateway.devices.state("00124B0000000003", 1);
+		assertEquals(170, state[2]);
+		assertEquals(60, state[3]);
+		// the screen shows what the gateway reported
+		hue.setProgress(0);
+		rgb.findViewById(R.id.switch_cb).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !power.isChecked() && hue.getProgress() == 170 && warmth.getProgress() == 60;
+			}
+		}, 5000));
+		assertEquals(0, gateway.devices.state("00124B0000000003", 1)[0]);
+	}
+
+	/** A window opener plays its animation while it opens and shows it open when the stand-in reports it there. */
+	@Test
+	public void windowOpenerOpens() throws Exception {
+		Devices.travelMs = 500;
+		OpenWindowMachine window = open(OpenWindowMachine.class, "openwindow", 5);
+		final ImageView picture = (ImageView) window.findViewById(R.id.curtain_iv);
+		window.findViewById(R.id.open_bt).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5).getStatus() == 100;
+			}
+		}, 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(R.drawable.open_windowmachine, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		assertEquals(app.getString(R.string.curtain_open), ((TextView) window.findViewById(R.id.status_tv)).getText().toString());
 	}
 
 	/** A device the gateway does not have does not answer: the screen gives the time-out message. */
