@@ -89,14 +89,14 @@ public class MinaService extends Service {
 
 	/**
 	 * 网关的报告"pr"，前25个字节的布局同"dc"请求(见core.ZCLAction)：[9-16] 设备的IEEE地址，[17] 端点，
-	 * [20-21] 群集，[23] 类型：1 状态报告，[26] 状态，[27] 饱和度，[28] 色调，存入deviceStatus(在线)后以
+	 * [20-21] 群集，[22] 帧控制；0x18的报告[23]是类型：1 状态报告，[26] 状态，[27] 饱和度，[28] 色调，存入deviceStatus(在线)后以
 	 * flag 255、event 257、param {设备编号, 群集, 状态, 饱和度, 色调}广播给当前界面；9 通知，[26] 通知类型，
 	 * 以flag 255、event 265、type广播给当前界面。与读表在同一个工作线程上依次处理，所以先到的设备表已经存好。
 	 */
 	private static final BaseAction REPORT = new BaseAction() {
 		@Override
 		public void receive(byte[] buf, int flag, int event) {
-			if (buf == null || buf.length < 27) {
+			if (buf == null || buf.length < 27 || buf[22] != 0x18) {
 				return;
 			}
 			Intent intent = new Intent(Constat.getFlag(BoYunApplication.getInstance().getActivityFlag()));
