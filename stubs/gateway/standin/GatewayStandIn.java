@@ -33,8 +33,10 @@ import java.util.TreeMap;
  * request has a timeout byte at 6 and (mostly) a callback id at 7; replies are laid out per
  * command in {@link #answer}, the one place where a command's answer is added.
  *
- * Run alone: {@code java stubs/gateway/standin/GatewayStandIn.java ID PASSWORD [USER] [UDP_PORT]
- * [TCP_PORT] [MINUTES]} (ports 0 = any free port; it stops after MINUTES, default 10).
+ * Run alone: {@code javac -d target/standin stubs/gateway/standin/*.java && java -cp target/standin
+ * standin.GatewayStandIn ID PASSWORD [USER] [UDP_PORT] [TCP_PORT] [MINUTES] [DEVICES_FILE]} (ports 0
+ * = any free port; it stops after MINUTES, default 10; DEVICES_FILE: the devices that may join, see
+ * {@link Joining}).
  */
 public class GatewayStandIn {
 
@@ -58,6 +60,8 @@ public class GatewayStandIn {
 	private volatile boolean running = true;
 	/** The ZigBee devices ("dc"). */
 	public final Devices devices = new Devices(this);
+	/** The join window and device removal ("zn", "ae", "rd"), with the devices that may join. */
+	public final Joining joining = new Joining(this);
 
 	public GatewayStandIn(String id, String password, String user, int udpPort, int tcpPort) throws IOException {
 		this.id = id;
@@ -116,6 +120,12 @@ public class GatewayStandIn {
 				// that client went away
 			}
 		}
+	}
+
+	/** Removes a row (the table's version goes up). */
+	synchronized void remove(int table, int index) {
+		table(table).remove(index);
+		bump(table);
 	}
 
 	/** Forgets every login, as a restarted gateway would: the next heartbeat is refused. */
@@ -229,6 +239,12 @@ public class GatewayStandIn {
 		} else if ("dc".equals(cmd)) {
 			// dc: a ZigBee command; answered by the device (Devices), or not at all.
 			devices.dc(req, out);
+		} else if ("zn".equals(cmd)) {
+			joining.zn(req, cb, out);
+		} else if ("ae".equals(cmd)) {
+			joining.ae(req, out);
+		} else if ("rd".equals(cmd)) {
+			joining.rd(req, cb, out);
 		}
 		return out;
 	}
@@ -399,12 +415,20 @@ public class GatewayStandIn {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: GatewayStandIn ID PASSWORD [USER] [UDP_PORT] [TCP_PORT] [MINUTES]");
+			System.err.println("usage: GatewayStandIn ID PASSWORD [USER] [UDP_PORT] [TCP_PORT] [MINUTES] [DEVICES_FILE]");
 			System.exit(2);
 		}
 		GatewayStandIn g = new GatewayStandIn(args[0], args[1], args.length > 2 ? args[2] : "user",
 				args.length > 3 ? Integer.parseInt(args[3]) : 0, args.length > 4 ? Integer.parseInt(args[4]) : 0);
 		System.out.println("gateway stand-in " + g.id + " on 127.0.0.1 udp " + g.udpPort() + " tcp " + g.tcpPort());
+		// 可以入网的设备，每行一个(见Joining)
+		if (args.length > 6) {
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(args[6]))) {
+				if (line.trim().length() > 0) {
+					g.joining.add(line);
+				}
+			}
+		}
 		Thread.sleep(60000L * (args.length > 5 ? Integer.parseInt(args[5]) : 10));
 		g.close();
 	}

@@ -1093,15 +1093,15 @@ public class DeviceAddActivity extends Activity {
         } else if (addNameLen > 16) {
             ToastUtil.showToast(context, R.string.device_name_tooLong_error);
             LogUtil.e(TAG, "onClick()-修改设备-名称过长");
-        } else if (StringUtil.checkInvalidChars(this.deviceName) == 1) {
+        } else if (StringUtil.checkInvalidChars(this.deviceName) == -1) {
             ToastUtil.showToast(context, R.string.device_name_illegal_error);
             LogUtil.e(TAG, "onClick()-修改设备-名称包含非法字符");
         } else {
             String heaUid = healthUid.getText().toString().trim();
             if (heaUid == null || heaUid.equals("")) {
-                ToastUtil.showToast(context, R.string.device_name_tooLong_error);
+                ToastUtil.showToast(context, R.string.uid_null_error);
                 LogUtil.e(TAG, "onClick()-修改设备-名称过长");
-            } else if (StringUtil.checkInvalidChars(heaUid) == 1) {
+            } else if (StringUtil.checkInvalidChars(heaUid) == -1) {
                 ToastUtil.showToast(context, R.string.device_name_illegal_error);
                 LogUtil.e(TAG, "onClick()-修改设备-名称包含非法字符");
             } else if (!StringUtil.healthDeviceFormat(heaUid)) {
@@ -1177,7 +1177,7 @@ public class DeviceAddActivity extends Activity {
             LogUtil.e(TAG, "confirmEvent()-添加摄像头uid过长");
         } else {
             oCamera.setUser("admin");
-            EditText pwd_et = (EditText) findViewById(R.id.passwordedit);
+            EditText pwd_et = (EditText) findViewById(R.id.password_et);
             String pwd = pwd_et.getText().toString().trim();
             int pwdLen;
             try {

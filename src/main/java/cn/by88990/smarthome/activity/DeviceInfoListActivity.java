@@ -313,12 +313,12 @@ public class DeviceInfoListActivity extends Activity implements AdapterView.OnIt
 			} else {
 				// 中继
 				if (appDeviceId == 11) {
-					intent = new Intent(context, DeviceRelayEditActivity.class);
+					intent = new Intent(context, SecondDoorSetActivity.class);
 				} else if (deviceType == 14) {
 					// Type 14 has no edit screen, so a click does nothing.
 					return;
 				} else if (deviceType != 80 && deviceType != 81) {
-					intent = new Intent(context, DeviceEditActivity.class);
+					intent = new Intent(context, SecondDoorSetActivity.class);
 				} else {
 					intent = new Intent(context, HealthDeviceEditActivity.class);
 				}

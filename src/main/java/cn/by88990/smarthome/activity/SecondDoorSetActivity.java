@@ -360,7 +360,7 @@ public class SecondDoorSetActivity extends Activity implements
 		Intent intent = new Intent();
 		int deviceInfoNo = deviceInfo.getDeviceInfoNo();
 		String deviceInfoName = deviceInfo.getDeviceName();
-		long extAddr = deviceInfo.getExtAddr();
+		String extAddr = deviceInfo.getExtAddr();
 		// Every target below gets deviceInfoNo from this put, including the remote and intercom
 		// screens.
 		intent.putExtra("deviceInfoNo", deviceInfoNo);

@@ -1,6 +1,7 @@
 package cn.by88990.smarthome.core;
 
 import cn.by88990.smarthome.req.BaseReq;
+import cn.by88990.smarthome.req.RemoveDeviceReq;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
@@ -68,6 +69,13 @@ public class CmdManage {
 			body[2 + i] = (byte) tableNos[i];
 		}
 		return frame("rt", body);
+	}
+
+	/** 删除设备：移除扩展地址下的节点(req.RemoveDeviceReq)，回复[7]结果、[8..15]地址 */
+	public static byte[] getRemoveDeviceCmd(String extAddr) {
+		RemoveDeviceReq removeDeviceReq = new RemoveDeviceReq();
+		removeDeviceReq.setDeviceAddress(extAddr);
+		return removeDeviceReq.getReq();
 	}
 
 	/** 头部(BaseReq) + 命令体 */

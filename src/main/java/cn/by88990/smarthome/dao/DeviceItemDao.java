@@ -24,8 +24,27 @@ public class DeviceItemDao extends BaseDao<DeviceItem> {
 		super(context);
 	}
 
+	/** 摄像头和对讲：编号加10000，类型按摄像头类型（3室内机16，4门口机17，5 SIP帐号19，其他摄像头14） */
+	private static final String CAMERAS = "select cameraNo+10000 as deviceInfoNo, camera.name as deviceName,"
+			+ " case camera.type when 3 then 16 when 4 then 17 when 5 then 19 else 14 end as deviceType, 0 as appDeviceId,"
+			+ " uid as extAddr, 0 as endPoint, roomNo, floorAndRoom.name as roomName, 0 as status, 0 as saturation,"
+			+ " 1 as offline, 0 as linkQuality, 0 as batteryValue, 0 as armStatus from camera left join floorAndRoom"
+			+ " on floorAndRoom.gatewayId=camera.gatewayId and floorAndRoom.floorAndRoomNo=camera.roomNo"
+			+ " where camera.gatewayId=? order by roomNo, deviceType, cameraNo";
+
+	/** 健康设备：编号加20000，UID在extAddr */
+	private static final String HEALTH_DEVICES = "select deviceNo+20000 as deviceInfoNo, deviceName, deviceType,"
+			+ " 0 as appDeviceId, extAddr, 0 as endPoint, 0 as roomNo, null as roomName, 0 as status, 0 as saturation,"
+			+ " 1 as offline, 0 as linkQuality, 0 as batteryValue, 0 as armStatus from healthDevices where gatewayId=?"
+			+ " order by deviceType, deviceNo";
+
+	/** 设备管理的列表：按房间和类型排的设备，然后是摄像头和对讲、健康设备 */
 	public List<DeviceItem> selAllDeviceItems(Context context) {
-		return list(SELECT + " order by deviceInfo.deviceInfoNo", gatewayId());
+		List<DeviceItem> items = list(SELECT + " order by deviceInfo.roomNo, deviceInfo.deviceType, deviceInfo.deviceInfoNo",
+				gatewayId());
+		items.addAll(list(CAMERAS, gatewayId()));
+		items.addAll(list(HEALTH_DEVICES, gatewayId()));
+		return items;
 	}
 
 	/** 一个节点的所有端点 */

@@ -6,6 +6,8 @@ import android.database.Cursor;
 
 import cn.by88990.smarthome.bo.DeviceJoinIn;
 
+import java.io.IOException;
+
 /**
  * deviceJoinIn表：入网的节点
  */
@@ -31,7 +33,7 @@ public class DeviceJoinInDao extends BaseDao<DeviceJoinIn> {
 		return insert("deviceJoinIn", cv) < 0 ? -1 : 0;
 	}
 
-	public void delDeviceJoinByExtAddr(String extAddr) {
+	public void delDeviceJoinByExtAddr(String extAddr) throws IOException {
 		exec("delete from deviceJoinIn where gatewayId=? and extAddr=?", gatewayId(), extAddr);
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import cn.by88990.smarthome.bo.DeviceStatus;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -55,7 +56,7 @@ public class DeviceStatusDao extends BaseDao<DeviceStatus> {
 		upsert("deviceStatus", cv, "gatewayId=? and deviceInfoNo=?", args(deviceInfoNo));
 	}
 
-	public void delDeviceStatusByDeviceNo(int deviceInfoNo) {
+	public void delDeviceStatusByDeviceNo(int deviceInfoNo) throws IOException {
 		exec("delete from deviceStatus where gatewayId=? and deviceInfoNo=?", gatewayId(), deviceInfoNo);
 	}
 

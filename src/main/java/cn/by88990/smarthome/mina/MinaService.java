@@ -15,6 +15,7 @@ import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.core.BaseAction;
 import cn.by88990.smarthome.core.CmdManage;
+import cn.by88990.smarthome.core.DeviceJoinInAction;
 import cn.by88990.smarthome.core.ReLoginAction;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
@@ -22,6 +23,7 @@ import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.LogUtil;
 import cn.by88990.smarthome.util.StringUtil;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -290,10 +292,35 @@ public class MinaService extends Service {
 				relogin();
 			}
 		}
+		if ("dj".equals(cmd)) {
+			joinIn(frame);
+		}
 		Intent intent = new Intent(cmd);
 		intent.putExtra("flag", 255);
 		intent.putExtra("receData", frame);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+		if ("rd".equals(cmd)) {
+			// 删除设备的回复也给当前界面(设备管理界面等它)
+			Intent screen = new Intent(intent).setAction(Constat.getFlag(BoYunApplication.getInstance().getActivityFlag()));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(screen);
+		}
+	}
+
+	/**
+	 * 设备申请入网("dj"，布局见core.DeviceJoinInAction)：允许时回复"ae"
+	 */
+	private static void joinIn(byte[] frame) {
+		IoBuffer ae = IoBuffer.allocate(16).setAutoExpand(true);
+		try {
+			if (new DeviceJoinInAction(context).deviceJoinIn(frame, ae, new StringBuffer()) == 0 && ae.position() > 0) {
+				byte[] out = new byte[ae.position()];
+				ae.flip();
+				ae.get(out);
+				send(out);
+			}
+		} catch (Exception e) {
+			LogUtil.e(TAG, "joinIn()-" + e);
+		}
 	}
 
 	/** 记下应用上下文，注册长连接广播 */
