@@ -480,6 +480,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 				MyDialog.dismiss(progDialog);
 				switch (event) {
 				case 256:
+				case 259:
 					AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>(){
 
 						@Override

@@ -20,7 +20,6 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.activity.DeviceControlActivity;
 import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.util.DeviceTool;
-import cn.by88990.smarthome.util.LanguageUtil;
 import cn.by88990.smarthome.util.MachineHandOnclick;
 import cn.by88990.smarthome.util.NumericUtil;
 import cn.by88990.smarthome.util.OffAlarmOnclick;
@@ -226,7 +225,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 				childHoldertwo.twoswitch_cb
 						.setLayoutParams(switch_cblp);
 				// The cast holds because the constructor only accepts an Activity.
-				if (LanguageUtil
+				if (PhoneTool
 						.isZh((Activity) context)) {
 					childHoldertwo.twoswitch_cb
 							.setBackgroundResource(R.drawable.chswitch_check);
@@ -268,7 +267,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 						.findViewById(R.id.light_iv);
 				childHolderthree.buttomview = (View) convertView
 						.findViewById(R.id.buttomview);
-				if (LanguageUtil
+				if (PhoneTool
 						.isZh((Activity) context)) {
 					childHolderthree.threeswitch_cb
 							.setBackgroundResource(R.drawable.chswitch_check);

@@ -87,6 +87,19 @@ public class DeviceTool {
 				|| deviceType == 32 || deviceType == 100;
 	}
 
+	/** 设备列表里没有开关的设备的图标 */
+	public static int getSecurityIcon(int deviceType) {
+		switch (deviceType) {
+		case 8:
+		case 34:
+			return R.drawable.icon_curtain;
+		case 71:
+			return R.drawable.icon_window;
+		default:
+			return R.drawable.icon_device;
+		}
+	}
+
 	/** 情景、定时、联动里开或关设备的命令：窗帘为开、关，其他为开、关 */
 	public static String getSwitchOrder(int deviceType, boolean on) {
 		if (deviceType == 8 || deviceType == 34) {
