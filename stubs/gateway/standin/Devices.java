@@ -1,6 +1,7 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,8 @@ import java.util.TimerTask;
  * changes them and a "pr" frame reports the device's status, saturation and hue. A curtain or
  * window opener takes {@link #travelMs} from one end to the other and is reported when it gets
  * there or is stopped on the way.
+ * A scene recall to a group runs the binds of the scene on their devices (see recall); the other
+ * scenes commands to a device are answered with status 0.
  *
  * "dc" and its reply: see the app's core/ZCLAction. "pr" (the app's mina/MinaService reads it):
  * bytes 0-24 laid out as a "dc" request, with [6..7] 0, [8] 3, [9-16] extAddr, [17] endpoint,
@@ -47,6 +50,10 @@ public class Devices {
 
 	/** Answers one "dc" request into out: the reply, then the report of the new state. */
 	synchronized void dc(byte[] req, List<byte[]> out) {
+		if (req[8] == 1 && (req[20] & 0xff) == 0x05 && req[21] == 0 && req[23] == 5) {
+			recall(req, out);
+			return;
+		}
 		String addr = hex(req, 9, 8);
 		int ep = req[17] & 0xff;
 		if (req[8] != 3 || !held(addr, ep)) {
@@ -81,6 +88,9 @@ public class Devices {
 			report = move(key, s, cmd);
 		} else if (cluster == 0x0101 && cmd <= 1) {
 			s[LOCK] = cmd + 1;
+		} else if (cluster == 0x0005) {
+			// scenes: the scenes themselves are the gateway's tables (see recall)
+			report = false;
 		} else {
 			// ZCL UNSUP_CLUSTER_COMMAND
 			status = 0x81;
@@ -95,6 +105,65 @@ public class Devices {
 		if (report) {
 			out.add(report(req, cluster, s));
 		}
+	}
+
+	/**
+	 * A scene recall (scenes cluster, command 5) to a group, payload group (2 bytes LE) and scene id:
+	 * the scene of table 5 with that group and scene id runs its binds of table 6, each on its device
+	 * of table 3 as a "dc" with the bind's command would. The reply's status is 0, then each device's
+	 * report. Rows as the app writes them: scene = sceneName:s, roomNo, onOffFlag, sceneId, groupId, ...;
+	 * sceneBind = sceneIndex, deviceIndex, controlCommand:s, value, ...; deviceInfo = extAddr:s, endPoint, ...
+	 */
+	private void recall(byte[] req, List<byte[]> out) {
+		int group = (req[26] & 0xff) | (req[27] & 0xff) << 8, scene = req[28] & 0xff;
+		byte[] reply = new byte[26];
+		System.arraycopy(req, 0, reply, 0, 25);
+		reply[3] = 26;
+		out.add(reply);
+		for (Map.Entry<Integer, byte[]> row : gateway.indexed(5).entrySet()) {
+			byte[] r = row.getValue();
+			int n = u16(r, 0);
+			if (i32(r, n + 10) != scene || i32(r, n + 14) != group) {
+				continue;
+			}
+			for (byte[] b : gateway.rows(6)) {
+				byte[] d = gateway.row(3, i32(b, 4));
+				int m = u16(b, 8);
+				int[] zcl = ORDERS.get(new String(b, 10, m, StandardCharsets.UTF_8));
+				if (i32(b, 0) != row.getKey() || d == null || zcl == null) {
+					continue;
+				}
+				byte[] f = new byte[27];
+				f[8] = 3;
+				System.arraycopy(hexBytes(new String(d, 2, u16(d, 0), StandardCharsets.UTF_8)), 0, f, 9, 8);
+				f[17] = d[u16(d, 0) + 2];
+				f[20] = (byte) zcl[0];
+				f[21] = (byte) (zcl[0] >> 8);
+				f[23] = (byte) zcl[1];
+				f[26] = (byte) i32(b, 10 + m);
+				List<byte[]> frames = new ArrayList<byte[]>();
+				dc(f, frames);
+				out.addAll(frames.subList(Math.min(1, frames.size()), frames.size()));
+			}
+		}
+	}
+
+	/** The bind commands a scene runs: command -> cluster, ZCL command (as core/ZCLAction sends them) */
+	private static final Map<String, int[]> ORDERS = new HashMap<String, int[]>();
+	static {
+		ORDERS.put("010007", new int[] { 0x0006, 1 });
+		ORDERS.put("010008", new int[] { 0x0006, 0 });
+		ORDERS.put("010001", new int[] { 0x0008, 4 });
+		ORDERS.put("010017", new int[] { 0x0102, 0 });
+		ORDERS.put("010018", new int[] { 0x0102, 1 });
+	}
+
+	private static int u16(byte[] b, int off) {
+		return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
+	}
+
+	private static int i32(byte[] b, int off) {
+		return u16(b, off) | u16(b, off + 2) << 16;
 	}
 
 	/** The state of each held device, after table 3 was read: curtains 8, 34 and window openers 71 by position, locks 36 by lock. */

@@ -100,6 +100,11 @@ public class GatewayStandIn {
 		return table(table).get(index);
 	}
 
+	/** The rows of a table by index. */
+	synchronized Map<Integer, byte[]> indexed(int table) {
+		return new TreeMap<Integer, byte[]>(table(table));
+	}
+
 	/** The rows of a table. */
 	synchronized Collection<byte[]> rows(int table) {
 		return new ArrayList<byte[]>(table(table).values());

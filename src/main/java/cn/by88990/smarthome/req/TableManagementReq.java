@@ -3,10 +3,14 @@ package cn.by88990.smarthome.req;
 import android.content.ContentValues;
 
 import cn.by88990.smarthome.bo.Company;
+import cn.by88990.smarthome.bo.Crontab;
 import cn.by88990.smarthome.bo.CustomControl;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.Linkage;
 import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.bo.Scene;
+import cn.by88990.smarthome.bo.SceneBind;
 import cn.by88990.smarthome.healthy.bo.HealthDevices;
 import cn.by88990.smarthome.healthy.bo.Member;
 import cn.by88990.smarthome.secondLock.bo.LockUserMemberBindBo;
@@ -97,6 +101,11 @@ public class TableManagementReq extends BaseReq {
 		return LAYOUTS.get(tableNo)[0];
 	}
 
+	/** 本地表里存行索引的列，"-"为不存 */
+	public static String getIndexColumn(int tableNo) {
+		return LAYOUTS.get(tableNo)[1];
+	}
+
 	/** 按表名删除(op 2)一行 */
 	public byte[] getTableManagementReq(int op, int no, String tableName) throws UnsupportedEncodingException {
 		return getTableManagementReq(0, op, tableNo(tableName), Integer.valueOf(no));
@@ -175,6 +184,21 @@ public class TableManagementReq extends BaseReq {
 		} else if (o instanceof HealthDevices) {
 			HealthDevices h = (HealthDevices) o;
 			return new Object[] { h.getDeviceNo(), h.getDeviceName(), h.getExtAddr(), h.getDeviceType() };
+		} else if (o instanceof Scene) {
+			Scene c = (Scene) o;
+			return new Object[] { c.getSceneNo(), c.getSceneName(), 0, 0, c.getSceneId(), c.getGroupId(), c.getPicId(), 0 };
+		} else if (o instanceof SceneBind) {
+			SceneBind b = (SceneBind) o;
+			return new Object[] { b.getSceneBindNo(), b.getSceneIndex(), b.getDeviceIndex(), b.getOrder(), b.getValue(), 0, 0 };
+		} else if (o instanceof Crontab) {
+			Crontab c = (Crontab) o;
+			return new Object[] { c.getCrontabNo(), c.getName(), c.getDeviceIndex(), c.getOrder(), c.getValue(), c.getDirection(), 0, 0, 0,
+					c.getHour(), c.getMinute(), 0, c.getWeek() };
+		} else if (o instanceof Linkage) {
+			Linkage l = (Linkage) o;
+			return new Object[] { l.getLinkageNo(), l.getLinkageName(), l.getDeviceInfoNo(), 0, 0, 0, l.getArmDeviceIndex(), l.getArmOrder(),
+					l.getArmValue(), l.getArmDirection(), l.getDisarmDeviceIndex(), l.getDisarmOrder(), l.getDisarmValue(), 0, 0,
+					l.getDisarmDirection() };
 		} else if (o instanceof CustomControl) {
 			CustomControl c = (CustomControl) o;
 			return new Object[] { c.getCustomcontrolid(), c.getDeviceinfraredno(), c.getIrdeviceindex(), c.getDeviceindex(), c.getName() };

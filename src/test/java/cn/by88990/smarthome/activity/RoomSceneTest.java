@@ -1,0 +1,300 @@
+package cn.by88990.smarthome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.Gateway;
+import cn.by88990.smarthome.bo.Linkage;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.core.ReadTables;
+import cn.by88990.smarthome.dao.CrontabDao;
+import cn.by88990.smarthome.dao.DeviceInfoDao;
+import cn.by88990.smarthome.dao.DeviceStatusDao;
+import cn.by88990.smarthome.dao.LinkageDao;
+import cn.by88990.smarthome.dao.RoomDao;
+import cn.by88990.smarthome.dao.SceneBindDao;
+import cn.by88990.smarthome.dao.SceneDao;
+import cn.by88990.smarthome.db.DBHelder;
+import cn.by88990.smarthome.mina.MinaService;
+import cn.by88990.smarthome.mina.SocketType;
+import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.util.BroadcastUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+/** Rooms, scenes, timers and linkages edited on their screens and kept by the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomSceneTest {
+
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private GatewayStandIn gateway;
+	private boolean read;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = GatewayLink.start();
+		Gateway g = new Gateway();
+		g.setUdpGatewayId(GatewayLink.ID);
+		g.setUdpPassword(GatewayLink.PASSWORD);
+		app.setGateway(g);
+		MinaService.setSocketType(SocketType.TCP, app);
+		// two lamps in the hall (room 1) and an empty attic (room 2)
+		for (int no = 1; no <= 2; no++) {
+			DeviceInfo lamp = new DeviceInfo();
+			lamp.setDeviceInfoNo(no);
+			lamp.setExtAddr("00124B000000000" + no);
+			lamp.setEndPoint(1);
+			lamp.setDeviceName("Lamp " + no);
+			lamp.setAppDeviceId(256);
+			lamp.setDeviceType(1);
+			lamp.setRoomNo(1);
+			gateway.put(3, no, row(lamp, 3));
+			Room room = new Room();
+			room.setRoomNo(no);
+			room.setName(no == 1 ? "Hall" : "Attic");
+			gateway.put(4, no, row(room, 4));
+		}
+		read(3, 4);
+	}
+
+	@After
+	public void tearDown() {
+		GatewayLink.stop(gateway);
+	}
+
+	private static byte[] row(Object o, int table) {
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, o);
+		return Arrays.copyOfRange(tm, 12, tm.length);
+	}
+
+	/** Reads tables from the stand-in into the database, as after login. */
+	private void read(int... tables) throws Exception {
+		read = false;
+		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				read = true;
+			}
+		}, app, "read");
+		new ReadTables(app).read(tables, "read", 1);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return read;
+			}
+		}));
+	}
+
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return GatewayLink.idleUntil(done, 10000);
+	}
+
+	private static boolean finished(final Activity a) throws Exception {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	/** A new scene with the devices of rows (ticked, action on). */
+	private void newScene(String name, int... rows) throws Exception {
+		SceneEditActivity edit = Robolectric.setupActivity(SceneEditActivity.class);
+		((EditText) edit.findViewById(R.id.sceneName_et)).setText(name);
+		LinearLayout devices = (LinearLayout) edit.findViewById(R.id.device_ll);
+		for (int r : rows) {
+			((CheckBox) devices.getChildAt(r).findViewById(R.id.add_cb)).setChecked(true);
+		}
+		edit.findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(edit));
+	}
+
+	@Test
+	public void roomAndSceneSurviveAFreshTableRead() throws Exception {
+		RoomEditActivity room = Robolectric.setupActivity(RoomEditActivity.class);
+		((EditText) room.findViewById(R.id.roomName_et)).setText("Kitchen");
+		((EditText) room.findViewById(R.id.floor_et)).setText("2");
+		room.findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(room));
+		newScene("Evening", 1);
+
+		SQLiteDatabase db = new DBHelder(app).getWritableDatabase();
+		for (String table : new String[] { "floorAndRoom", "scene", "sceneBind" }) {
+			db.delete(table, null, null);
+		}
+		db.close();
+		read(4, 5, 6);
+		Room kitchen = new RoomDao(app).selRoomByRoomNo(3);
+		assertEquals("Kitchen", kitchen.getName());
+		assertEquals(2, kitchen.getFloorIndex());
+		assertEquals("Evening", new SceneDao(app).selSceneBySceneNo(1).getSceneName());
+		assertEquals("Lamp 2", new SceneBindDao(app).selSceneBindInfosBySceneNo(1).get(0).getDeviceName());
+	}
+
+	/** A device taken out of a scene on SceneBindInfoActivity, then the scene deleted on SceneListActivity. */
+	@Test
+	public void aDeviceLeavesASceneAndTheSceneIsDeleted() throws Exception {
+		newScene("Night", 0);
+		new DeviceStatusDao(app).updOffline(1, 1);
+		SceneBindInfoActivity binds = Robolectric.buildActivity(SceneBindInfoActivity.class,
+				new Intent(app, SceneBindInfoActivity.class).putExtra("sceneNo", 1)).setup().get();
+		final ListView devices = (ListView) binds.findViewById(R.id.deviceList_lv);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return devices.getCount() == 1;
+			}
+		});
+		devices.getAdapter().getView(0, null, devices).findViewById(R.id.remove_tv).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return devices.getCount() == 0;
+			}
+		}));
+		assertNull(gateway.row(6, 1));
+
+		SceneListActivity scenes = Robolectric.setupActivity(SceneListActivity.class);
+		final ListView list = (ListView) scenes.findViewById(R.id.listview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1;
+			}
+		});
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 0;
+			}
+		}));
+		assertNull(gateway.row(5, 1));
+	}
+
+	/** An empty name, a name another room has, and a floor that already holds ten rooms are refused with their messages. */
+	@Test
+	public void roomNamesAndFullFloorsGiveTheirMessages() throws Exception {
+		for (int no = 3; no < 13; no++) {
+			Room room = new Room();
+			room.setRoomNo(no);
+			room.setName("Room " + no);
+			room.setFloorIndex(3);
+			gateway.put(4, no, row(room, 4));
+		}
+		read(4);
+		RoomEditActivity edit = Robolectric.setupActivity(RoomEditActivity.class);
+		String[] names = { "", "Hall", "Study" };
+		String[] messages = { edit.getString(R.string.device_name_null_error), edit.getString(R.string.name_repeat_error),
+				String.format(edit.getString(R.string.floor_max_error), 10) };
+		((EditText) edit.findViewById(R.id.floor_et)).setText("3");
+		for (int i = 0; i < names.length; i++) {
+			((EditText) edit.findViewById(R.id.roomName_et)).setText(names[i]);
+			edit.findViewById(R.id.right_tv).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(gateway.row(4, 13));
+		assertFalse(edit.isFinishing());
+	}
+
+	/** A timer and a linkage saved from their forms are kept by the gateway. */
+	@Test
+	public void timerAndLinkageAreKeptByTheGateway() throws Exception {
+		NewCrontabActivity timers = Robolectric.setupActivity(NewCrontabActivity.class);
+		((EditText) timers.findViewById(R.id.name_et)).setText("Wake");
+		((TimePicker) timers.findViewById(R.id.time_tp)).setCurrentHour(7);
+		timers.findViewById(R.id.save_btn).performClick();
+		final ListView crontabs = (ListView) timers.findViewById(R.id.listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return crontabs.getCount() == 1;
+			}
+		}));
+		assertNotNull(gateway.row(9, 1));
+		assertEquals(7, new CrontabDao(app).selAllCrontab().get(0).getHour());
+
+		DeviceInfo sensor = new DeviceInfo();
+		sensor.setDeviceInfoNo(3);
+		sensor.setExtAddr("00124B0000000003");
+		sensor.setDeviceName("Door");
+		sensor.setDeviceType(40);
+		gateway.put(3, 3, row(sensor, 3));
+		read(3);
+		NewLinkageListActivity linkages = Robolectric.setupActivity(NewLinkageListActivity.class);
+		((EditText) linkages.findViewById(R.id.name_et)).setText("Door light");
+		linkages.findViewById(R.id.save_btn).performClick();
+		final ListView list = (ListView) linkages.findViewById(R.id.listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1;
+			}
+		}));
+		Linkage linkage = new LinkageDao(app).selAllLinkage().get(0);
+		assertEquals(3, linkage.getDeviceInfoNo());
+		assertEquals("010007", linkage.getArmOrder());
+		assertEquals("010008", linkage.getDisarmOrder());
+		assertNotNull(gateway.row(15, 1));
+	}
+
+	@Test
+	public void deletingARoomKeepsItsDevices() throws Exception {
+		final RoomListActivity list = Robolectric.setupActivity(RoomListActivity.class);
+		final ListView rooms = (ListView) list.findViewById(R.id.listview);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms.getCount() == 2;
+			}
+		});
+		// the hall holds the lamps: refused
+		rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getAdapter().getView(0, null, rooms), 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals(list.getString(R.string.room_has_device, "Hall"), ShadowToast.getTextOfLatestToast());
+		// the empty attic goes
+		rooms.getOnItemLongClickListener().onItemLongClick(rooms, rooms.getAdapter().getView(1, null, rooms), 1, 1);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms.getCount() == 1;
+			}
+		}));
+		assertNull(gateway.row(4, 2));
+		assertNotNull(gateway.row(4, 1));
+		assertEquals(2, new DeviceInfoDao(app).selAllDevicesByRoomNo(1).size());
+	}
+}
