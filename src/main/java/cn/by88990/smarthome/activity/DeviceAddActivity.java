@@ -313,6 +313,10 @@ public class DeviceAddActivity extends Activity {
                 homecameraname_ll.setVisibility(View.VISIBLE);
                 hamnatodynamometerly.setVisibility(View.GONE);
                 break;
+            case 966:
+                // 初始化wifi后的摄像头：UID和密码已知
+                uidedit.setText(getIntent().getStringExtra("uid"));
+                passwordedit.setText(getIntent().getStringExtra("pwd"));
             case 6:
                 deviceType = 14;
                 deviceName_ll.setVisibility(View.VISIBLE);
