@@ -62,6 +62,8 @@ public class GatewayStandIn {
 	public final Devices devices = new Devices(this);
 	/** The join window and device removal ("zn", "ae", "rd"), with the devices that may join. */
 	public final Joining joining = new Joining(this);
+	/** The second-generation door lock, when one is given (SecondLock). */
+	public SecondLock lock;
 
 	public GatewayStandIn(String id, String password, String user, int udpPort, int tcpPort) throws IOException {
 		this.id = id;
@@ -243,7 +245,9 @@ public class GatewayStandIn {
 			out.add(frame("tm", new byte[] { (byte) cb, (byte) result }));
 		} else if ("dc".equals(cmd)) {
 			// dc: a ZigBee command; answered by the device (Devices), or not at all.
-			devices.dc(req, out);
+			if (lock == null || !lock.dc(req, out)) {
+				devices.dc(req, out);
+			}
 		} else if ("zn".equals(cmd)) {
 			joining.zn(req, cb, out);
 		} else if ("ae".equals(cmd)) {

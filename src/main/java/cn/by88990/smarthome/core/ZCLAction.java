@@ -7,6 +7,13 @@ import org.apache.mina.core.buffer.IoBuffer;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.util.LogUtil;
+import cn.by88990.smarthome.util.StringUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * 把 core/Order 的命令组成"dc"帧，由 DcAction 发给网关。
@@ -74,7 +81,7 @@ public class ZCLAction extends ZCLBase {
 		return 0;
 	}
 
-	private boolean setOrder(String order, int v, int d, int groupId) {
+	boolean setOrder(String order, int v, int d, int groupId) {
 		switch (order) {
 		case Order.ON_CMD:
 		case Order.LINK_AUTO_MAGIC_HAND_OPEN:
@@ -148,5 +155,83 @@ public class ZCLAction extends ZCLBase {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * 二代门锁命令：群集 C_LOCK_CLUSTER，命令号 = action，负载如下（多字节低位在前；密码 6 字节 ASCII，
+	 * 不足补 0；时间 expirationTime "yyyy-MM-dd HH:mm:ss" 为秒数，4 字节）：
+	 * 0x01 type, pwd, phoneId | 0x03 pwd, expirationTime, useTime | 0x04 userId | 0x05 userId, pwd |
+	 * 0x08 和 0x16 type, pwd | 0x09 authenticationWay | 0x14 userId, expirationTime, useTime |
+	 * 0x15 userId, 启用的开锁方式（bit0 isPwdEnable, bit1 isIcEnable, bit2 isFingerEnable） | 0x17, 0x33 无。
+	 * 锁的回复由 MinaService 交给 SecondLockCallback.dealLockBuf。
+	 *
+	 * @return 0 成功，2 不支持的命令或参数有误
+	 */
+	public int getSecondDoorZCL(int action, String extAddr, int endPoint, int callbackId, Map<String, Object> map,
+			IoBuffer out) {
+		ByteArrayOutputStream load = new ByteArrayOutputStream();
+		try {
+			switch (action) {
+			case 0x01:
+				load.write(number(map, "type"));
+				load.write(pwd(map));
+				load.write(((String) map.get("phoneId")).getBytes());
+				break;
+			case 0x03:
+				load.write(pwd(map));
+				load.write(time(map));
+				load.write(number(map, "useTime"));
+				break;
+			case 0x04:
+				load.write(number(map, "userId"));
+				break;
+			case 0x05:
+				load.write(number(map, "userId"));
+				load.write(pwd(map));
+				break;
+			case 0x08:
+			case 0x16:
+				load.write(number(map, "type"));
+				load.write(pwd(map));
+				break;
+			case 0x09:
+				load.write(number(map, "authenticationWay"));
+				break;
+			case 0x14:
+				load.write(number(map, "userId"));
+				load.write(time(map));
+				load.write(number(map, "useTime"));
+				break;
+			case 0x15:
+				load.write(number(map, "userId"));
+				load.write(number(map, "isPwdEnable") | number(map, "isIcEnable") << 1 | number(map, "isFingerEnable") << 2);
+				break;
+			case 0x17:
+			case 0x33:
+				break;
+			default:
+				return 2;
+			}
+		} catch (Exception e) {
+			LogUtil.e(TAG, "getSecondDoorZCL()-参数有误[" + action + "]" + map);
+			return 2;
+		}
+		out.put(getLockFrame(action, callbackId, extAddr, endPoint, load.toByteArray()));
+		return 0;
+	}
+
+	private static int number(Map<String, Object> map, String key) {
+		return Integer.parseInt((String) map.get(key));
+	}
+
+	/** 密码：6 字节 ASCII，不足补 0 */
+	private static byte[] pwd(Map<String, Object> map) {
+		return Arrays.copyOf(((String) map.get("pwd")).getBytes(), 6);
+	}
+
+	/** 截止时间：秒数，4 字节 */
+	private static byte[] time(Map<String, Object> map) throws ParseException {
+		long s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) map.get("expirationTime")).getTime() / 1000;
+		return StringUtil.itoReverseb((int) s, 4);
 	}
 }

@@ -1,7 +1,9 @@
 package cn.by88990.smarthome.core;
 
 import java.nio.ByteBuffer;
+import java.util.Map;
 
+import cn.by88990.smarthome.bo.RemoteBind;
 import cn.by88990.smarthome.util.StringUtil;
 
 /**
@@ -68,5 +70,59 @@ public class ZCLBase extends ReadPropertyAction {
 		buf.put((byte) payloadLen);
 		buf.put(payload, 0, payloadLen);
 		return buf.array();
+	}
+
+	/**
+	 * 二代门锁绑定：锁被打开时执行一个设备动作（action 48）或一个情景（action 50），可限定时间段。
+	 * 负载就是锁在表 27 bind_info 里存的样子（LockBindSetActivity 读它）：
+	 * 48: [0-7] bindDeviceExtAddr, [8] bindEndPoint, [9-10] 0, [11-12] begin 时、分, [13-14] end 时、分,
+	 * [15-16] remoteBind 动作的群集, [17] n, [18..] 动作的 ZCL 命令号和负载（共 n 字节, 至多 5）；
+	 * 50: [0-1] 0, [2-3] sceneId（低位在前）, [4-5] begin, [6-7] end。begin、end 为"时,分"。
+	 *
+	 * @return 帧；参数有误或动作不支持时为 null
+	 */
+	public byte[] getSecondLockControlZCL(int action, int callbackId, String extAddr, int endPoint, Map<String, Object> map) {
+		byte[] load;
+		try {
+			String[] time = (map.get("begin") + "," + map.get("end")).split(",");
+			if (action == 50) {
+				load = new byte[8];
+				System.arraycopy(StringUtil.itoReverseb(Integer.parseInt((String) map.get("sceneId")), 2), 0, load, 2, 2);
+				for (int i = 0; i < 4; i++) {
+					load[4 + i] = (byte) Integer.parseInt(time[i]);
+				}
+			} else {
+				RemoteBind remoteBind = (RemoteBind) map.get("remoteBind");
+				ZCLAction order = new ZCLAction(null);
+				if (!order.setOrder(remoteBind.getOrder(), remoteBind.getValue(), 0, 0)) {
+					return null;
+				}
+				int n = Math.min(5, 1 + order.payloadLen);
+				load = new byte[18 + n];
+				System.arraycopy(StringUtil.hexStringToBytes((String) map.get("bindDeviceExtAddr")), 0, load, 0, 8);
+				load[8] = (byte) Integer.parseInt((String) map.get("bindEndPoint"));
+				for (int i = 0; i < 4; i++) {
+					load[11 + i] = (byte) Integer.parseInt(time[i]);
+				}
+				System.arraycopy(order.clusters, 0, load, 15, 2);
+				load[17] = (byte) n;
+				load[18] = order.commandIdentifierField;
+				System.arraycopy(order.payload, 0, load, 19, n - 1);
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return getLockFrame(action, callbackId, extAddr, endPoint, load);
+	}
+
+	/** 发给二代门锁的一帧：群集 C_LOCK_CLUSTER，命令号 action，负载 load */
+	protected byte[] getLockFrame(int action, int callbackId, String extAddr, int endPoint, byte[] load) {
+		setDevice(extAddr, endPoint);
+		this.callbackId = callbackId;
+		clusters = Cluster.C_LOCK_CLUSTER;
+		commandIdentifierField = (byte) action;
+		payloadLen = load.length;
+		System.arraycopy(load, 0, payload, 0, load.length);
+		return getFrame();
 	}
 }

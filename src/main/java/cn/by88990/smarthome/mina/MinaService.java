@@ -17,6 +17,7 @@ import cn.by88990.smarthome.core.BaseAction;
 import cn.by88990.smarthome.core.CmdManage;
 import cn.by88990.smarthome.core.DeviceJoinInAction;
 import cn.by88990.smarthome.core.ReLoginAction;
+import cn.by88990.smarthome.core.SecondLockCallback;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.util.BroadcastUtil;
@@ -98,6 +99,11 @@ public class MinaService extends Service {
 	private static final BaseAction REPORT = new BaseAction() {
 		@Override
 		public void receive(byte[] buf, int flag, int event) {
+			if (buf != null && buf.length >= 27 && buf[22] == 0x19) {
+				// 群集命令(帧控制0x19)：二代门锁对命令的回复，[25] 长度，[26..] 锁的数据
+				SecondLockCallback.dealLockBuf(context, StringUtil.bytesToHexString(buf, 9, 8),
+						Arrays.copyOfRange(buf, 26, Math.min(buf.length, 26 + (buf[25] & 0xff))));
+			}
 			if (buf == null || buf.length < 27 || buf[22] != 0x18) {
 				return;
 			}

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import cn.by88990.smarthome.R;
 
 /**
- * 提示弹窗：局域网搜索到的摄像头列表，点一项选中，"刷新"重新搜索
+ * 提示弹窗：局域网搜索到的摄像头列表，点一项选中，"刷新"重新搜索；等待回复时的点
  */
 public class PromptPopUtil {
 	private static PromptPopUtil instance;
@@ -34,6 +34,15 @@ public class PromptPopUtil {
 		search_lv.setAdapter(adapter);
 		search_lv.setOnItemClickListener(itemClickListener);
 		view.findViewById(R.id.refresh_tv).setOnClickListener(refreshListener);
+		popup = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		PopupWindowUtil.initPopup(popup, activity.getResources().getDrawable(R.drawable.black_bg));
+		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+	}
+
+	/** 等待提示：点的弹窗，回复到了由 dismissPop 关掉 */
+	public void pointAnimPop(Activity activity) {
+		dismissPop();
+		View view = LayoutInflater.from(activity).inflate(R.layout.point_anim, null);
 		popup = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		PopupWindowUtil.initPopup(popup, activity.getResources().getDrawable(R.drawable.black_bg));
 		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);

@@ -260,7 +260,7 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		BroadcastUtil.unregisterBroadcast(receiver, context);
 		MyDialog.dismiss(progDialog);
 		AppManager.getAppManager().finishActivity(this);
-		SecondLockCallback.setLockProvisionalUserAddListener(this);
+		SecondLockCallback.setLockProvisionalUserAddListener(null);
 		System.gc();
 	}
 

@@ -949,7 +949,7 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
                 tableVersion_map.put(28, 0);
                 tableVersion_map.put(18, 0);
 
-                HashMap<Integer, Integer> resultMap = DealResultUtil.progressVersionBuf(tableVersion_map, buf);
+                HashMap<Integer, Integer> resultMap = newVersionMap = DealResultUtil.progressVersionBuf(tableVersion_map, buf);
                 tables_map.clear();
                 tableVersion.clear();
                 versionDao.selOldVersions(tables_map, tableNos);

@@ -266,7 +266,7 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
 				tableVersion_map.put(26,0);
 				tableVersion_map.put(28, 0) ;
 				tableVersion_map.put(18, 0) ;
-				HashMap<Integer, Integer> resultMap = DealResultUtil
+				HashMap<Integer, Integer> resultMap = newVersionMap = DealResultUtil
 						.progressVersionBuf(tableVersion_map, buf);
 				tables_map.clear();
 				tableVersion.clear();

@@ -391,7 +391,7 @@ public class ProvisionalUserActivity extends Activity implements
                 tableVersion_map.put(28, 0);
                 tableVersion_map.put(18, 0);
 
-                HashMap<Integer, Integer> resultMap = DealResultUtil
+                HashMap<Integer, Integer> resultMap = newVersionMap = DealResultUtil
                         .progressVersionBuf(tableVersion_map, buf);
 
                 tables_map.clear();

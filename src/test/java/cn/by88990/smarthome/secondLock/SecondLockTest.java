@@ -1,0 +1,190 @@
+package cn.by88990.smarthome.secondLock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.activity.GatewayLoginActivity;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.DeviceItem;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.dao.DeviceItemDao;
+import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.secondLock.activity.AddProvisionalUserActivity;
+import cn.by88990.smarthome.secondLock.activity.EditProvisionalUserActivity;
+import cn.by88990.smarthome.secondLock.activity.LockRecordShowActivity;
+import cn.by88990.smarthome.secondLock.activity.LockUserDisplayActivity;
+import cn.by88990.smarthome.secondLock.bo.LockUserBo;
+import cn.by88990.smarthome.secondLock.dao.LockUserDao;
+import cn.by88990.smarthome.secondLock.dao.LockUserMemberBindDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+import standin.SecondLock;
+
+/** The second-generation door lock's screens through the gateway stand-in, after logging in. */
+@RunWith(RobolectricTestRunner.class)
+public class SecondLockTest {
+
+	private static final String LOCK = "00124B00000000A1";
+	private static final int NO = 9;
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private GatewayStandIn gateway;
+	private SecondLock lock;
+
+	/** The stand-in holds a lock with an administrator (1, 123456) and a user (7, 777777); the app logs in and reads it. */
+	@Before
+	public void logIn() throws Exception {
+		gateway = GatewayLink.start();
+		Room room = new Room();
+		room.setRoomNo(1);
+		room.setName("Hall");
+		put(4, 1, room);
+		DeviceInfo d = new DeviceInfo();
+		d.setDeviceInfoNo(NO);
+		d.setExtAddr(LOCK);
+		d.setEndPoint(1);
+		d.setDeviceType(103);
+		d.setDeviceName("Front door");
+		d.setRoomNo(1);
+		put(3, NO, d);
+		lock = gateway.lock = new SecondLock(gateway, LOCK, 1, NO, 70);
+		lock.user(1, 0, "123456", 0, 0);
+		lock.user(7, 0, "777777", 0, 0);
+		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
+		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
+		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getGateway() != null && new LockUserDao(app).selLockUserById(NO, 7, 1) != null;
+			}
+		}));
+	}
+
+	@After
+	public void tearDown() {
+		GatewayLink.stop(gateway);
+	}
+
+	private void put(int table, int no, Object row) {
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
+		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
+	}
+
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return GatewayLink.idleUntil(done, 10000);
+	}
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		intent.setClass(app, screen);
+		intent.putExtra("lock", new DeviceItemDao(app).selSensorByRoomNoandtypes(1, new int[] { 103 }).get(0));
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static View popup(int id) {
+		return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** A temporary user is added to the lock with its name, then deleted from it. */
+	@Test
+	public void addAndDeleteATemporaryUser() throws Exception {
+		final AddProvisionalUserActivity add = open(AddProvisionalUserActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.provisional_user_name_tv)).setText("Guest");
+		((EditText) add.findViewById(R.id.provisional_user_pwd_tv)).setText("246810");
+		add.findViewById(R.id.save_provisionaluser_btn).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
+		assertTrue(lock.hasUser(6));
+		assertEquals("Guest", new LockUserMemberBindDao(app).selLockUserMemberBind(NO, 6).getName());
+
+		final EditProvisionalUserActivity edit = open(EditProvisionalUserActivity.class, new Intent().putExtra("lockerIndex", 6));
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "006".equals(((TextView) edit.findViewById(R.id.provision_user_index_tv)).getText().toString());
+			}
+		}));
+		assertEquals("Guest", ((EditText) edit.findViewById(R.id.provisional_user_name_tv)).getText().toString());
+		assertEquals("5", ((EditText) edit.findViewById(R.id.provisional_lock_time_tv)).getText().toString());
+		edit.findViewById(R.id.delete_member_btn).performClick();
+		popup(R.id.do_user_delete_ok).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		}));
+		assertFalse(lock.hasUser(6));
+		assertEquals(app.getString(R.string.oper_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The lock refuses to delete its last administrator, and the screen says so. */
+	@Test
+	public void theLastAdministratorStays() throws Exception {
+		LockUserBo admin = new LockUserDao(app).selLockUserById(NO, 1, 1);
+		final LockUserDisplayActivity display = open(LockUserDisplayActivity.class, new Intent().putExtra("lockMember", admin));
+		display.findViewById(R.id.lock_member_unbind_delete_tv).performClick();
+		popup(R.id.do_user_delete_ok).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.admin_must_be_left_one).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertTrue(lock.hasUser(1));
+		assertFalse(display.isFinishing());
+	}
+
+	/** Open records are listed newest first, and by user: only the chosen user's. */
+	@Test
+	public void recordsAreReadBackByUser() throws Exception {
+		lock.record(1, 1, 1700000000L);
+		lock.record(7, 4, 1700000600L);
+		lock.record(1, 9, 1700001200L);
+		LockRecordShowActivity records = open(LockRecordShowActivity.class, new Intent());
+		final ListView all = (ListView) records.findViewById(R.id.lock_all_record_lv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return all.getAdapter().getCount() == 3;
+			}
+		}));
+		records.findViewById(R.id.lock_record_user_rb).performClick();
+		final ListView byUser = (ListView) records.findViewById(R.id.lock_record_by_user_lv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return byUser.getAdapter().getCount() == 2;
+			}
+		}));
+		records.findViewById(R.id.lock_user_choose_iv).performClick();
+		final android.widget.GridView users = (android.widget.GridView) popup(R.id.choosegridview);
+		users.measure(0, 0);
+		users.layout(0, 0, 1000, 1000);
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
+		assertEquals(1, byUser.getAdapter().getCount());
+		assertEquals("7", ((TextView) records.findViewById(R.id.select_user_name_tv)).getText().toString());
+		assertNotNull(byUser.getAdapter().getView(0, null, byUser));
+	}
+}
