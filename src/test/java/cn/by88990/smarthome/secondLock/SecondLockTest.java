@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -73,7 +74,8 @@ public class SecondLockTest {
 		lock = gateway.lock = new SecondLock(gateway, LOCK, 1, NO, 70);
 		lock.user(1, 0, "123456", 0, 0);
 		lock.user(7, 0, "777777", 0, 0);
-		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
+		ActivityController<GatewayLoginActivity> controller = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
+		GatewayLoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
@@ -82,6 +84,7 @@ public class SecondLockTest {
 				return app.getGateway() != null && new LockUserDao(app).selLockUserById(NO, 7, 1) != null;
 			}
 		}));
+		controller.destroy();
 	}
 
 	@After
