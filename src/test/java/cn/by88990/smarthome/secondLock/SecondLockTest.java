@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import cn.by88990.smarthome.secondLock.activity.LockUserDisplayActivity;
 import cn.by88990.smarthome.secondLock.bo.LockUserBo;
 import cn.by88990.smarthome.secondLock.dao.LockUserDao;
 import cn.by88990.smarthome.secondLock.dao.LockUserMemberBindDao;
+import cn.by88990.smarthome.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,71 @@ public class SecondLockTest {
 		return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
+	/** Types a password on the lock screen's keypad (digits 1-9 at 0-8, 0 at 10). */
+	private static void enterPassword(GridView keypad, String pwd) {
+		for (char c : pwd.toCharArray()) {
+			int position = c == '0' ? 10 : c - '1';
+			keypad.performItemClick(keypad.getAdapter().getView(position, null, keypad), position, position);
+		}
+	}
+
+	private static boolean toast(final int resId) throws Exception {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return RuntimeEnvironment.getApplication().getString(resId).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The lock opens with a right password (a record is added) and stays locked with a wrong one. */
+	@Test
+	public void unlockWithTheRightAndAWrongPassword() throws Exception {
+		WXEntryActivity screen = open(WXEntryActivity.class, new Intent());
+		final TextView status = (TextView) screen.findViewById(R.id.lock_status_show_tv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.lock_status_locked).equals(status.getText().toString());
+			}
+		}));
+		assertEquals("70%", ((TextView) screen.findViewById(R.id.lock_electric_show_tv)).getText().toString());
+		screen.findViewById(R.id.lock_status_show_iv).performClick();
+		GridView keypad = (GridView) popup(R.id.phone_number);
+		enterPassword(keypad, "654321");
+		assertTrue(toast(R.string.lock_pwd_error));
+		assertEquals(1, lock.modes()[2]);
+		enterPassword(keypad, "777777");
+		assertTrue(toast(R.string.unlock_success));
+		assertEquals(app.getString(R.string.lock_status_unlocked), status.getText().toString());
+		assertEquals(0, lock.modes()[2]);
+		assertEquals(7, app.getLockIndex());
+		assertEquals(7, gateway.row(SecondLock.RECORDS, 0)[0]);
+	}
+
+	/** A temporary user opens as many times as it was given, then the lock refuses it. */
+	@Test
+	public void aTemporaryUserIsSpentByItsUses() throws Exception {
+		lock.user(8, 2, "222222", 1, System.currentTimeMillis() / 1000 + 86400);
+		WXEntryActivity screen = open(WXEntryActivity.class, new Intent());
+		final View bolt = screen.findViewById(R.id.lock_status_show_iv);
+		final TextView status = (TextView) screen.findViewById(R.id.lock_status_show_tv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.lock_status_locked).equals(status.getText().toString());
+			}
+		}));
+		bolt.performClick();
+		GridView keypad = (GridView) popup(R.id.phone_number);
+		enterPassword(keypad, "222222");
+		assertTrue(toast(R.string.unlock_success));
+		assertFalse(lock.hasUser(8));
+		bolt.performClick();
+		assertTrue(toast(R.string.lock_success));
+		bolt.performClick();
+		enterPassword(keypad, "222222");
+		assertTrue(toast(R.string.lock_pwd_error));
+		assertEquals(1, lock.modes()[2]);
+	}
+
 	/** A temporary user is added to the lock with its name, then deleted from it. */
 	@Test
 	public void addAndDeleteATemporaryUser() throws Exception {
@@ -182,7 +249,7 @@ public class SecondLockTest {
 			}
 		}));
 		records.findViewById(R.id.lock_user_choose_iv).performClick();
-		final android.widget.GridView users = (android.widget.GridView) popup(R.id.choosegridview);
+		final GridView users = (GridView) popup(R.id.choosegridview);
 		users.measure(0, 0);
 		users.layout(0, 0, 1000, 1000);
 		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.activity.BaseActivity;
 import cn.by88990.smarthome.adapter.DeviceTypeAdapter;
 import cn.by88990.smarthome.adapter.LockBindSelecetDeviceActionAdapter;
 import cn.by88990.smarthome.adapter.SceneBindAdapter;
@@ -555,7 +556,6 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 		}.start();
 	}
 
-	@Override
 	public void back(View v) {
 		// 释放资源
 		releaseResource();
