@@ -117,7 +117,7 @@ public class RoomListActivity extends Activity implements AdapterView.OnItemClic
 				context.getString(R.string.room_delete_confirm),
 				roomItem.getRoomName());
 		deleteFloorDialog.showPopup(title, message);
-		return false;
+		return true;
 	}
 
 	public void back(View v) {
