@@ -64,6 +64,8 @@ public class GatewayStandIn {
 	public final Joining joining = new Joining(this);
 	/** The second-generation door lock, when one is given (SecondLock). */
 	public SecondLock lock;
+	/** The IR transmitters: learning and sending codes ("ls", "ic"). */
+	public final Infrared infrared = new Infrared(this);
 
 	public GatewayStandIn(String id, String password, String user, int udpPort, int tcpPort) throws IOException {
 		this.id = id;
@@ -254,11 +256,15 @@ public class GatewayStandIn {
 			joining.ae(req, out);
 		} else if ("rd".equals(cmd)) {
 			joining.rd(req, cb, out);
+		} else if ("ls".equals(cmd)) {
+			infrared.ls(req, cb);
+		} else if ("ic".equals(cmd)) {
+			infrared.ic(req, cb, out);
 		}
 		return out;
 	}
 
-	private TreeMap<Integer, byte[]> table(int t) {
+	TreeMap<Integer, byte[]> table(int t) {
 		TreeMap<Integer, byte[]> rows = tables.get(t);
 		if (rows == null) {
 			rows = new TreeMap<Integer, byte[]>();

@@ -8,6 +8,8 @@ public class RemoteBind {
 	private int remoteBindNo;
 	private int deviceIndex;
 	private int bindDeviceIndex;
+	private int keyNo;
+	private int keyAction;
 	/** 对应列controlCommand */
 	private String order;
 	private int value;
@@ -50,5 +52,20 @@ public class RemoteBind {
 
 	public void setValue(int value) {
 		this.value = value;
+	}
+	public int getKeyNo() {
+		return keyNo;
+	}
+
+	public void setKeyNo(int keyNo) {
+		this.keyNo = keyNo;
+	}
+
+	public int getKeyAction() {
+		return keyAction;
+	}
+
+	public void setKeyAction(int keyAction) {
+		this.keyAction = keyAction;
 	}
 }

@@ -1,6 +1,11 @@
 package cn.by88990.smarthome.core;
 
+import android.content.Context;
+
+import cn.by88990.smarthome.bo.DeviceInfrared;
+import cn.by88990.smarthome.dao.DeviceInfraredDao;
 import cn.by88990.smarthome.req.BaseReq;
+import cn.by88990.smarthome.req.IrControlReq;
 import cn.by88990.smarthome.req.RemoveDeviceReq;
 
 import java.nio.charset.Charset;
@@ -76,6 +81,24 @@ public class CmdManage {
 		RemoveDeviceReq removeDeviceReq = new RemoveDeviceReq();
 		removeDeviceReq.setDeviceAddress(extAddr);
 		return removeDeviceReq.getReq();
+	}
+
+	/**
+	 * 红外控制"ic"：发设备学到的该命令的红外码(编号)。空调的命令带"%键名"，按"%"前的部分查。
+	 * @return 没有学过该命令为null
+	 */
+	public static byte[] getirControlCmd(Context context, int deviceInfoNo, String order) {
+		DeviceInfrared deviceInfrared = new DeviceInfraredDao(context).selectDeviceInfoByDeviceInfoNo(deviceInfoNo,
+				order.split("%")[0]);
+		return deviceInfrared == null ? null : getirControlCmd(deviceInfrared.getDeviceInfraredNo());
+	}
+
+	/** 按红外码编号发"ic" */
+	public static byte[] getirControlCmd(int deviceInfraredNo) {
+		IrControlReq req = new IrControlReq();
+		req.setCallbackId(getCallbackId());
+		req.setDeviceIrIndex(deviceInfraredNo);
+		return req.getReq();
 	}
 
 	/** 头部(BaseReq) + 命令体 */

@@ -147,6 +147,41 @@ public class IrCtrlAction extends BaseAction {
 		}
 	}
 
+	/**
+	 * <p> 自定义遥控：发学到的红外码 </p>
+	 * @param deviceinfraredno 红外码编号
+	 * @param deviceindex 设备编号
+	 * @param destination 源
+	 */
+	public void customirControl(final int deviceinfraredno, final int deviceindex,
+			String destination) {
+		this.deviceInfoNo = deviceindex;
+		this.destination = destination;
+		isSecondRequest = false;
+		if (NetUtil.checkNet(context) == -1) {
+			ToastUtil.show(context, R.string.net_error, Toast.LENGTH_LONG);
+		} else {
+			MyDialog.show(context, progDialog);
+			new Thread() {
+				public void run() {
+					if (Constat.checkOffline
+							&& new DeviceStatusDao(context).selectIrDeviceStatus(deviceindex) == 0) {
+						LogUtil.e(TAG, "customirControl()-设备[" + deviceindex + "]掉线");
+						ToastUtil.show(context, mHandler,
+								R.string.device_offLine_error,
+								Toast.LENGTH_LONG);
+						MyDialog.dismiss(progDialog, mHandler);
+					} else {
+						irCmd = CmdManage.getirControlCmd(deviceinfraredno);
+						VibratorUtil.setVirbrator(context);
+						send(irCmd);
+						sendMsg(irCmd, "ic");
+					}
+				}
+			}.start();
+		}
+	}
+
 	/** 发送 */
 	public void handleMsg(byte[] cmd, int what) {
 		// 34 resends only while "ic" is still pending, so a reply that already arrived stops

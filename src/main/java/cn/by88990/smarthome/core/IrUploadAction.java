@@ -60,6 +60,13 @@ public class IrUploadAction {
 			// If no device matches the address and endpoint, this throws and ends in the catch.
 			DeviceLearning deviceLearning = deviceLearningDao
 					.selDeviceLearningByDeviceIndex(deviceInfo.getDeviceInfoNo());
+			// 红外设备与红外转发器同址同端点：取其中有学习记录的那个
+			for (DeviceInfo d : deviceInfoDao.selDeviceByAddress(deviceAddress)) {
+				if (deviceLearning == null && d.getEndPoint() == endpoint) {
+					deviceInfo = d;
+					deviceLearning = deviceLearningDao.selDeviceLearningByDeviceIndex(d.getDeviceInfoNo());
+				}
+			}
 			if (deviceLearning == null) {
 				Log.e(TAG,
 						"通过设备编号查询不到红外学习记录，deviceInfoNo["

@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -18,6 +19,15 @@ public class DeviceLearningDao extends BaseDao<DeviceLearning> {
 	public DeviceLearning selDeviceLearningByDeviceIndex(int deviceIndex) {
 		return one("select * from deviceLearning where gatewayId=? and deviceIndex=? order by createTime desc",
 				args(deviceIndex));
+	}
+
+	public void insDeviceLearning(DeviceLearning deviceLearning) {
+		ContentValues cv = new ContentValues();
+		cv.put("deviceIndex", deviceLearning.getDeviceIndex());
+		cv.put("orderId", deviceLearning.getOrderId());
+		cv.put("createTime", deviceLearning.getCreateTime());
+		cv.put("gatewayId", gatewayId());
+		insert("deviceLearning", cv);
 	}
 
 	public void delDeviceLearning() {

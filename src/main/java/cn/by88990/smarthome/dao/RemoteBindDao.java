@@ -21,6 +21,11 @@ public class RemoteBindDao extends BaseDao<RemoteBind> {
 		return list("select * from remoteBind where gatewayId=? and deviceIndex=? order by remoteBindNo", args(deviceInfoNo));
 	}
 
+	/** 所有绑定的编号 */
+	public List<Integer> selAllRemoteBindNos() {
+		return ints("select remoteBindNo from remoteBind where gatewayId=?", gatewayId());
+	}
+
 	public void delRemoteBindByRemoteBindNo(int remoteBindNo) {
 		exec("delete from remoteBind where gatewayId=? and remoteBindNo=?", gatewayId(), remoteBindNo);
 	}
@@ -37,6 +42,8 @@ public class RemoteBindDao extends BaseDao<RemoteBind> {
 		b.setRemoteBindNo(i(c, "remoteBindNo"));
 		b.setDeviceIndex(i(c, "deviceIndex"));
 		b.setBindDeviceIndex(i(c, "bindDeviceIndex"));
+		b.setKeyNo(i(c, "keyNo"));
+		b.setKeyAction(i(c, "keyAction"));
 		b.setOrder(s(c, "controlCommand"));
 		b.setValue(i(c, "value"));
 		return b;

@@ -16,6 +16,7 @@ import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.core.BaseAction;
 import cn.by88990.smarthome.core.CmdManage;
 import cn.by88990.smarthome.core.DeviceJoinInAction;
+import cn.by88990.smarthome.core.IrUploadAction;
 import cn.by88990.smarthome.core.ReLoginAction;
 import cn.by88990.smarthome.core.SecondLockCallback;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
@@ -304,6 +305,10 @@ public class MinaService extends Service {
 		Intent intent = new Intent(cmd);
 		intent.putExtra("flag", 255);
 		intent.putExtra("receData", frame);
+		if ("ls".equals(cmd)) {
+			// 学到的红外码上传：先存好，event为IrUploadAction的结果
+			intent.putExtra("event", new IrUploadAction(context).irUpload(frame));
+		}
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		if ("rd".equals(cmd)) {
 			// 删除设备的回复也给当前界面(设备管理界面等它)

@@ -8,6 +8,7 @@ import cn.by88990.smarthome.bo.CustomControl;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.Linkage;
 import cn.by88990.smarthome.bo.OCamera;
+import cn.by88990.smarthome.bo.RemoteBind;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.bo.Scene;
 import cn.by88990.smarthome.bo.SceneBind;
@@ -202,6 +203,10 @@ public class TableManagementReq extends BaseReq {
 		} else if (o instanceof CustomControl) {
 			CustomControl c = (CustomControl) o;
 			return new Object[] { c.getCustomcontrolid(), c.getDeviceinfraredno(), c.getIrdeviceindex(), c.getDeviceindex(), c.getName() };
+		} else if (o instanceof RemoteBind) {
+			RemoteBind r = (RemoteBind) o;
+			return new Object[] { r.getRemoteBindNo(), r.getDeviceIndex(), r.getKeyNo(), r.getKeyAction(), r.getBindDeviceIndex(), r.getOrder(),
+					r.getValue(), 0, 0 };
 		}
 		LockUserMemberBindBo b = (LockUserMemberBindBo) o;
 		return new Object[] { b.getBindNo(), b.getMemberIndex(), b.getLockerIndex(), b.getDeviceNo(), b.getName() };

@@ -1,0 +1,212 @@
+package cn.by88990.smarthome.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.DeviceItem;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.dao.DeviceInfraredDao;
+import cn.by88990.smarthome.dao.DeviceStatusDao;
+import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.security.activity.TVActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+/**
+ * Infrared appliances through the gateway stand-in, after logging in: an IR transmitter (1) with a
+ * TV (2) and a custom remote (3) on it, a ZigBee remote (4) and a light (5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfraredTest {
+
+	private static final String IR = "00124B00000000A1";
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private GatewayStandIn gateway;
+
+	@Before
+	public void logIn() throws Exception {
+		gateway = GatewayLink.start();
+		Room room = new Room();
+		room.setRoomNo(1);
+		room.setName("Living room");
+		put(4, 1, room);
+		device(1, IR, 26, 255, "Transmitter");
+		device(2, IR, 6, 255, "TV");
+		device(3, IR, 555, 255, "Custom");
+		device(4, "00124B00000000B1", 23, 6, "Remote");
+		device(5, "00124B00000000C1", 1, 1, "Light");
+		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
+		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
+		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(until(() -> app.getGateway() != null && new DeviceStatusDao(app).selectIrDeviceStatus(2) == 1, 15000));
+	}
+
+	@After
+	public void tearDown() {
+		GatewayLink.stop(gateway);
+	}
+
+	private void put(int table, int no, Object row) {
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
+		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
+	}
+
+	private void device(int no, String extAddr, int type, int appDeviceId, String name) {
+		DeviceInfo d = new DeviceInfo();
+		d.setDeviceInfoNo(no);
+		d.setExtAddr(extAddr);
+		d.setEndPoint(1);
+		d.setDeviceType(type);
+		d.setAppDeviceId(appDeviceId);
+		d.setDeviceName(name);
+		d.setRoomNo(1);
+		put(3, no, d);
+	}
+
+	private static boolean until(Callable<Boolean> done, long ms) throws Exception {
+		return GatewayLink.idleUntil(done, ms);
+	}
+
+	private static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The screen that from started last, started with its intent. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent).get();
+	}
+
+	/** Waits for the learn screen to get the stand-in's code; its result. */
+	private Intent learned(IrLearnActivity learn) throws Exception {
+		assertTrue(until(() -> learn.isFinishing(), 10000));
+		assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+		return shadowOf(learn).getResultIntent();
+	}
+
+	/** The TV's power key, learned on the TV setup screen. */
+	private void learnTvPower() throws Exception {
+		Intent intent = new Intent(app, TvSetActivity.class).putExtra("deviceInfoNo", 2).putExtra("deviceType", 6)
+				.putExtra("deviceInfoName", "TV");
+		TvSetActivity set = start(TvSetActivity.class, intent).get();
+		((GridView) set.findViewById(R.id.keys_gv)).performItemClick(null, 0, 0);
+		assertEquals("ok", learned(next(set, IrLearnActivity.class)).getStringExtra("result"));
+		assertNotNull(new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(2, "200001"));
+	}
+
+	/** A custom key is named and learned; the stand-in's code is stored, and a press sends it back. */
+	@Test
+	public void learnedCustomKeyIsStoredAndSentOnPress() throws Exception {
+		Intent intent = new Intent(app, CustomControlActivity.class).putExtra("deviceno", 3).putExtra("irdeviceno", 1)
+				.putExtra("name", "Custom");
+		ActivityController<CustomControlActivity> controller = start(CustomControlActivity.class, intent);
+		CustomControlActivity custom = controller.get();
+		custom.findViewById(R.id.custom_add).performClick();
+		Intent addIntent = shadowOf(custom).getNextStartedActivity();
+		CustomControlAddItemActivity add = start(CustomControlAddItemActivity.class, addIntent).get();
+		((EditText) add.findViewById(R.id.customControlInputName_et)).setText("Fan");
+		add.findViewById(R.id.customstudy).performClick();
+		Intent learnIntent = shadowOf(add).getNextStartedActivity();
+		Intent result = learned(start(IrLearnActivity.class, learnIntent).get());
+		shadowOf(add).receiveResult(learnIntent, 11, result);
+		add.findViewById(R.id.customsave).performClick();
+		assertTrue(until(() -> add.isFinishing(), 10000));
+
+		controller.pause().resume();
+		GridView keys = (GridView) custom.findViewById(R.id.customControl_btn_gv);
+		assertTrue(until(() -> keys.getAdapter() != null && keys.getAdapter().getCount() == 1, 10000));
+		keys.performItemClick(null, 0, 0);
+		assertTrue(until(() -> gateway.infrared.sent.size() == 1, 10000));
+		byte[] stored = new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(3, "999999").getIr();
+		assertArrayEquals(stored, gateway.infrared.sent.get(0));
+		assertEquals(result.getIntExtra("deviceinfraredno", -1), new cn.by88990.smarthome.dao.CustomInfraredDao(app)
+				.selectallcustom(3).get(0).getDeviceinfraredno());
+	}
+
+	/** A TV key learned on the setup screen reaches the stand-in from the TV remote. */
+	@Test
+	public void tvKeyReachesTheStandIn() throws Exception {
+		learnTvPower();
+		DeviceItem tv = new DeviceItem();
+		tv.setDeviceNo(2);
+		tv.setDeviceName("TV");
+		TVActivity remote = start(TVActivity.class, new Intent(app, TVActivity.class).putExtra("tvdevice", tv)).get();
+		((GridView) remote.findViewById(R.id.keys_gv)).performItemClick(null, 0, 0);
+		assertTrue(until(() -> gateway.infrared.sent.size() == 1, 10000));
+		assertArrayEquals(new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(2, "200001").getIr(), gateway.infrared.sent.get(0));
+		assertTrue(until(() -> app.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	/** A remote's key is bound to the TV's power action and the binding is removed again. */
+	@Test
+	public void bindingIsWrittenAndRemoved() throws Exception {
+		learnTvPower();
+		RemoteActivity remote = start(RemoteActivity.class, new Intent(app, RemoteActivity.class).putExtra("deviceInfoNo", 4)).get();
+		ListView devices = (ListView) remote.findViewById(R.id.deviceList_lv);
+		devices.setItemChecked(devices.getCount() - 1, true);
+		remote.confirmEvent(null);
+		SelectTvActionActivity select = next(remote, SelectTvActionActivity.class);
+		select.findViewById(R.id.background_ll).findViewWithTag("200001").performClick();
+		select.bindIrEvent(null);
+		assertTrue(until(() -> select.isFinishing(), 10000));
+		byte[] row = gateway.row(7, 1);
+		assertNotNull(row);
+		assertEquals(2, TableManagementReq.get(row, 12, 4));
+
+		RemoveBindActivity bindings = start(RemoveBindActivity.class, new Intent(app, RemoveBindActivity.class).putExtra("deviceInfoNo", 4)).get();
+		ListView list = (ListView) bindings.findViewById(R.id.listview);
+		assertTrue(until(() -> list.getCount() == 1, 10000));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(until(() -> list.getCount() == 0, 10000));
+		assertNull(gateway.row(7, 1));
+	}
+
+	/** A key without a name is not learned, and a learn that gets no code times out: the code's messages. */
+	@Test
+	public void emptyKeyNameAndLearnTimeOut() throws Exception {
+		Intent intent = new Intent(app, CustomControlAddItemActivity.class).putExtra("type", "add")
+				.putExtra("irdefined", new cn.by88990.smarthome.bo.CustomControl());
+		CustomControlAddItemActivity add = start(CustomControlAddItemActivity.class, intent).get();
+		add.findViewById(R.id.customstudy).performClick();
+		assertEquals(app.getString(R.string.please_input_key_name), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(add).getNextStartedActivity());
+
+		IrLearnActivity learn = start(IrLearnActivity.class, new Intent(app, IrLearnActivity.class).putExtra("deviceType", 6)
+				.putExtra("deviceInfoNo", 2).putExtra("name", "Power").putExtra("order", "200001")).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertTrue(learn.isFinishing());
+		assertEquals(app.getString(R.string.timeOut_error), ShadowToast.getTextOfLatestToast());
+	}
+}
