@@ -64,11 +64,14 @@ public class InfraredTest {
 		device(3, IR, 555, 255, "Custom");
 		device(4, "00124B00000000B1", 23, 6, "Remote");
 		device(5, "00124B00000000C1", 1, 1, "Light");
-		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
+		ActivityController<GatewayLoginActivity> controller = start(GatewayLoginActivity.class, new Intent(app, GatewayLoginActivity.class));
+		GatewayLoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(until(() -> app.getGateway() != null && new DeviceStatusDao(app).selectIrDeviceStatus(2) == 1, 15000));
+		// its receivers would outlive the test
+		controller.destroy();
 	}
 
 	@After
