@@ -26,6 +26,11 @@ public class HealthDataUtil {
 		return LIST_ICONS[index(imgNo)];
 	}
 
+	/** 健康菜单上方的小头像 */
+	public static int getMemberSmallIcon(int imgNo) {
+		return LIST_ICONS[index(imgNo)];
+	}
+
 	/** 没有的编号用第一个头像 */
 	private static int index(int imgNo) {
 		return imgNo >= 1 && imgNo <= LIST_ICONS.length ? imgNo - 1 : 0;

@@ -8,11 +8,12 @@ import android.widget.TextView;
 
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.healthy.bo.Member;
+import cn.by88990.smarthome.util.HealthDataUtil;
 
 import java.util.List;
 
 /**
- * 家庭成员列表：每行一个成员的名字，选中的成员（isSelected）底色不同。
+ * 家庭成员列表：每行一个成员的头像和名字，选中的成员（isSelected）用选中的头像。
  */
 public class HealthUserAdapter extends BaseAdapter {
 	private Activity activity;
@@ -51,7 +52,8 @@ public class HealthUserAdapter extends BaseAdapter {
 		Member member = members.get(position);
 		TextView name_tv = (TextView) view.findViewById(R.id.name_tv);
 		name_tv.setText(member.getName());
-		view.setBackgroundResource(member.isSelected ? R.color.member_selected : android.R.color.transparent);
+		name_tv.setCompoundDrawablesWithIntrinsicBounds(member.isSelected ? HealthDataUtil.getMemberSelectedListIcon(member.getImgNo())
+				: HealthDataUtil.getMemberListIcon(member.getImgNo()), 0, 0, 0);
 		return view;
 	}
 }
