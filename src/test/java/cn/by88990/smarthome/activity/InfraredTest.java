@@ -43,7 +43,7 @@ import standin.GatewayStandIn;
 
 /**
  * Infrared appliances through the gateway stand-in, after logging in: an IR transmitter (1) with a
- * TV (2) and a custom remote (3) on it, a ZigBee remote (4) and a light (5).
+ * TV (2), a custom remote (3) and an air conditioner (6) on it, a ZigBee remote (4) and a light (5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfraredTest {
@@ -64,6 +64,7 @@ public class InfraredTest {
 		device(3, IR, 555, 255, "Custom");
 		device(4, "00124B00000000B1", 23, 6, "Remote");
 		device(5, "00124B00000000C1", 1, 1, "Light");
+		device(6, IR, 5, 255, "Air conditioner");
 		ActivityController<GatewayLoginActivity> controller = start(GatewayLoginActivity.class, new Intent(app, GatewayLoginActivity.class));
 		GatewayLoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
@@ -169,6 +170,42 @@ public class InfraredTest {
 		assertTrue(until(() -> gateway.infrared.sent.size() == 1, 10000));
 		assertArrayEquals(new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(2, "200001").getIr(), gateway.infrared.sent.get(0));
 		assertTrue(until(() -> app.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	/** The TV's brand and model are picked and saved in the gateway's company table. */
+	@Test
+	public void brandAndModelAreSaved() throws Exception {
+		Intent intent = new Intent(app, TvSetActivity.class).putExtra("deviceInfoNo", 2).putExtra("deviceType", 6)
+				.putExtra("deviceInfoName", "TV");
+		TvSetActivity set = start(TvSetActivity.class, intent).get();
+		set.choiceCompany(null);
+		ChoiceCompanyActivity company = next(set, ChoiceCompanyActivity.class);
+		ListView brands = (ListView) company.findViewById(R.id.listview);
+		brands.performItemClick(null, 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		set.choiceModel(null);
+		ChoiceModelActivity model = next(set, ChoiceModelActivity.class);
+		((ListView) model.findViewById(R.id.listview)).performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		set.save(null);
+		assertTrue(until(() -> gateway.row(11, 1) != null, 10000));
+		String row = new String(gateway.row(11, 1), "UTF-8");
+		String[] models = app.getResources().getStringArray(R.array.air_gree);
+		assertTrue(row, row.contains("Gree") && row.contains(models[1]));
+	}
+
+	/** An air conditioner key that was never learned names the key in its message and sends nothing. */
+	@Test
+	public void unlearnedAirKeyIsNamed() throws Exception {
+		DeviceItem air = new DeviceItem();
+		air.setDeviceNo(6);
+		air.setDeviceName("Air conditioner");
+		cn.by88990.smarthome.security.activity.NewAirActivity remote = start(cn.by88990.smarthome.security.activity.NewAirActivity.class,
+				new Intent(app, cn.by88990.smarthome.security.activity.NewAirActivity.class).putExtra("air", air)).get();
+		((GridView) remote.findViewById(R.id.keys_gv)).performItemClick(null, 0, 0);
+		String message = app.getString(R.string.air_key_1) + app.getString(R.string.airir_not_set_fail);
+		assertTrue(until(() -> message.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(gateway.infrared.sent.isEmpty());
 	}
 
 	/** A remote's key is bound to the TV's power action and the binding is removed again. */
