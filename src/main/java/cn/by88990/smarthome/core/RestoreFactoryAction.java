@@ -89,7 +89,7 @@ public class RestoreFactoryAction extends BaseAction{
 			if (event == 0) { //重连成功
 				// Cleared so a later what 39 reports failure instead of reconnecting again.
 				isReconnect = false; //下次不需要重连
-				sendMsg(cmd, "dc"); //重新发送caoshi
+				sendMsg(cmd, "rs"); //重新发送caoshi
 				send(cmd);
 			} else {
 				BroadcastUtil.sendBroadcast(context, event, 

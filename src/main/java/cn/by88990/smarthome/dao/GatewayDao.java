@@ -7,6 +7,8 @@ import android.database.Cursor;
 import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.db.DBHelder;
 
+import java.io.IOException;
+
 /**
  * gateway表：每个登录过的网关一行
  */
@@ -49,8 +51,8 @@ public class GatewayDao extends BaseDao<Gateway> {
 		update("gateway", cv, "udpGatewayId=?", udpGatewayId);
 	}
 
-	/** 以下四个改当前网关 */
-	public void updLocalIP(String ip, String gateway, String mask) {
+	/** 以下四个改当前网关(调用方捕获IOException) */
+	public void updLocalIP(String ip, String gateway, String mask) throws IOException {
 		ContentValues cv = new ContentValues();
 		cv.put("localStaticIP", ip);
 		cv.put("localGateway", gateway);
@@ -58,20 +60,20 @@ public class GatewayDao extends BaseDao<Gateway> {
 		update("gateway", cv, "udpGatewayId=?", gatewayId());
 	}
 
-	public void updNetWork(int dhcpMode) {
+	public void updNetWork(int dhcpMode) throws IOException {
 		ContentValues cv = new ContentValues();
 		cv.put("DHCPmode", dhcpMode);
 		update("gateway", cv, "udpGatewayId=?", gatewayId());
 	}
 
-	public void updServerPortAndServerIP(int port, String ip) {
+	public void updServerPortAndServerIP(int port, String ip) throws IOException {
 		ContentValues cv = new ContentValues();
 		cv.put("staticServerPort", port);
 		cv.put("staticServerIP", ip);
 		update("gateway", cv, "udpGatewayId=?", gatewayId());
 	}
 
-	public void updDomainPortAndServerDomain(int port, String domain) {
+	public void updDomainPortAndServerDomain(int port, String domain) throws IOException {
 		ContentValues cv = new ContentValues();
 		cv.put("domainServerPort", port);
 		cv.put("domainName", domain);
