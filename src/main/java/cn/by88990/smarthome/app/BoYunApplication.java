@@ -26,8 +26,8 @@ public class BoYunApplication extends Application {
 	private Map<String, Integer> statemap = new HashMap<String, Integer>();
 	/** 正在操作的门锁 */
 	private DeviceItem currentLock;
-	/** 当前门锁用户编号 */
-	private int lockIndex;
+	/** 当前门锁用户编号，-1 未验证 */
+	private int lockIndex = -1;
 	/** 当前门锁用户的权限 */
 	private int isLockAuth;
 

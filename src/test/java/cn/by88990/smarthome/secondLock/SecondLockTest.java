@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
@@ -24,7 +28,9 @@ import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.secondLock.activity.AddProvisionalUserActivity;
 import cn.by88990.smarthome.secondLock.activity.EditProvisionalUserActivity;
+import cn.by88990.smarthome.secondLock.activity.LockModelSetActivity;
 import cn.by88990.smarthome.secondLock.activity.LockRecordShowActivity;
+import cn.by88990.smarthome.secondLock.activity.LockSetActivity;
 import cn.by88990.smarthome.secondLock.activity.LockUserDisplayActivity;
 import cn.by88990.smarthome.secondLock.bo.LockUserBo;
 import cn.by88990.smarthome.secondLock.dao.LockUserDao;
@@ -110,7 +116,7 @@ public class SecondLockTest {
 	}
 
 	private static View popup(int id) {
-		return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Types a password on the lock screen's keypad (digits 1-9 at 0-8, 0 at 10). */
@@ -176,6 +182,68 @@ public class SecondLockTest {
 		enterPassword(keypad, "222222");
 		assertTrue(toast(R.string.lock_pwd_error));
 		assertEquals(1, lock.modes()[2]);
+	}
+
+	/**
+	 * The settings ask for an administrator's password first and then open; after that a one-time
+	 * password is made on the lock, copied, and its WeChat share answers that WeChat is missing.
+	 */
+	@Test
+	public void adminLoginThenAOneTimePassword() throws Exception {
+		WXEntryActivity screen = open(WXEntryActivity.class, new Intent());
+		screen.findViewById(R.id.right_tv).performClick();
+		GridView keypad = (GridView) popup(R.id.phone_number);
+		enterPassword(keypad, "777777");
+		assertTrue(toast(R.string.admin_auth_fail));
+		keypad.getRootView().findViewById(R.id.pwd_back_tv).performClick();
+		screen.findViewById(R.id.right_tv).performClick();
+		enterPassword(keypad, "123456");
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(app).getNextStartedActivity();
+				return next != null && LockSetActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		}));
+		assertEquals(1, app.getLockIndex());
+
+		screen.findViewById(R.id.add_provisional_pwd_ll).performClick();
+		final View result = popup(R.id.add_provisional_user_shortcut_result_ll);
+		popup(R.id.add_provisional_user_shortcut_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return result.getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertTrue(lock.hasUser(6));
+		result.getRootView().findViewById(R.id.provisional_pwd_copy_bt).performClick();
+		String pwd = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		assertEquals(6, pwd.length());
+		result.findViewById(R.id.weixin_ll).performClick();
+		assertEquals(app.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A door mode chosen on the screen is kept by the lock. */
+	@Test
+	public void doorModesAreKept() throws Exception {
+		LockModelSetActivity modes = open(LockModelSetActivity.class, new Intent());
+		final View office = modes.findViewById(R.id.office_model_rb);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return office.isEnabled();
+			}
+		}));
+		office.performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return lock.modes()[1] == 1 && ((RadioButton) office).isChecked();
+			}
+		}));
+		modes.findViewById(R.id.double_model_rb).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return lock.modes()[0] == 1;
+			}
+		}));
 	}
 
 	/** A temporary user is added to the lock with its name, then deleted from it. */
