@@ -87,6 +87,10 @@ public class SecondLock {
 		return users.containsKey(no);
 	}
 
+	public synchronized String password(int no) {
+		return passwords.get(no);
+	}
+
 	public synchronized int[] modes() {
 		return new int[] { openModel, closeModel, bolt };
 	}

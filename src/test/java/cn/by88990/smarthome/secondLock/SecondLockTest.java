@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,15 +27,22 @@ import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.healthy.dao.MemberDao;
+import cn.by88990.smarthome.secondLock.activity.AddLockUserActivity;
 import cn.by88990.smarthome.secondLock.activity.AddProvisionalUserActivity;
 import cn.by88990.smarthome.secondLock.activity.EditProvisionalUserActivity;
 import cn.by88990.smarthome.secondLock.activity.LockModelSetActivity;
 import cn.by88990.smarthome.secondLock.activity.LockRecordShowActivity;
 import cn.by88990.smarthome.secondLock.activity.LockSetActivity;
 import cn.by88990.smarthome.secondLock.activity.LockUserDisplayActivity;
+import cn.by88990.smarthome.secondLock.activity.LockUserManageActivity;
+import cn.by88990.smarthome.secondLock.activity.ProvisionalUserActivity;
+import cn.by88990.smarthome.secondLock.activity.provisionalResetPwdActivity;
 import cn.by88990.smarthome.secondLock.bo.LockUserBo;
+import cn.by88990.smarthome.secondLock.bo.LockUserMemberBindBo;
 import cn.by88990.smarthome.secondLock.dao.LockUserDao;
 import cn.by88990.smarthome.secondLock.dao.LockUserMemberBindDao;
+import cn.by88990.smarthome.wheel.callout.WheelView;
 import cn.by88990.smarthome.wxapi.WXEntryActivity;
 
 import org.junit.After;
@@ -244,6 +252,121 @@ public class SecondLockTest {
 				return lock.modes()[0] == 1;
 			}
 		}));
+	}
+
+	/** The lock's users are listed; one's password use is switched off on the lock, and its password changed. */
+	@Test
+	public void aLockUsersPasswordIsSwitchedOffAndChanged() throws Exception {
+		LockUserManageActivity list = open(LockUserManageActivity.class, new Intent());
+		final GridView users = (GridView) list.findViewById(R.id.user_gv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return users.getAdapter().getCount() == 2;
+			}
+		}));
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
+		LockUserDisplayActivity display = Robolectric.buildActivity(LockUserDisplayActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+		assertEquals("007", ((TextView) display.findViewById(R.id.lock_member_unbind_index_iv)).getText().toString());
+		final ImageView pwd = (ImageView) display.findViewById(R.id.lock_member_unbind_pwd_iv);
+		pwd.performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(pwd.getDrawable()).getCreatedFromResId() == R.drawable.lock_unchoose;
+			}
+		}));
+		// table 28's user_set_auth (after deviceNo, number, create time, type, phone id, add auth)
+		assertEquals(0, gateway.row(SecondLock.USERS, 7)[26]);
+		display.findViewById(R.id.lock_user_unbind_pwd_ll).performClick();
+		((EditText) popup(R.id.lock_member_new_pwd_tv)).setText("135790");
+		popup(R.id.ok).performClick();
+		assertTrue(toast(R.string.oper_success));
+		assertEquals("135790", lock.password(7));
+	}
+
+	/** A family member is added and a lock user is bound to it; the user is then shown with the member. */
+	@Test
+	public void aLockUserIsBoundToANewFamilyMember() throws Exception {
+		final AddLockUserActivity add = open(AddLockUserActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.name_tv)).setText("Ann");
+		add.findViewById(R.id.birthday_tv).performClick();
+		popup(R.id.setBirthdayConfirm).performClick();
+		add.findViewById(R.id.height_tv).performClick();
+		((WheelView) popup(R.id.heightbai)).setCurrentItem(1);
+		((WheelView) popup(R.id.heightshi)).setCurrentItem(6);
+		popup(R.id.setsexConfirm).performClick();
+		add.findViewById(R.id.save_member_btn).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
+		assertEquals(1, new MemberDao(app).selMemberNum());
+
+		LockUserBo user = new LockUserDao(app).selLockUserById(NO, 7, 1);
+		final LockUserDisplayActivity display = open(LockUserDisplayActivity.class, new Intent().putExtra("lockMember", user));
+		display.findViewById(R.id.lock_member_unbind_dobind_tv).performClick();
+		GridView members = (GridView) popup(R.id.choosegridview);
+		members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+		popup(R.id.do_user_bind_ok).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return display.findViewById(R.id.lock_user_bind_in).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals("Ann", ((TextView) display.findViewById(R.id.lock_member_bind_name_tv)).getText().toString());
+		assertEquals("160", ((TextView) display.findViewById(R.id.lock_member_bind_height_tv)).getText().toString());
+		assertNotNull(gateway.row(26, new LockUserMemberBindDao(app).selLockUserMemberBind(NO, 7).getBindNo()));
+	}
+
+	/** Temporary users are listed by name; one's uses are changed and its password reset on the lock. */
+	@Test
+	public void aTemporaryUserIsEditedAndItsPasswordReset() throws Exception {
+		lock.user(8, 2, "222222", 2, System.currentTimeMillis() / 1000 + 86400);
+		LockUserMemberBindBo name = new LockUserMemberBindBo();
+		name.setBindNo(0);
+		name.setLockerIndex(8);
+		name.setDeviceNo(NO);
+		name.setName("Bob");
+		put(26, 0, name);
+		ProvisionalUserActivity list = open(ProvisionalUserActivity.class, new Intent());
+		final GridView users = (GridView) list.findViewById(R.id.user_gv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return users.getAdapter().getCount() == 1;
+			}
+		}));
+		View cell = users.getAdapter().getView(0, null, users);
+		assertEquals("Bob", ((TextView) cell.findViewById(R.id.lock_provisional_user_name)).getText().toString());
+		users.performItemClick(cell, 0, 0);
+		final EditProvisionalUserActivity edit = Robolectric.buildActivity(EditProvisionalUserActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		final EditText uses = (EditText) edit.findViewById(R.id.provisional_lock_time_tv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2".equals(uses.getText().toString());
+			}
+		}));
+		uses.setText("4");
+		edit.findViewById(R.id.save_provisionaluser_btn).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		}));
+		// table 28's remain_time is the row's last int
+		byte[] row = gateway.row(SecondLock.USERS, 8);
+		assertEquals(4, row[row.length - 4]);
+
+		final provisionalResetPwdActivity reset = open(provisionalResetPwdActivity.class, new Intent().putExtra("lockerIndex", 8));
+		((EditText) reset.findViewById(R.id.provisional_user_pwd_tv)).setText("135790");
+		reset.findViewById(R.id.save_provisionaluser_btn).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return reset.isFinishing();
+			}
+		}));
+		assertEquals("135790", lock.password(8));
 	}
 
 	/** A temporary user is added to the lock with its name, then deleted from it. */

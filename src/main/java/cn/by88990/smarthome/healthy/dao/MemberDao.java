@@ -34,10 +34,11 @@ public class MemberDao extends BaseDao<Member> {
 		return selAllMemberNos().size();
 	}
 
+	/** 写表成功时 TableManageAction 已存了这一行：有则改 */
 	public void insMember(Member member) {
 		ContentValues cv = values(member);
 		cv.put("gatewayId", gatewayId());
-		insert("member", cv);
+		upsert("member", cv, "gatewayId=? and memberNo=?", args(member.getMemberNo()));
 	}
 
 	public void updMember(Member member) {

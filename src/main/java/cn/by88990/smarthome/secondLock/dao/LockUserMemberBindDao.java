@@ -99,7 +99,10 @@ public class LockUserMemberBindDao {
 			cv.put("name", clockUserMemberBindBo.getName());
 			cv.put("gatewayId", BoYunApplication.getInstance().getGateway().getUdpGatewayId());
 
-			if (db.insert("lock_user_member_bind", null, cv) < 0) {
+			// 写表成功时 TableManageAction 已存了这一行：有则改
+			if (db.update("lock_user_member_bind", cv, "bindNo=? and gatewayId=?",
+					new String[] { clockUserMemberBindBo.getBindNo() + "", cv.getAsString("gatewayId") }) == 0
+					&& db.insert("lock_user_member_bind", null, cv) < 0) {
 				backInt = -1;
 				Log.e(TAG, "insLockUserMemberBindBo()-添加门锁失败");
 			} else {
