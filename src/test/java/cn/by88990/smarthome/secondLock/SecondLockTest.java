@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,8 @@ import cn.by88990.smarthome.healthy.dao.MemberDao;
 import cn.by88990.smarthome.secondLock.activity.AddLockUserActivity;
 import cn.by88990.smarthome.secondLock.activity.AddProvisionalUserActivity;
 import cn.by88990.smarthome.secondLock.activity.EditProvisionalUserActivity;
+import cn.by88990.smarthome.secondLock.activity.LockBindSelectDeviceActivity;
+import cn.by88990.smarthome.secondLock.activity.LockBindSetActivity;
 import cn.by88990.smarthome.secondLock.activity.LockModelSetActivity;
 import cn.by88990.smarthome.secondLock.activity.LockRecordShowActivity;
 import cn.by88990.smarthome.secondLock.activity.LockSetActivity;
@@ -87,6 +90,11 @@ public class SecondLockTest {
 		d.setDeviceName("Front door");
 		d.setRoomNo(1);
 		put(3, NO, d);
+		d.setDeviceInfoNo(2);
+		d.setExtAddr("00124B0000000002");
+		d.setDeviceType(1);
+		d.setDeviceName("Light");
+		put(3, 2, d);
 		lock = gateway.lock = new SecondLock(gateway, LOCK, 1, NO, 70);
 		lock.user(1, 0, "123456", 0, 0);
 		lock.user(7, 0, "777777", 0, 0);
@@ -367,6 +375,59 @@ public class SecondLockTest {
 			}
 		}));
 		assertEquals("135790", lock.password(8));
+	}
+
+	/** The lock is bound to a light's action in a time period, shown so when the screen opens again, then unbound. */
+	@Test
+	public void theLockIsBoundToADeviceActionAndUnbound() throws Exception {
+		final LockBindSetActivity set = open(LockBindSetActivity.class, new Intent());
+		set.findViewById(R.id.choose_bind_ll).performClick();
+		LockBindSelectDeviceActivity select = Robolectric.buildActivity(LockBindSelectDeviceActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		final ListView devices = (ListView) select.findViewById(R.id.deviceList_lv);
+		assertEquals(1, devices.getAdapter().getCount());
+		devices.getAdapter().getView(0, null, devices).findViewById(R.id.switch_bt).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ColorDrawable) devices.getAdapter().getView(0, null, devices).getBackground()).getColor() != 0;
+			}
+		}));
+		select.confirmEvent(null);
+		final TextView device = (TextView) set.findViewById(R.id.lock_bind_info_tv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Light".equals(device.getText().toString());
+			}
+		}));
+		assertEquals(app.getString(R.string.order_on), ((TextView) set.findViewById(R.id.lock_bind_action_tv)).getText().toString());
+		set.findViewById(R.id.choose_time_ll).performClick();
+		for (int id : new int[] { R.id.begin_time_tv, R.id.end_time_tv }) {
+			set.findViewById(id).performClick();
+			((WheelView) popup(R.id.hour_wv)).setCurrentItem(id == R.id.begin_time_tv ? 7 : 17);
+			popup(R.id.lock_bind_choose_time_pop_confirm).performClick();
+		}
+		set.findViewById(R.id.lock_bind_save_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return set.isFinishing();
+			}
+		}));
+
+		final LockBindSetActivity again = open(LockBindSetActivity.class, new Intent());
+		final TextView shown = (TextView) again.findViewById(R.id.lock_bind_info_tv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Light".equals(shown.getText().toString());
+			}
+		}));
+		assertEquals("08:01", ((TextView) again.findViewById(R.id.begin_time_tv)).getText().toString());
+		assertEquals("18:01", ((TextView) again.findViewById(R.id.end_time_tv)).getText().toString());
+		again.findViewById(R.id.lock_bind_del_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getText().length() == 0 && gateway.row(SecondLock.SETTINGS, 0)[32] == 0;
+			}
+		}));
 	}
 
 	/** A temporary user is added to the lock with its name, then deleted from it. */
