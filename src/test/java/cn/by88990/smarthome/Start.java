@@ -11,11 +11,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.GatewayDao;
+import cn.by88990.smarthome.dao.SecurityDao;
 import cn.by88990.smarthome.dao.VersionDao;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.req.TableManagementReq;
+
+import com.tutk.IOTC.Camera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,18 @@ public class Start {
 		room.setName("Living room");
 		byte[] tm = new TableManagementReq().getTableManagementReq(0, room, "floorAndRoom");
 		gateway.put(4, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		// a camera on the LAN (the TUTK stand-in) and its row in the gateway's camera table
+		Camera.addDevice("CAM0001", "888888").addNetwork("Home", "secret");
+		OCamera camera = new OCamera();
+		camera.setIndex(1);
+		camera.setType(6);
+		camera.setUid("CAM0001");
+		camera.setUser("admin");
+		camera.setPassword("888888");
+		camera.setName("Front door");
+		camera.setRoomNo(1);
+		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, camera);
+		gateway.put(10, 1, Arrays.copyOfRange(tm, 12, tm.length));
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
@@ -85,6 +101,9 @@ public class Start {
 			System.out.println("room " + c.getInt(0) + ": " + c.getString(1));
 		}
 		c.close();
+		for (OCamera stored : new SecurityDao(app).selAllCamera(-1)) {
+			System.out.println("camera " + stored.getIndex() + ": " + stored.getName() + " " + stored.getUid());
+		}
 		GatewayLink.stop(gateway);
 	}
 

@@ -54,6 +54,8 @@ public class DeleteDeviceOperate extends TableOperate{
 	private RemoteBind remoteBind;
 	private Dialog progDialog;
 	private DeviceInfo intercom;
+	/** 要删除的摄像头行：网关删好时本地行也已删除，先读出 */
+	private OCamera camera;
 	private DcAction dcAction;
 	/**
 	 * Message 0 only dismisses the progress dialog; onResult(int) sends it so the dialog closes
@@ -191,6 +193,7 @@ public class DeleteDeviceOperate extends TableOperate{
 					deviceInfos.clear();
 				}
 				tmType=4;
+				camera = new CameraDao(context).selCameraByCameraNo(deviceInfoNo);
 				tableManage(deviceInfoNo, 10, 2, "DeleteDeviceOperate");
 			}
 		}.start();
@@ -376,9 +379,8 @@ public class DeleteDeviceOperate extends TableOperate{
 						onResult(0);
 					}
 				}else if(tmType==4){
-					// The camera row is read before it is deleted because its UID identifies the
+					// The camera row was read before it was deleted because its UID identifies the
 					// in-memory entries.
-					OCamera camera = new CameraDao(context).selCameraByCameraNo(deviceInfoNo);
 					long deviceno = camera.getIndex();
 					String dev_nickname = camera.getName();
     				String dev_uid = camera.getUid();

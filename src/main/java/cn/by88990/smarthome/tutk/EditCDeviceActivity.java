@@ -15,17 +15,19 @@ import android.widget.Toast;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.AppManager;
 import cn.by88990.smarthome.bo.OCamera;
-import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.core.TableManageAction;
 import cn.by88990.smarthome.custom.view.MyDialog;
 import cn.by88990.smarthome.dao.CameraDao;
+import cn.by88990.smarthome.fragment.SecurityFragment;
+import cn.by88990.smarthome.tutk.bo.CDeviceInfo;
+import cn.by88990.smarthome.tutk.bo.MyCamera;
 import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.LogUtil;
 import cn.by88990.smarthome.util.SkinSettingManager;
 import cn.by88990.smarthome.util.ToastUtil;
 
 /**
- * 摄像头设置：修改名称、UID和密码，写入网关的摄像头表（表10）。
+ * 摄像头设置：修改名称、UID和密码，写入网关的摄像头表（表10），监控列表换上新的连接。
  */
 public class EditCDeviceActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "EditCDeviceActivity";
@@ -45,10 +47,9 @@ public class EditCDeviceActivity extends Activity implements View.OnClickListene
 			}
 			MyDialog.dismiss(progDialog);
 			if (event == 0) {
-				// 本地的摄像头表跟着网关的重读一遍
-				new ReadTables(getApplicationContext()).read(new int[] { 10 }, ACTION, 1);
+				updateMonitor();
 				ToastUtil.showToast(context, R.string.update_success);
-				EditCDeviceActivity.this.setResult(5);
+				EditCDeviceActivity.this.setResult(SecurityFragment.REQUEST_CODE_CAMERA_EDIT_DATA_OK);
 				finish();
 			} else if (event == 256) {
 				ToastUtil.show(context, R.string.timeOut_error, Toast.LENGTH_LONG);
@@ -114,6 +115,28 @@ public class EditCDeviceActivity extends Activity implements View.OnClickListene
 			LogUtil.d(TAG, "onClick()-修改摄像头：" + camera);
 			MyDialog.show(this, progDialog);
 			tableManageAction.tableManage(camera, 10, 1, ACTION);
+		}
+	}
+
+	/** 监控列表里换上新名称、UID和密码的连接（状态为连接失败，回到列表时重连） */
+	private void updateMonitor() {
+		String uuid = getIntent().getStringExtra("dev_uuid");
+		for (int i = 0; i < SecurityFragment.DeviceList.size(); i++) {
+			CDeviceInfo dev = SecurityFragment.DeviceList.get(i);
+			if (dev.UUID.equals(uuid)) {
+				MyCamera old = SecurityFragment.CameraList.get(i);
+				old.unregisterIOTCListener(SecurityFragment.getMultiViewActivityIRegisterIOTCListener());
+				old.disconnect();
+				MyCamera connection = new MyCamera(camera.getName(), camera.getUid(), old.getmAcc(), camera.getPassword());
+				connection.setRoomname(old.getRoomname());
+				connection.setBytsSnapshot(old.getBytsSnapshot());
+				connection.setStatus(8);
+				SecurityFragment.CameraList.set(i, connection);
+				dev.UUID = connection.getUUID();
+				dev.NickName = connection.getName();
+				dev.UID = connection.getUID();
+				dev.View_Password = connection.getPassword();
+			}
 		}
 	}
 

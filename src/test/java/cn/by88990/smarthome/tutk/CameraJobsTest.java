@@ -1,25 +1,46 @@
 package cn.by88990.smarthome.tutk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.activity.ChoiceRoomActivity;
+import cn.by88990.smarthome.activity.DeviceAddActivity;
+import cn.by88990.smarthome.activity.MainActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.OCamera;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.control.DeleteDeviceOperate;
+import cn.by88990.smarthome.control.IOPerate;
 import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.CameraDao;
+import cn.by88990.smarthome.dao.DeviceItemDao;
+import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.mina.MinaService;
 import cn.by88990.smarthome.mina.SocketType;
 import cn.by88990.smarthome.req.TableManagementReq;
 
 import com.tutk.IOTC.Camera;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.GatewayStandIn;
 
@@ -78,12 +102,146 @@ public class CameraJobsTest {
 		}, 10000));
 	}
 
-	/** The settings screen saves a new name and password in the gateway's camera table and the local copy. */
+	/** The main screen with its security tab (3) chosen in the main menu. */
+	private ActivityController<MainActivity> securityTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		AdapterView<?> tabs = (AdapterView<?>) main.get().findViewById(R.id.rightMenu_gv);
+		tabs.performItemClick(tabs.getAdapter().getView(3, null, tabs), 3, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return main;
+	}
+
+	private ListView securityList() {
+		return (ListView) securityTab().get().findViewById(R.id.camera_lv);
+	}
+
+	/** The state a camera's row shows. */
+	private static String rowState(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.camerastate)).getText().toString();
+	}
+
+	private boolean waitForState(final ListView list, final int state) throws Exception {
+		return GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1 && app.getString(state).equals(rowState(list, 0));
+			}
+		}, 10000);
+	}
+
+	/** A camera added by UID (device kind 6) is kept by the gateway and, back on the security tab, shows connected. */
+	@Test
+	public void addedCameraShowsConnected() throws Exception {
+		Camera.Device device = Camera.addDevice("CAM0001", "888888");
+		storeRoom(1, "Hall");
+		ActivityController<MainActivity> main = securityTab();
+		ListView list = (ListView) main.get().findViewById(R.id.camera_lv);
+		assertEquals(0, list.getAdapter().getCount());
+		main.pause();
+
+		final DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class,
+				new Intent(app, DeviceAddActivity.class).putExtra("addDeviceType", 6)).setup().get();
+		((EditText) add.findViewById(R.id.deviceName_et)).setText("Door");
+		add.findViewById(R.id.choiceRoom_ll).performClick();
+		Intent choice = shadowOf(add).getNextStartedActivity();
+		ChoiceRoomActivity rooms = Robolectric.buildActivity(ChoiceRoomActivity.class, choice).setup().get();
+		ListView roomList = (ListView) rooms.findViewById(R.id.listview);
+		roomList.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) add.findViewById(R.id.uidedit)).setText("CAM0001");
+		((EditText) add.findViewById(R.id.password_et)).setText("888888");
+		add.findViewById(R.id.right_tv).performClick();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}, 3000);
+		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " received " + gateway.received);
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}, 10000));
+		assertEquals("CAM0001", TableManagementReq.readRow(10, 1, gateway.row(10, 1), 0).getAsString("uid"));
+
+		main.resume();
+		assertTrue(waitForState(list, R.string.tutk_connected));
+
+		device.event(1);
+		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return notifications.size() == 1;
+			}
+		}, 10000));
+		assertEquals(app.getString(R.string.ntfIncomingEvent, "Door"), notifications.getAllNotifications().get(0).tickerText.toString());
+	}
+
+	/** A stored camera whose password the camera refuses shows the wrong password on the security tab. */
+	@Test
+	public void wrongPasswordShowsOnTheSecurityTab() throws Exception {
+		Camera.addDevice("CAM0001", "888888");
+		storeCamera(1, "CAM0001", "123456", "Door");
+		assertTrue(waitForState(securityList(), R.string.tutk_falsepw));
+	}
+
+	/** Deleting the camera's row in the device list takes it off the gateway, the local table and the security tab. */
+	@Test
+	public void deleteTakesTheCameraAway() throws Exception {
+		Camera.addDevice("CAM0001", "888888");
+		storeCamera(1, "CAM0001", "888888", "Door");
+		ListView list = securityList();
+		assertTrue(waitForState(list, R.string.tutk_connected));
+		DeviceItem item = null;
+		for (DeviceItem d : new DeviceItemDao(app).selAllDeviceItems(app)) {
+			item = d.getDeviceType() == 14 ? d : item;
+		}
+		final List<Integer> results = new ArrayList<Integer>();
+		DeleteDeviceOperate operate = new DeleteDeviceOperate(app);
+		operate.setOnResultListener(new IOPerate() {
+			public void onResult(int result) {
+				results.add(result);
+			}
+		});
+		operate.delCamera(item);
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.contains(0);
+			}
+		}, 10000));
+		assertNull(gateway.row(10, 1));
+		assertNull(new CameraDao(app).selCameraByCameraNo(1));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	private void storeRoom(int no, String name) throws Exception {
+		Room room = new Room();
+		room.setRoomNo(no);
+		room.setName(name);
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, room, "floorAndRoom");
+		gateway.put(4, no, Arrays.copyOfRange(tm, 12, tm.length));
+		new ReadTables(app).read(new int[] { 4 }, "test", 1);
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new RoomDao(app).selRoomByRoomNo(1) != null;
+			}
+		}, 10000));
+	}
+
+	/** Settings opened from a camera's row save a new name and password on the gateway; the row then shows them, connected. */
 	@Test
 	public void editSavesNameAndPassword() throws Exception {
+		Camera.addDevice("CAM0001", "123456");
 		storeCamera(1, "CAM0001", "888888", "Door");
+		ActivityController<MainActivity> main = securityTab();
+		ListView list = (ListView) main.get().findViewById(R.id.camera_lv);
+		assertTrue(waitForState(list, R.string.tutk_falsepw));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.moreimageview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_set).performClick();
+		main.pause();
 		final EditCDeviceActivity activity = Robolectric.buildActivity(EditCDeviceActivity.class,
-				CameraViewsTest.cameraIntent(EditCDeviceActivity.class, "CAM0001", "888888")).setup().get();
+				shadowOf(main.get()).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.name_et)).setText("Gate");
 		((EditText) activity.findViewById(R.id.pwd_et)).setText("123456");
 		activity.findViewById(R.id.right_tv).performClick();
@@ -95,5 +253,8 @@ public class CameraJobsTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("123456", new CameraDao(app).selCameraByUid("CAM0001").getPassword());
 		assertEquals("Gate", TableManagementReq.readRow(10, 1, gateway.row(10, 1), 0).getAsString("name"));
+		main.resume();
+		assertTrue(waitForState(list, R.string.tutk_connected));
+		assertEquals("Gate", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.cameraname)).getText().toString());
 	}
 }
