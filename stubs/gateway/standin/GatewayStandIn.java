@@ -45,7 +45,8 @@ public class GatewayStandIn {
 	public static final int VERSION_TABLE = 14;
 
 	public final String id;
-	public final String password;
+	/** The gateway's password; "cp" changes it. */
+	public volatile String password;
 	public final String user;
 	private final DatagramSocket udp;
 	private final ServerSocket tcp;
@@ -66,6 +67,8 @@ public class GatewayStandIn {
 	public SecondLock lock;
 	/** The IR transmitters: learning and sending codes ("ls", "ic"). */
 	public final Infrared infrared = new Infrared(this);
+	/** The gateway's name, time zone, password change and firmware update ("ms", "cp", "us"). */
+	public final Settings settings = new Settings(this);
 
 	public GatewayStandIn(String id, String password, String user, int udpPort, int tcpPort) throws IOException {
 		this.id = id;
@@ -260,6 +263,8 @@ public class GatewayStandIn {
 			infrared.ls(req, cb);
 		} else if ("ic".equals(cmd)) {
 			infrared.ic(req, cb, out);
+		} else if ("ms".equals(cmd) || "cp".equals(cmd) || "us".equals(cmd)) {
+			settings.answer(cmd, req, cb, out);
 		}
 		return out;
 	}
@@ -305,7 +310,7 @@ public class GatewayStandIn {
 		return f;
 	}
 
-	private static String text(byte[] b, int off, int max) {
+	static String text(byte[] b, int off, int max) {
 		int n = 0;
 		while (n < max && off + n < b.length && b[off + n] != 0) {
 			n++;

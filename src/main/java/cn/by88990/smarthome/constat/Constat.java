@@ -18,6 +18,8 @@ public class Constat {
 	public static int UDP_PORT = 10000;
 	public static String TCP_SERVER_HOST = "server.vendor.example";
 	public static int TCP_SERVER_PORT = 10001;
+	/** 网关固件版本文件所在的升级服务器(主机[:端口])，GatewayVersionCheck用 */
+	public static String UPDATE_SERVER = "update.vendor.example";
 
 	/** SharedPreferences文件名（MainActivity也用"saveweather"） */
 	public static final String SaveWeather = "saveweather";

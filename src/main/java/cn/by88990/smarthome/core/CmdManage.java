@@ -22,6 +22,12 @@ import java.util.Arrays;
  * <li>hb 心跳: [7] callback id. Reply [6] 0 = still logged in, else log in again.</li>
  * <li>rt 读表: [7] callback id, [8] count, [9..] table numbers; replies in ReadTables.</li>
  * <li>tm 表管理: see req.TableManagementReq.</li>
+ * <li>ms 修改网关: [7] callback id, [8] type (1 server IP, 2 server domain: req.ModifyServer*Req; 3 name;
+ * 4 time zone), then the type's fields. Reply [6] callback id, [7] result (0 ok), [8] type.</li>
+ * <li>cp 修改密码: [7] callback id, [8] type, [9..24] old password, [25..40] new password (zero-padded).
+ * Reply [6] callback id, [7] result (0 ok, else the old password is wrong).</li>
+ * <li>us 网关升级: see getGatewayUpdateCmd. Replies [6] callback id, [7] 0 = going on (else failed),
+ * [8] progress; 100 = done.</li>
  * </ul>
  */
 public class CmdManage {
@@ -99,6 +105,56 @@ public class CmdManage {
 		req.setCallbackId(getCallbackId());
 		req.setDeviceIrIndex(deviceInfraredNo);
 		return req.getReq();
+	}
+
+	/** 修改网关名称(ms 类型3)：[9] 长度n，[10..] 名称(UTF-8，最多32字节) */
+	public static byte[] getModifyGatewayName(String name) {
+		byte[] b = name.getBytes(UTF8);
+		int n = Math.min(32, b.length);
+		byte[] body = new byte[3 + n];
+		body[0] = (byte) getCallbackId();
+		body[1] = 3;
+		body[2] = (byte) n;
+		System.arraycopy(b, 0, body, 3, n);
+		return frame("ms", body);
+	}
+
+	/** 设置时区(ms 类型4)：[9] 时区(以15分钟为单位，有符号)，[10..11] 城市号(低位在前) */
+	public static byte[] getModifyTimeZone(int timeZone, int cityNo) {
+		return frame("ms", new byte[] { (byte) getCallbackId(), 4, (byte) timeZone, (byte) cityNo, (byte) (cityNo >> 8) });
+	}
+
+	/** 修改网关密码 */
+	public static byte[] getModifyPasswordCmd(String oldPwd, String newPwd, int type) {
+		byte[] body = new byte[2 + 16 + 16];
+		body[0] = (byte) getCallbackId();
+		body[1] = (byte) type;
+		put(body, 2, oldPwd, 16);
+		put(body, 18, newPwd, 16);
+		return frame("cp", body);
+	}
+
+	/**
+	 * 网关升级：[7] callback id, [8] type (2 gateway firmware, 3 cc2530), [9..10] seconds to wait per
+	 * try (low first), [11] tries, [12..13] firmware server port (low first), [14] n, [15..] the
+	 * server's address (n bytes), then m and the path on it (m bytes).
+	 */
+	public static byte[] getGatewayUpdateCmd(int callbackId, int upgradeTimeVal, int upgradeTimeCount, String serverLink,
+			int serverPort, int type, String serverSubPath) {
+		byte[] link = serverLink.getBytes(UTF8), path = serverSubPath.getBytes(UTF8);
+		byte[] body = new byte[9 + link.length + path.length];
+		body[0] = (byte) callbackId;
+		body[1] = (byte) type;
+		body[2] = (byte) upgradeTimeVal;
+		body[3] = (byte) (upgradeTimeVal >> 8);
+		body[4] = (byte) upgradeTimeCount;
+		body[5] = (byte) serverPort;
+		body[6] = (byte) (serverPort >> 8);
+		body[7] = (byte) link.length;
+		System.arraycopy(link, 0, body, 8, link.length);
+		body[8 + link.length] = (byte) path.length;
+		System.arraycopy(path, 0, body, 9 + link.length, path.length);
+		return frame("us", body);
 	}
 
 	/** 头部(BaseReq) + 命令体 */

@@ -1,6 +1,7 @@
 package cn.by88990.smarthome.core;
 
 import cn.by88990.smarthome.bo.GatewayVersion;
+import cn.by88990.smarthome.constat.Constat;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -42,7 +43,7 @@ public class GatewayVersionCheck {
 			GatewayVersion.gatewayNeedUpdate = false;
 			GatewayVersion.cc2530NeedUpdate = false;
 			// 获取服务器上网关 与cc2530版本信息
-			String versionxmlUrl = "http://update.vendor.example/software/embed/client/"
+			String versionxmlUrl = "http://" + Constat.UPDATE_SERVER + "/software/embed/client/"
 					+ deviceModel.toLowerCase() + ".html";
 			myurl = new URL(versionxmlUrl);
 			conn = (HttpURLConnection) myurl.openConnection();
