@@ -3,6 +3,7 @@ package cn.by88990.smarthome.core;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
+import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.RemoteBind;
 import cn.by88990.smarthome.util.StringUtil;
 
@@ -113,6 +114,16 @@ public class ZCLBase extends ReadPropertyAction {
 			return null;
 		}
 		return getLockFrame(action, callbackId, extAddr, endPoint, load);
+	}
+
+	/**
+	 * 删除遥控器（可视对讲等）一个按键的绑定：发给该设备，场景群集的删除场景(0x02)，负载为组0和键号
+	 */
+	public byte[] getRemoveRemoteSingleKeyBindZCL(DeviceInfo remote, RemoteBind remoteBind, int callbackId) {
+		setDevice(remote.getExtAddr(), remote.getEndPoint());
+		this.callbackId = callbackId;
+		setCommand(Cluster.C_SCENES_CLUSTER, 0x02, 0, 0, remoteBind.getKeyNo());
+		return getFrame();
 	}
 
 	/** 发给二代门锁的一帧：群集 C_LOCK_CLUSTER，命令号 action，负载 load */

@@ -3,45 +3,56 @@ package cn.by88990.smarthome.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Gateway;
+import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.DeleteDeviceDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
-import cn.by88990.smarthome.dao.DeviceJoinInDao;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.mina.MinaService;
 import cn.by88990.smarthome.mina.SocketType;
-import cn.by88990.smarthome.req.ZigbeeNetReq;
+import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
 
-/** Devices: a device given to the gateway joins; a node's local rows are deleted together. */
+/** Devices: added through the join window and named, renamed, deleted; the name checks. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
 	private static final String LAMP = "00124B0001A2B3C4";
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
+	private boolean read;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,6 +63,24 @@ public class DevicesTest {
 		g.setUdpPassword(GatewayLink.PASSWORD);
 		app.setGateway(g);
 		MinaService.setSocketType(SocketType.TCP, app);
+		Room room = new Room();
+		room.setRoomNo(1);
+		room.setName("Hall");
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 4, room);
+		gateway.put(4, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		read = false;
+		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				read = true;
+			}
+		}, app, "read");
+		new ReadTables(app).read(new int[] { 4 }, "read", 1);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return read;
+			}
+		}));
 	}
 
 	@After
@@ -59,37 +88,79 @@ public class DevicesTest {
 		GatewayLink.stop(gateway);
 	}
 
-	/** The join window opened ("zn"), the device asks to join, the app lets it in ("ae"), and table 3 brings it with its type. */
-	@Test
-	public void aDeviceGivenToTheGatewayJoinsAndIsStoredWithItsType() throws Exception {
-		ZigbeeNetReq zn = new ZigbeeNetReq();
-		zn.setDeviceAddress("0000000000000000");
-		zn.setDuration(60);
-		MinaService.send(zn.getReq());
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return gateway.row(3, 1) != null;
-			}
-		}, 10000));
-		assertNotNull(new DeviceJoinInDao(app).selDeviceJoinIn(LAMP));
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return GatewayLink.idleUntil(done, 10000);
+	}
 
-		final int[] read = { 0 };
-		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				read[0] = intent.getIntExtra("event", -1);
-			}
-		}, app, "test");
-		new ReadTables(app).read(new int[] { 3 }, "test", 1);
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+	/** The name and room of a table 3 row of the stand-in (extAddr, endPoint, deviceName, appDeviceId, deviceType, roomNo ...). */
+	private static String nameAndRoom(byte[] row) {
+		int n = (row[0] & 0xff) | (row[1] & 0xff) << 8, off = 2 + n + 4;
+		int m = (row[off] & 0xff) | (row[off + 1] & 0xff) << 8;
+		return new String(row, off + 2, m, StandardCharsets.UTF_8) + "/" + row[off + 2 + m + 8];
+	}
+
+	/** The guide opens the join window; the lamp given to the stand-in joins, is read with its type and named into the hall. */
+	@Test
+	public void aDeviceJoinsThroughTheGuideAndIsNamedIntoARoom() throws Exception {
+		final GuideAddDeviceActivity guide = Robolectric.buildActivity(GuideAddDeviceActivity.class,
+				new Intent(app, GuideAddDeviceActivity.class).putExtra("entrance", -1)).setup().get();
+		ListView kinds = (ListView) guide.findViewById(R.id.listview);
+		shadowOf(kinds).performItemClick(0);
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
-				return read[0] == 255;
+				return guide.isFinishing();
 			}
-		}, 10000));
-		List<DeviceInfo> lamp = new DeviceInfoDao(app).selDeviceByAddress(LAMP);
-		assertEquals(1, lamp.size());
-		assertEquals(0, lamp.get(0).getDeviceType());
-		assertEquals(257, lamp.get(0).getAppDeviceId());
+		}));
+		Intent naming = shadowOf(guide).getNextStartedActivity();
+		DeviceItem item = (DeviceItem) naming.getSerializableExtra("deviceItem");
+		assertEquals(LAMP, item.getExtAddr());
+		List<DeviceInfo> stored = new DeviceInfoDao(app).selDeviceByAddress(LAMP);
+		assertEquals(1, stored.size());
+		assertEquals(0, stored.get(0).getDeviceType());
+
+		final SecondDoorSetActivity edit = Robolectric.buildActivity(SecondDoorSetActivity.class, naming).setup().get();
+		final ListView rooms = (ListView) edit.findViewById(R.id.room_lv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms.getAdapter() != null && rooms.getAdapter().getCount() == 1;
+			}
+		}));
+		((EditText) edit.findViewById(R.id.deviceName_et)).setText("Desk lamp");
+		shadowOf(rooms).performItemClick(0);
+		edit.findViewById(R.id.right_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		}));
+		assertEquals("Desk lamp/1", nameAndRoom(gateway.row(3, item.getDeviceNo())));
+		DeviceInfo lamp = new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(item.getDeviceNo());
+		assertEquals("Desk lamp", lamp.getDeviceName());
+		assertEquals(1, lamp.getRoomNo());
+	}
+
+	/** An empty name and a name with characters that are not allowed give their messages, and nothing is sent. */
+	@Test
+	public void theEditScreenChecksTheName() throws Exception {
+		SQLiteDatabase db = new DBHelder(app).getWritableDatabase();
+		db.execSQL("insert into deviceInfo (deviceInfoNo, extAddr, endPoint, deviceName, appDeviceId, deviceType, roomNo, gatewayId)"
+				+ " values (5, ?, 1, 'Lamp', 257, 0, 1, ?)", new Object[] { LAMP, GatewayLink.ID });
+		db.execSQL("insert into deviceStatus (deviceInfoNo, offline, gatewayId) values (5, 1, ?)", new Object[] { GatewayLink.ID });
+		db.close();
+		DeviceItem item = new DeviceItem();
+		item.setDeviceNo(5);
+		item.setDeviceName("Lamp");
+		item.setRoomNo(1);
+		Activity edit = Robolectric.buildActivity(SecondDoorSetActivity.class,
+				new Intent(app, SecondDoorSetActivity.class).putExtra("deviceItem", item)).setup().get();
+		String[] names = { " ", "Lamp|1" };
+		int[] messages = { R.string.device_name_null_error, R.string.device_name_illegal_error };
+		for (int i = 0; i < names.length; i++) {
+			((EditText) edit.findViewById(R.id.deviceName_et)).setText(names[i]);
+			edit.findViewById(R.id.right_tv).performClick();
+			assertEquals(app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(!gateway.received.contains("tm"));
 	}
 
 	/** Deleting a node locally takes all its endpoints with their status and binds, and nothing of another node. */
