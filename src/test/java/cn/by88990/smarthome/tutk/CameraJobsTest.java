@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.GatewayStandIn;
 
-/** Camera jobs that go through the gateway's camera table (10): edit. */
+/** The security tab's cameras, kept in the gateway's camera table (10): add, wrong password, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 
@@ -152,12 +152,6 @@ public class CameraJobsTest {
 		((EditText) add.findViewById(R.id.uidedit)).setText("CAM0001");
 		((EditText) add.findViewById(R.id.password_et)).setText("888888");
 		add.findViewById(R.id.right_tv).performClick();
-		GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}, 3000);
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " received " + gateway.received);
 		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return add.isFinishing();
