@@ -2,7 +2,9 @@ package cn.by88990.smarthome.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,11 +21,13 @@ import android.widget.TimePicker;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.bo.Crontab;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.control.TableOperate;
 import cn.by88990.smarthome.custom.view.MyDialog;
 import cn.by88990.smarthome.dao.CrontabDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.ui.PopupCommon;
+import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.DeviceTool;
 import cn.by88990.smarthome.util.LogUtil;
 import cn.by88990.smarthome.util.SkinSettingManager;
@@ -38,13 +42,13 @@ import java.util.Map;
 /**
  * 定时（表9）：列出网关的定时；下面的表单添加定时，点一行改它，长按删除。
  * A timer has a name, a time, the weekdays it repeats on and a device action: on/off (open/close for
- * a curtain).
+ * a curtain); for a TV the action is picked in SelectTvActionActivity, which writes the row.
  */
 public class NewCrontabActivity extends Activity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
 	private static final String TAG = "NewCrontabActivity";
-	/** 定时可控制的设备类型：灯、调光灯、彩灯、窗帘、开窗器、插座 */
-	static final int[] ACTION_TYPES = { 0, 1, 2, 3, 32, 8, 34, 70, 71, 4, 100 };
+	/** 定时可控制的设备类型：灯、调光灯、彩灯、窗帘、开窗器、插座和电视(6) */
+	static final int[] ACTION_TYPES = { 0, 1, 2, 3, 32, 8, 34, 70, 71, 4, 100, 6 };
 	private Context context;
 	private List<Crontab> crontabs = new ArrayList<Crontab>();
 	private List<DeviceInfo> devices;
@@ -59,6 +63,7 @@ public class NewCrontabActivity extends Activity implements AdapterView.OnItemCl
 		setContentView(R.layout.new_crontab);
 		context = this;
 		((TextView) findViewById(R.id.title_tv)).setText(R.string.crontab);
+		BroadcastUtil.recBroadcast(receiver, context, Constat.crontab_action);
 		progDialog = MyDialog.getMyDialog(context);
 		tableOperate = new TableOperate(context) {
 			@Override
@@ -185,12 +190,31 @@ public class NewCrontabActivity extends Activity implements AdapterView.OnItemCl
 		crontab.setWeek(week);
 		crontab.setDeviceIndex(deviceInfo.getDeviceInfoNo());
 		LogUtil.d(TAG, "save()-crontabNo[" + crontab.getCrontabNo() + "],isNew[" + isNew + "]");
+		if (DeviceTool.isIrDevice(deviceInfo.getDeviceType())) {
+			// 电视的动作在SelectTvActionActivity里选，由它写定时，关闭时发118
+			startActivity(new Intent(context, SelectTvActionActivity.class).putExtra("deviceInfoNo", deviceInfo.getDeviceInfoNo())
+					.putExtra("tvNo", deviceInfo.getDeviceInfoNo()).putExtra("crontab", crontab).putExtra("functionType", 4));
+			return;
+		}
 		crontab.setOrder(DeviceTool.getSwitchOrder(deviceInfo.getDeviceType(), ((CheckBox) findViewById(R.id.on_cb)).isChecked()));
 		crontab.setValue(0);
 		crontab.setDirection(0);
 		MyDialog.show(context, progDialog);
 		tableOperate.tableManage(crontab, 9, isNew ? 0 : 1, TAG);
 	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int flag = intent.getIntExtra("flag", -1);
+			LogUtil.i(TAG, "onReceive()-flag[" + flag + "]");
+			if (flag == 118) {
+				// 电视的定时写好了
+				editing = null;
+				refresh();
+			}
+		}
+	};
 
 	/** 表操作的结果提示 */
 	static void showResult(Context context, int result) {
@@ -246,6 +270,7 @@ public class NewCrontabActivity extends Activity implements AdapterView.OnItemCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		tableOperate.mFinish();
 		MyDialog.dismiss(progDialog);
 	}

@@ -2,7 +2,9 @@ package cn.by88990.smarthome.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,11 +19,13 @@ import android.widget.TextView;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.Linkage;
+import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.control.TableOperate;
 import cn.by88990.smarthome.custom.view.MyDialog;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.LinkageDao;
 import cn.by88990.smarthome.ui.PopupCommon;
+import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.DeviceTool;
 import cn.by88990.smarthome.util.LogUtil;
 import cn.by88990.smarthome.util.SkinSettingManager;
@@ -35,7 +39,8 @@ import java.util.Map;
 /**
  * 联动（表15）：列出网关的联动；下面的表单添加联动，点一行改它，长按删除。
  * A linkage names a sensor, the device action done when it alarms (arm) and the one done when the
- * alarm ends (disarm).
+ * alarm ends (disarm); a TV's action is picked in SelectTvActionActivity, which sends it back on
+ * Constat.linkage_edit_action.
  */
 public class NewLinkageListActivity extends Activity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
@@ -49,6 +54,10 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 	private List<DeviceInfo> sensors, devices;
 	/** 表单里正在改的联动，null为新联动 */
 	private Linkage editing;
+	/** 报警、解除两个动作里电视选的动作：电视编号和命令 */
+	private int[] tvNos = { -1, -1 };
+	private String[] tvOrders = new String[2];
+	private int picking;
 	private Dialog progDialog;
 	private TableOperate tableOperate;
 
@@ -58,6 +67,7 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 		setContentView(R.layout.new_linkage);
 		context = this;
 		((TextView) findViewById(R.id.title_tv)).setText(R.string.linkage);
+		BroadcastUtil.recBroadcast(receiver, context, Constat.linkage_edit_action);
 		progDialog = MyDialog.getMyDialog(context);
 		tableOperate = new TableOperate(context) {
 			@Override
@@ -118,6 +128,8 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 			((Spinner) findViewById(SPINNERS[i])).setSelection(Math.max(0, p));
 			((CheckBox) findViewById(CHECKS[i])).setChecked(p < 0
 					|| !orders[i].equals(DeviceTool.getSwitchOrder(devices.get(p).getDeviceType(), false)));
+			tvNos[i] = nos[i];
+			tvOrders[i] = orders[i];
 		}
 	}
 
@@ -157,7 +169,18 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 			return;
 		}
 		for (int i = 0; i < 2; i++) {
-			orders[i] = DeviceTool.getSwitchOrder(actionDevices[i].getDeviceType(), ((CheckBox) findViewById(CHECKS[i])).isChecked());
+			DeviceInfo d = actionDevices[i];
+			if (!DeviceTool.isIrDevice(d.getDeviceType())) {
+				orders[i] = DeviceTool.getSwitchOrder(d.getDeviceType(), ((CheckBox) findViewById(CHECKS[i])).isChecked());
+			} else if (tvNos[i] == d.getDeviceInfoNo()) {
+				orders[i] = tvOrders[i];
+			} else {
+				// 电视的动作在SelectTvActionActivity里选，选好后经linkage_edit_action送回，再接着保存
+				picking = i;
+				startActivity(new Intent(context, SelectTvActionActivity.class).putExtra("deviceInfoNo", d.getDeviceInfoNo())
+						.putExtra("tvNo", d.getDeviceInfoNo()).putExtra("functionType", 5));
+				return;
+			}
 		}
 		boolean isNew = editing == null;
 		Linkage linkage = isNew ? new Linkage() : editing;
@@ -179,6 +202,19 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 		tableOperate.tableManage(linkage, 15, isNew ? 0 : 1, TAG);
 	}
 
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int flag = intent.getIntExtra("flag", -1);
+			LogUtil.i(TAG, "onReceive()-flag[" + flag + "]");
+			if (flag == 116) {
+				tvNos[picking] = intent.getIntExtra("deviceInfoNo", -1);
+				tvOrders[picking] = intent.getStringExtra("order");
+				save(null);
+			}
+		}
+	};
+
 	public void back(View v) {
 		finish();
 	}
@@ -186,6 +222,7 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 		tableOperate.mFinish();
 		MyDialog.dismiss(progDialog);
 	}

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import cn.by88990.smarthome.GatewayLink;
@@ -265,6 +266,62 @@ public class RoomSceneTest {
 		assertEquals("010007", linkage.getArmOrder());
 		assertEquals("010008", linkage.getDisarmOrder());
 		assertNotNull(gateway.row(15, 1));
+	}
+
+	/** A TV's action in a timer and in a linkage is picked on SelectTvActionActivity. */
+	@Test
+	public void tvActionsArePickedOnTheTvScreen() throws Exception {
+		DeviceInfo tv = new DeviceInfo();
+		tv.setDeviceInfoNo(3);
+		tv.setExtAddr("00124B0000000003");
+		tv.setDeviceName("TV");
+		tv.setDeviceType(6);
+		gateway.put(3, 3, row(tv, 3));
+		DeviceInfo sensor = new DeviceInfo();
+		sensor.setDeviceInfoNo(4);
+		sensor.setExtAddr("00124B0000000004");
+		sensor.setDeviceType(40);
+		gateway.put(3, 4, row(sensor, 3));
+		read(3);
+		SQLiteDatabase db = new DBHelder(app).getWritableDatabase();
+		db.execSQL("insert into deviceInfrared (deviceInfraredNo, deviceIndex, controlCommand, gatewayId) values (1, 3, '200001', ?)",
+				new Object[] { GatewayLink.ID });
+		db.close();
+
+		NewCrontabActivity timers = Robolectric.setupActivity(NewCrontabActivity.class);
+		((EditText) timers.findViewById(R.id.name_et)).setText("News");
+		((Spinner) timers.findViewById(R.id.device_sp)).setSelection(2);
+		timers.findViewById(R.id.save_btn).performClick();
+		pickTvPower(timers);
+		final ListView crontabs = (ListView) timers.findViewById(R.id.listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return crontabs.getCount() == 1;
+			}
+		}));
+		assertEquals("200001", new CrontabDao(app).selAllCrontab().get(0).getOrder());
+
+		NewLinkageListActivity linkages = Robolectric.setupActivity(NewLinkageListActivity.class);
+		((EditText) linkages.findViewById(R.id.name_et)).setText("Door TV");
+		((Spinner) linkages.findViewById(R.id.arm_sp)).setSelection(2);
+		linkages.findViewById(R.id.save_btn).performClick();
+		pickTvPower(linkages);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return gateway.row(15, 1) != null;
+			}
+		}));
+		assertEquals("200001", new LinkageDao(app).selAllLinkage().get(0).getArmOrder());
+	}
+
+	/** On the TV screen that from opened: the power key. */
+	private void pickTvPower(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(SelectTvActionActivity.class.getName(), intent.getComponent().getClassName());
+		final SelectTvActionActivity select = Robolectric.buildActivity(SelectTvActionActivity.class, intent).setup().get();
+		select.findViewById(R.id.background_ll).findViewWithTag("200001").performClick();
+		select.bindIrEvent(null);
+		assertTrue(finished(select));
 	}
 
 	@Test
