@@ -44,6 +44,11 @@ import java.util.Map;
  *   020002 lock: lock / 0x00 | 020003 unlock: lock / 0x01
  *   020001, 020009, 020010, 020011, 020015, 020016: as their 01 codes, sent to group deviceInfoNo
  *   020000 scene: scenes / 0x05 (recall) / group(2), scene v, sent to group deviceInfoNo
+ *   040002 background music key: music / 0x02 / bgDeviceID(2), key, v (getBgMusicZCL). Keys of the
+ *   two-zone host (type 273): 0 on, 1 off, 2 play, 3 pause, 6 volume down, 7 up, 9 loudest, 10 mute,
+ *   11 previous, 12 next, 16 on and play; of the others (272, 7): 1 on, 0 off, 2 play, 3 pause,
+ *   5 volume down, 6 up, 9 loudest, 10 on and play, 21 previous, 22 next; of both: 4 mode, 8 source
+ *   (v = the index in arrays models, sources). A zone is an endpoint.
  */
 public class ZCLAction extends ZCLBase {
 	private static final String TAG = "ZCLAction";
@@ -217,6 +222,23 @@ public class ZCLAction extends ZCLBase {
 			return 2;
 		}
 		out.put(getLockFrame(action, callbackId, extAddr, endPoint, load.toByteArray()));
+		return 0;
+	}
+
+	/**
+	 * 背景音乐主机的按键
+	 *
+	 * @return 0 成功，2 不支持的命令
+	 */
+	public int getBgMusicZCL(String order, byte keyNo, int value, String bgDeviceID, String extAddr, int endPoint, IoBuffer out) {
+		if (!Order.BG_CONTROL.equals(order)) {
+			LogUtil.e(TAG, "getBgMusicZCL()-不支持的命令[" + order + "]");
+			return 2;
+		}
+		byte[] id = StringUtil.hexStringToBytes(bgDeviceID);
+		setDevice(extAddr, endPoint);
+		setCommand(Cluster.C_BG_MUSIC_CLUSTER, 0x02, id[0], id[1], keyNo, value);
+		out.put(getFrame());
 		return 0;
 	}
 
