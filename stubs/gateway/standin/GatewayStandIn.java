@@ -441,13 +441,16 @@ public class GatewayStandIn {
 		GatewayStandIn g = new GatewayStandIn(args[0], args[1], args.length > 2 ? args[2] : "user",
 				args.length > 3 ? Integer.parseInt(args[3]) : 0, args.length > 4 ? Integer.parseInt(args[4]) : 0);
 		System.out.println("gateway stand-in " + g.id + " on 127.0.0.1 udp " + g.udpPort() + " tcp " + g.tcpPort());
-		// 可以入网的设备，每行一个(见Joining)
+		// 可以入网的设备，每行一个(见Joining)；门锁的行见SecondLock
 		if (args.length > 6) {
-			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(args[6]))) {
-				if (line.trim().length() > 0) {
+			List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(args[6]));
+			for (String line : lines) {
+				if (line.trim().length() > 0 && !line.matches("\\s*(lock|user|record)\\s.*")) {
 					g.joining.add(line);
 				}
 			}
+			// 二代门锁及其用户、记录(见SecondLock)
+			g.lock = SecondLock.load(g, lines);
 		}
 		Thread.sleep(60000L * (args.length > 5 ? Integer.parseInt(args[5]) : 10));
 		g.close();

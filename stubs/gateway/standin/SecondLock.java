@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * and at [26..] the lock's data: [0] its length, [1] command, [2] result (0 ok, 1 refused or no
  * such user, 2 the last administrator), [3] the user's number.
  *
- * Start file lines ({@link #load}): {@code lock EXTADDR ENDPOINT DEVICENO [BATTERY]},
+ * Start file lines ({@link #load}): {@code lock EXTADDR ENDPOINT DEVICENO ROOMNO [BATTERY]},
  * {@code user NUMBER TYPE PASSWORD [USES yyyy-MM-dd HH:mm]}, {@code record USER WAY yyyy-MM-dd HH:mm}.
  */
 public class SecondLock {
@@ -44,12 +44,15 @@ public class SecondLock {
 	private byte[] bindInfo = new byte[0];
 	private int records;
 
-	public SecondLock(GatewayStandIn gateway, String extAddr, int endPoint, int deviceNo, int battery) {
+	/** The lock as device deviceNo of the gateway's table 3 (type 103, in roomNo) and its settings row. */
+	public SecondLock(GatewayStandIn gateway, String extAddr, int endPoint, int deviceNo, int roomNo, int battery) {
 		this.gateway = gateway;
 		this.extAddr = extAddr.toUpperCase();
 		this.endPoint = endPoint;
 		this.deviceNo = deviceNo;
 		this.battery = battery;
+		// table 3: extAddr:s endPoint deviceName:s appDeviceId deviceType roomNo minRange maxRange standardIrNo inClusters:s outClusters:s
+		gateway.put(3, deviceNo, row(this.extAddr, endPoint, "Door lock", 0, 103, roomNo, 0, 0, 0, "", ""));
 		settingsChanged();
 	}
 
@@ -59,8 +62,8 @@ public class SecondLock {
 		for (String line : lines) {
 			String[] w = line.trim().split("\\s+");
 			if ("lock".equals(w[0])) {
-				lock = new SecondLock(gateway, w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]),
-						w.length > 4 ? Integer.parseInt(w[4]) : 80);
+				lock = new SecondLock(gateway, w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]),
+						w.length > 5 ? Integer.parseInt(w[5]) : 80);
 			} else if ("user".equals(w[0]) && lock != null) {
 				long end = w.length > 6 ? TIME.parse(w[5] + " " + w[6]).getTime() / 1000 : 0;
 				lock.user(Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3], w.length > 4 ? Integer.parseInt(w[4]) : 0, end);

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
+import standin.SecondLock;
 
 /**
  * The start (README): the gateway stand-in on loopback, the app pointed at it, the manifest's
@@ -66,6 +67,10 @@ public class Start {
 		camera.setRoomNo(1);
 		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, camera);
 		gateway.put(10, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		// 二代门锁：管理员1(密码123456)、用户7(密码777777)
+		gateway.lock = new SecondLock(gateway, "00124B00000000A1", 1, 9, 1, 80);
+		gateway.lock.user(1, 0, "123456", 0, 0);
+		gateway.lock.user(7, 0, "777777", 0, 0);
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
