@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -142,6 +143,19 @@ public class RoomSceneTest {
 		assertTrue(finished(edit));
 	}
 
+	/** The screen a row of a list opens, with the row's extras. */
+	private static <T extends Activity> T opened(Activity list, Class<T> screen) throws Exception {
+		final ListView rows = (ListView) list.findViewById(R.id.listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() > 0;
+			}
+		}));
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		return Robolectric.buildActivity(screen, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
+	/** Rooms and scenes added and edited (name, floor, picture, devices) are read back from the gateway. */
 	@Test
 	public void roomAndSceneSurviveAFreshTableRead() throws Exception {
 		RoomEditActivity room = Robolectric.setupActivity(RoomEditActivity.class);
@@ -149,7 +163,18 @@ public class RoomSceneTest {
 		((EditText) room.findViewById(R.id.floor_et)).setText("2");
 		room.findViewById(R.id.right_tv).performClick();
 		assertTrue(finished(room));
+		room = opened(Robolectric.setupActivity(RoomListActivity.class), RoomEditActivity.class);
+		((EditText) room.findViewById(R.id.roomName_et)).setText("Hallway");
+		room.choicePic(room.findViewById(R.id.pic_iv));
+		((GridView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+		room.findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(room));
 		newScene("Evening", 1);
+		SceneEditActivity scene = opened(Robolectric.setupActivity(SceneListActivity.class), SceneEditActivity.class);
+		((EditText) scene.findViewById(R.id.sceneName_et)).setText("Late");
+		((CheckBox) ((LinearLayout) scene.findViewById(R.id.device_ll)).getChildAt(0).findViewById(R.id.add_cb)).setChecked(true);
+		scene.findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(scene));
 
 		SQLiteDatabase db = new DBHelder(app).getWritableDatabase();
 		for (String table : new String[] { "floorAndRoom", "scene", "sceneBind" }) {
@@ -160,8 +185,11 @@ public class RoomSceneTest {
 		Room kitchen = new RoomDao(app).selRoomByRoomNo(3);
 		assertEquals("Kitchen", kitchen.getName());
 		assertEquals(2, kitchen.getFloorIndex());
-		assertEquals("Evening", new SceneDao(app).selSceneBySceneNo(1).getSceneName());
-		assertEquals("Lamp 2", new SceneBindDao(app).selSceneBindInfosBySceneNo(1).get(0).getDeviceName());
+		Room hall = new RoomDao(app).selRoomByRoomNo(1);
+		assertEquals("Hallway", hall.getName());
+		assertEquals(3, hall.getBak());
+		assertEquals("Late", new SceneDao(app).selSceneBySceneNo(1).getSceneName());
+		assertEquals(2, new SceneBindDao(app).selSceneBindInfosBySceneNo(1).size());
 	}
 
 	/** A device taken out of a scene on SceneBindInfoActivity, then the scene deleted on SceneListActivity. */
@@ -229,7 +257,7 @@ public class RoomSceneTest {
 		assertFalse(edit.isFinishing());
 	}
 
-	/** A timer and a linkage saved from their forms are kept by the gateway. */
+	/** A timer and a linkage saved from their forms are kept by the gateway; the timer is deleted again. */
 	@Test
 	public void timerAndLinkageAreKeptByTheGateway() throws Exception {
 		NewCrontabActivity timers = Robolectric.setupActivity(NewCrontabActivity.class);
@@ -244,6 +272,14 @@ public class RoomSceneTest {
 		}));
 		assertNotNull(gateway.row(9, 1));
 		assertEquals(7, new CrontabDao(app).selAllCrontab().get(0).getHour());
+		crontabs.getOnItemLongClickListener().onItemLongClick(crontabs, null, 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return crontabs.getCount() == 0;
+			}
+		}));
+		assertNull(gateway.row(9, 1));
 
 		DeviceInfo sensor = new DeviceInfo();
 		sensor.setDeviceInfoNo(3);
