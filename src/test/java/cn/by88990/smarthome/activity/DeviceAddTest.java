@@ -1,0 +1,160 @@
+package cn.by88990.smarthome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.Gateway;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.core.ReadTables;
+import cn.by88990.smarthome.dao.CompanyDao;
+import cn.by88990.smarthome.dao.DeviceInfoDao;
+import cn.by88990.smarthome.healthy.dao.HealthDeviceDao;
+import cn.by88990.smarthome.mina.MinaService;
+import cn.by88990.smarthome.mina.SocketType;
+import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.util.BroadcastUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+/** DeviceAddActivity: an infrared TV through its pickers, a blood pressure meter, and a device without a room. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAddTest {
+
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private GatewayStandIn gateway;
+	private boolean read;
+
+	@Before
+	public void setUp() throws Exception {
+		gateway = GatewayLink.start();
+		Gateway g = new Gateway();
+		g.setUdpGatewayId(GatewayLink.ID);
+		g.setUdpPassword(GatewayLink.PASSWORD);
+		app.setGateway(g);
+		MinaService.setSocketType(SocketType.TCP, app);
+		// an IR transmitter, and the hall
+		DeviceInfo ir = new DeviceInfo();
+		ir.setDeviceInfoNo(1);
+		ir.setExtAddr("00124B0001A2B3C6");
+		ir.setEndPoint(1);
+		ir.setDeviceName("IR");
+		ir.setAppDeviceId(10);
+		ir.setDeviceType(26);
+		gateway.put(3, 1, row(ir, 3));
+		Room room = new Room();
+		room.setRoomNo(1);
+		room.setName("Hall");
+		gateway.put(4, 1, row(room, 4));
+		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				read = true;
+			}
+		}, app, "read");
+		new ReadTables(app).read(new int[] { 3, 4 }, "read", 1);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return read;
+			}
+		}));
+	}
+
+	@After
+	public void tearDown() {
+		GatewayLink.stop(gateway);
+	}
+
+	private static byte[] row(Object o, int table) {
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, o);
+		return Arrays.copyOfRange(tm, 12, tm.length);
+	}
+
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return GatewayLink.idleUntil(done, 10000);
+	}
+
+	private static Class<? extends Activity> loadClass(String name) throws Exception {
+		return Class.forName(name).asSubclass(Activity.class);
+	}
+
+	/** Opens the picker the form row starts and takes its first row. */
+	private void pick(Activity add, int row) throws Exception {
+		add.findViewById(row).performClick();
+		Intent picker = shadowOf(add).getNextStartedActivity();
+		Activity choice = Robolectric.buildActivity(loadClass(picker.getComponent().getClassName()), picker).setup().get();
+		shadowOf((ListView) choice.findViewById(R.id.listview)).performItemClick(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anInfraredTvIsAddedWithItsRoomTransmitterAndBrand() throws Exception {
+		final Activity add = Robolectric.setupActivity(DeviceAddActivity.class);
+		((EditText) add.findViewById(R.id.deviceName_et)).setText("TV");
+		pick(add, R.id.choiceRoom_ll);
+		pick(add, R.id.choiceType_ll);
+		add.findViewById(R.id.right_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
+		List<DeviceInfo> tv = new DeviceInfoDao(app).selAllDevicesByDeviceType(6);
+		assertEquals(1, tv.size());
+		assertEquals(1, tv.get(0).getRoomNo());
+		assertEquals("00124B0001A2B3C6", tv.get(0).getExtAddr());
+		assertNotNull(gateway.row(3, tv.get(0).getDeviceInfoNo()));
+		assertEquals("TCL", new CompanyDao(app).selCompanyByDeviceInfoNo(tv.get(0).getDeviceInfoNo()).getCompany());
+		assertNotNull(gateway.row(11, 1));
+	}
+
+	@Test
+	public void aBloodPressureMeterIsAddedByItsUid() throws Exception {
+		final Activity add = Robolectric.buildActivity(DeviceAddActivity.class,
+				new Intent(app, DeviceAddActivity.class).putExtra("addDeviceType", 8)).setup().get();
+		((EditText) add.findViewById(R.id.deviceName_et)).setText("Meter");
+		((EditText) add.findViewById(R.id.hamruidedit)).setText("BP0001");
+		add.findViewById(R.id.right_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
+		assertEquals(80, new HealthDeviceDao(app).selHealthDevicesByUid("BP0001").getDeviceType());
+		assertNotNull(gateway.row(21, 1));
+	}
+
+	@Test
+	public void aDeviceWithoutARoomIsRefused() throws Exception {
+		Activity add = Robolectric.setupActivity(DeviceAddActivity.class);
+		((EditText) add.findViewById(R.id.deviceName_et)).setText("TV");
+		pick(add, R.id.choiceType_ll);
+		add.findViewById(R.id.right_tv).performClick();
+		assertEquals(app.getString(R.string.room_null_error), ShadowToast.getTextOfLatestToast());
+	}
+}
