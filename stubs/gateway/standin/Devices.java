@@ -158,11 +158,11 @@ public class Devices {
 		ORDERS.put("010018", new int[] { 0x0102, 1 });
 	}
 
-	private static int u16(byte[] b, int off) {
+	static int u16(byte[] b, int off) {
 		return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8;
 	}
 
-	private static int i32(byte[] b, int off) {
+	static int i32(byte[] b, int off) {
 		return u16(b, off) | u16(b, off + 2) << 16;
 	}
 
@@ -258,7 +258,7 @@ public class Devices {
 		return false;
 	}
 
-	private static String hex(byte[] b, int off, int len) {
+	static String hex(byte[] b, int off, int len) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = off; i < off + len; i++) {
 			sb.append(String.format("%02X", b[i] & 0xff));
@@ -266,7 +266,7 @@ public class Devices {
 		return sb.toString();
 	}
 
-	private static byte[] hexBytes(String s) {
+	static byte[] hexBytes(String s) {
 		byte[] b = new byte[s.length() / 2];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);

@@ -67,6 +67,8 @@ public class GatewayStandIn {
 	public SecondLock lock;
 	/** The IR transmitters: learning and sending codes ("ls", "ic"). */
 	public final Infrared infrared = new Infrared(this);
+	/** The background-music hosts (keys in "dc"). */
+	public final Music music = new Music(this);
 	/** The gateway's name, time zone, password change and firmware update ("ms", "cp", "us"). */
 	public final Settings settings = new Settings(this);
 
@@ -220,6 +222,7 @@ public class GatewayStandIn {
 				out.add(frame("rt", body));
 				if (t == 3) {
 					devices.reportAll(out);
+					music.reportAll(out);
 				}
 			}
 		} else if ("tm".equals(cmd)) {
@@ -249,8 +252,8 @@ public class GatewayStandIn {
 			}
 			out.add(frame("tm", new byte[] { (byte) cb, (byte) result }));
 		} else if ("dc".equals(cmd)) {
-			// dc: a ZigBee command; answered by the device (Devices), or not at all.
-			if (lock == null || !lock.dc(req, out)) {
+			// dc: a ZigBee command; answered by the device (SecondLock, Music, Devices), or not at all.
+			if ((lock == null || !lock.dc(req, out)) && !music.dc(req, out)) {
 				devices.dc(req, out);
 			}
 		} else if ("zn".equals(cmd)) {

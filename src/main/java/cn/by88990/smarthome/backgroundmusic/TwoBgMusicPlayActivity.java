@@ -2,7 +2,9 @@ package cn.by88990.smarthome.backgroundmusic;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +26,7 @@ import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.core.DcAction;
 import cn.by88990.smarthome.core.ZCLAction;
 import cn.by88990.smarthome.custom.view.MyDialog;
+import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.PhoneTool;
 import cn.by88990.smarthome.util.PopupWindowUtil;
 import cn.by88990.smarthome.util.ToastUtil;
@@ -62,6 +65,7 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 	private PopupWindow modelpop, sourcepop;
 	private ModelpopAdapter modelpopadapter;
 	private SourcepopAdapter sourcepopadapter;
+	private TextView status_tv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +90,32 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 		initObj();
 		inittitle();
 		initwidget();
+		showStatus(deviceitem.getStatus(), deviceitem.getSaturation());
+		// 控制结果发到bgmusic_action，网关的状态报告发给当前界面（设备控制）
+		BroadcastUtil.recBroadcast(receiver, context, Constat.bgmusic_action);
+		BroadcastUtil.recBroadcast(receiver, context, Constat.getFlag(182));
+	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			int flag = intent.getIntExtra("flag", -1);
+			int event = intent.getIntExtra("event", -1);
+			if (event == 257) {
+				long[] param = intent.getLongArrayExtra("param");
+				if (param != null && param.length > 3 && param[0] == deviceitem.getDeviceNo()) {
+					showStatus((int) param[2], (int) param[3]);
+				}
+			} else if (flag == 142 && event != 0) {
+				ToastUtil.show(context, event == 256 || event == 259 ? R.string.timeOut_error : R.string.fail, 1);
+			}
+		}
+	};
+
+	/** 主机报告的状态：0 关，1 开，2 播放；音量 */
+	private void showStatus(int status, int volume) {
+		status_tv.setText(status == 0 ? getString(R.string.bgmusic_off)
+				: getString(status == 2 ? R.string.bgmusic_playing : R.string.bgmusic_on, volume));
 	}
 	/**
 	 * 标题初始化
@@ -104,6 +134,7 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 	}
 
 	private void initwidget() {
+		status_tv = (TextView) this.findViewById(R.id.status_tv);
 		buttomly = (LinearLayout) this.findViewById(R.id.buttomly);
 
 		musicmodel = (ImageView) this.findViewById(R.id.musicmodel);// 模式
@@ -168,10 +199,10 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Picking a mode only stores the index and refreshes the grid. Nothing is sent to
-				// the device.
+				// Picking a mode stores the index, sends it to the host and refreshes the grid.
 				Log.e("modelgv", String.valueOf(arg2));
 				modeltype = arg2;
+				deviceControl((byte) 4, modeltype);
 				modelpopadapter.refresh(modeltype);
 			}
 		});
@@ -221,6 +252,7 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 					long arg3) {
 				Log.e("sourcelistview", String.valueOf(arg2));
 				sourcetype = arg2;
+				deviceControl((byte) 8, sourcetype);
 				sourcepopadapter.refresh(sourcetype);
 			}
 		});
@@ -257,6 +289,7 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 		String modeltypestring = (String) v.getContentDescription();
 		try {
 			modeltype = Integer.valueOf(modeltypestring);
+			this.deviceControl((byte) 4, modeltype);
 			modelpopadapter.refresh(modeltype);
 		} catch (Exception e) {
 		}
@@ -271,6 +304,7 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 		String sourcetypestring = (String) v.getContentDescription();
 		try {
 			sourcetype = Integer.valueOf(sourcetypestring);
+			this.deviceControl((byte) 8, sourcetype);
 			sourcepopadapter.refresh(sourcetype);
 		} catch (Exception e) {
 		}
@@ -413,11 +447,16 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 	 * @param keyNo 按键编号
 	 */
 	private void deviceControl(byte keyNo) {
+		deviceControl(keyNo, 0);
+	}
+
+	/** 带值的按键：模式4、音源8，值是数组models、sources里的位置 */
+	private void deviceControl(byte keyNo, int value) {
 		// Starts at 17 bytes and grows automatically. Only the bytes written up to position() are
 		// sent.
 		IoBuffer lightCtrZcl = IoBuffer.allocate(17);
 		lightCtrZcl.setAutoExpand(true);
-		int ret = zclAction.getBgMusicZCL("040002", keyNo, 0, bgDeviceID,
+		int ret = zclAction.getBgMusicZCL("040002", keyNo, value, bgDeviceID,
 				deviceitem.getExtAddr(),deviceitem.getEndPoint(), lightCtrZcl);
 		// A non-zero ret means no frame was built. Nothing is sent and there is no vibration.
 		if (ret == 0) {
@@ -439,5 +478,6 @@ public class TwoBgMusicPlayActivity extends Activity implements View.OnClickList
 		super.onDestroy();
 		// Balances the addActivity call in onCreate. This also runs when onCreate finished early.
 		AppManager.getAppManager().finishActivity(this);
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 	}
 }
