@@ -71,6 +71,8 @@ public class Start {
 		gateway.lock = new SecondLock(gateway, "00124B00000000A1", 1, 9, 1, 80);
 		gateway.lock.user(1, 0, "123456", 0, 0);
 		gateway.lock.user(7, 0, "777777", 0, 0);
+		// 打开入网窗口时可以入网的ZigBee设备：一个调光灯
+		gateway.joining.add("00124B0001A2B3C4 257 0 1 Lamp");
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
