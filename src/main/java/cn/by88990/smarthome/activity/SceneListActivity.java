@@ -287,11 +287,14 @@ public class SceneListActivity extends Activity implements
 				}
 				// Tables 5 and 6 are reread when either local version differs from the reported
 				// one. A version missing locally or in the reply counts as -1, so if both sides
-				// are missing there is no reread.
+				// are missing there is no reread. Without a reread the local rows are shown at once.
 				if (nowSceneVersion!=newSceneVersion
 						||nowSceneBindVersion!=newSceneBindVersion) {
 					int[]tableNos={5,6};
 					readTables.read(tableNos, Constat.devicemanage_action, 1);
+				} else {//版本相同：直接刷新
+					MyDialog.dismiss(progDialog);
+					new RefreshListTask().execute();
 				}
 			} else if (10002==flag&&buf==null) {
 				//直接刷新

@@ -214,6 +214,8 @@ public class RoomSceneTest {
 		}));
 		assertNull(gateway.row(6, 1));
 
+		// the list opens with the scene tables as new as the gateway's
+		read(5, 6);
 		SceneListActivity scenes = Robolectric.setupActivity(SceneListActivity.class);
 		final ListView list = (ListView) scenes.findViewById(R.id.listview);
 		until(new Callable<Boolean>() {
