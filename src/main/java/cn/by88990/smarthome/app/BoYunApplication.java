@@ -6,6 +6,7 @@ import android.app.Application;
 import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.SoftwareSettings;
+import cn.by88990.smarthome.util.LanguageUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +36,7 @@ public class BoYunApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		LanguageUtil.initLanguage(this);
 	}
 
 	public static BoYunApplication getInstance() {
