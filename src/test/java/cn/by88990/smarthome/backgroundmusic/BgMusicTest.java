@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.backgroundmusic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
@@ -17,6 +19,7 @@ import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.req.TableManagementReq;
@@ -52,6 +55,9 @@ public class BgMusicTest {
 		room.setRoomNo(1);
 		room.setName("Living room");
 		put(4, 1, room);
+		room.setRoomNo(2);
+		room.setName("Hall");
+		put(4, 2, room);
 		device(1, ONE, 1, 272, "Music");
 		device(2, TWO, 1, 273, "Kitchen");
 		device(3, TWO, 2, 273, "Bedroom");
@@ -74,8 +80,12 @@ public class BgMusicTest {
 	}
 
 	private void put(int table, int no, Object row) {
+		gateway.put(table, no, row(table, row));
+	}
+
+	private static byte[] row(int table, Object row) {
 		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
+		return Arrays.copyOfRange(tm, 12, tm.length);
 	}
 
 	private void device(int no, String extAddr, int endPoint, int type, String name) {
@@ -150,6 +160,27 @@ public class BgMusicTest {
 			}
 		}, 5000));
 		assertTrue(items.getAdapter().getView(position, null, items).isSelected());
+	}
+
+	/** A one-zone host is set up as a two-zone host under a new name in another room: the gateway's row and the local one take it. */
+	@Test
+	public void hostIsSetUpWithTwoZones() throws Exception {
+		final BgMusicSetActivity set = open(BgMusicSetActivity.class, "deviceItem", 1);
+		((EditText) set.findViewById(R.id.deviceName_et)).setText("Hall music");
+		set.findViewById(R.id.twozone_rb).performClick();
+		ListView rooms = (ListView) set.findViewById(R.id.room_lv);
+		rooms.performItemClick(rooms.getAdapter().getView(1, null, rooms), 1, 1);
+		set.findViewById(R.id.right_tv).performClick();
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return set.isFinishing();
+			}
+		}, 5000));
+		DeviceInfo d = new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(1);
+		assertEquals("Hall music", d.getDeviceName());
+		assertEquals(273, d.getDeviceType());
+		assertEquals(2, d.getRoomNo());
+		assertArrayEquals(row(3, d), gateway.row(3, 1));
 	}
 
 	/** A type-7 host, opened with its extra musicdevice, is switched on and off. */
