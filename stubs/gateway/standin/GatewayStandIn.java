@@ -71,6 +71,8 @@ public class GatewayStandIn {
 	public final Music music = new Music(this);
 	/** The gateway's name, time zone, password change and firmware update ("ms", "cp", "us"). */
 	public final Settings settings = new Settings(this);
+	/** The blood-pressure meter's and the scale's readings (tables 19, 20) and the family's members. */
+	public final Health health = new Health(this);
 
 	public GatewayStandIn(String id, String password, String user, int udpPort, int tcpPort) throws IOException {
 		this.id = id;
@@ -200,6 +202,7 @@ public class GatewayStandIn {
 			// rt: [7] callback, [8] count, [9..] table numbers. One reply per table: [6] callback,
 			// [7] result 0, [8] table, [9..12] version (LE), [13..14] row count (LE), then per row
 			// index (2 LE), length (2 LE), the row's bytes.
+			health.takeIn();
 			for (int i = 0; i < (req[8] & 0xff); i++) {
 				int t = req[9 + i] & 0xff;
 				TreeMap<Integer, byte[]> rows = t == VERSION_TABLE ? versionRows() : table(t);
@@ -228,10 +231,13 @@ public class GatewayStandIn {
 		} else if ("tm".equals(cmd)) {
 			// tm: [7] callback, [8] op (0 add, 1 modify, 2 delete), [9] table, then op 0/1: [10..11]
 			// index (LE), [12..] the row; op 2: the indexes to delete (2 bytes LE each).
-			// Reply [6] callback, [7] result: 0 ok, 1 no such row (modify), 2 index taken (add).
+			// Reply [6] callback, [7] result: 0 ok, 1 no such row (modify), 2 index taken (add), 3 a
+			// member a lock user is bound to (delete).
 			int op = req[8] & 0xff, t = req[9] & 0xff, result = 0;
 			TreeMap<Integer, byte[]> rows = table(t);
-			if (op == 2) {
+			if (op == 2 && t == 18 && health.bound(req)) {
+				result = 3;
+			} else if (op == 2) {
 				for (int p = 10; p + 1 < req.length; p += 2) {
 					rows.remove(uint(req, p, 2));
 				}

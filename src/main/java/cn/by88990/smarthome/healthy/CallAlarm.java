@@ -13,8 +13,8 @@ import cn.by88990.smarthome.healthy.bo.HealthRemind;
 import cn.by88990.smarthome.util.LogUtil;
 
 /**
- * 健康提醒闹钟：MainActivity.setalarm 定的时间到了，发出一条提醒通知（编号为提醒的 id）。
- * 下一次提醒由 MainActivity 每次创建时重新安排。
+ * 健康提醒闹钟：MainActivity.setalarm 或 HealthtixingActivity 定的时间到了，发出一条提醒通知（编号为提醒的 id），
+ * 再安排下一次。
  */
 public class CallAlarm extends BroadcastReceiver {
 	private static final String TAG = "CallAlarm";
@@ -37,5 +37,6 @@ public class CallAlarm extends BroadcastReceiver {
 			builder.setChannelId(CHANNEL);
 		}
 		nm.notify(remind.getId(), builder.build());
+		HealthtixingActivity.setAlarm(context, remind);
 	}
 }

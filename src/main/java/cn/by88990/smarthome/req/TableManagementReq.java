@@ -66,6 +66,8 @@ public class TableManagementReq extends BaseReq {
 			"16 gateway - versionID hardwVersion softwareVersion staticServerPort staticServerIP:s domainServerPort domainName:s localStaticIP:s localGateway:s localNetMask:s DHCPmode model:s cc2530Version",
 			"17 alarm alarmNo deviceInfoNo alarmStatus zoneStaues time:l disarmFlag bak",
 			"18 member memberNo name:s height birthYear birthMonth birthDay imgNo role sex",
+			"19 booldPressure bloodPressureNo memberNo booldHigh booldLow pulse time:l",
+			"20 weightRecord weightNo memberNo weightData time:l",
 			"21 healthDevices deviceNo deviceName:s extAddr:s deviceType",
 			"25 customname id deviceInfraredNo irdeviceindex deviceInfoNo name:s",
 			"26 lock_user_member_bind bindNo memberIndex lockerIndex deviceNo name:s",

@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.healthy.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -19,6 +20,31 @@ public class HealthremindDao extends BaseDao<HealthRemind> {
 
 	public List<HealthRemind> selAllHealthremind() {
 		return list("select * from healthremind where gatewayId=? order by id", gatewayId());
+	}
+
+	/** @return 新提醒的 id */
+	public long insHealthremind(HealthRemind remind) {
+		ContentValues cv = values(remind);
+		cv.put("gatewayId", gatewayId());
+		return insert("healthremind", cv);
+	}
+
+	public void updHealthremind(HealthRemind remind) {
+		update("healthremind", values(remind), "id=?", String.valueOf(remind.getId()));
+	}
+
+	public void delHealthremind(int id) {
+		exec("delete from healthremind where id=?", id);
+	}
+
+	private ContentValues values(HealthRemind r) {
+		ContentValues cv = new ContentValues();
+		cv.put("type", r.getType());
+		cv.put("sports", r.getSports());
+		cv.put("name", r.getName());
+		cv.put("alarmTime", r.getAlarmTime());
+		cv.put("alarmRepeat", r.getAlarmRepeat());
+		return cv;
 	}
 
 	@Override

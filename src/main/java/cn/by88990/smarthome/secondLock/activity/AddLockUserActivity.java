@@ -211,6 +211,8 @@ public class AddLockUserActivity extends Activity implements OnClickListener {
 		del_member_btn = (ImageButton) findViewById(R.id.del_member_btn);
 		save_member_btn = (Button) findViewById(R.id.save_member_btn);
 		initValue();
+		// 编辑时单选框显示成员的性别（0 男，1 女）
+		woman.setChecked(oldSex == 1);
 			
 		
 	}
