@@ -292,6 +292,7 @@ public class SecondLockTest {
 	public void aLockUserIsBoundToANewFamilyMember() throws Exception {
 		final AddLockUserActivity add = open(AddLockUserActivity.class, new Intent());
 		((EditText) add.findViewById(R.id.name_tv)).setText("Ann");
+		add.findViewById(R.id.woman).performClick();
 		add.findViewById(R.id.birthday_tv).performClick();
 		popup(R.id.setBirthdayConfirm).performClick();
 		add.findViewById(R.id.height_tv).performClick();
@@ -319,6 +320,7 @@ public class SecondLockTest {
 		}));
 		assertEquals("Ann", ((TextView) display.findViewById(R.id.lock_member_bind_name_tv)).getText().toString());
 		assertEquals("160", ((TextView) display.findViewById(R.id.lock_member_bind_height_tv)).getText().toString());
+		assertEquals(app.getString(R.string.health_female), ((TextView) display.findViewById(R.id.lock_member_bind_sex_tv)).getText().toString());
 		assertNotNull(gateway.row(26, new LockUserMemberBindDao(app).selLockUserMemberBind(NO, 7).getBindNo()));
 	}
 
@@ -456,7 +458,7 @@ public class SecondLockTest {
 			}
 		}));
 		assertFalse(lock.hasUser(6));
-		assertEquals(app.getString(R.string.oper_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, new LockUserMemberBindDao(app).selLockUserMemberBind(NO, 6));
 	}
 
 	/** The lock refuses to delete its last administrator, and the screen says so. */

@@ -581,6 +581,8 @@ public class AddLockUserActivity extends Activity implements OnClickListener {
 		if (NetUtil.checkNet(acontext) == -1) {
 			ToastUtil.show(acontext, R.string.net_error, Toast.LENGTH_LONG);
 		} else {
+			// 性别取所选的单选框（0 男，1 女）
+			newSex = woman.isChecked() ? 1 : 0;
 			String name = name_tv.getText().toString();
 			if (name != null) {
 				name = name.trim();

@@ -1129,6 +1129,12 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 					public void run()
 					{
 						ToastUtil.show(context, mHandler, R.string.oper_success, 1); //操作成功
+						// 锁上已删除：再删它的名字（绑定表），结果到了再关
+						if (lockUserMemberBindDao.selLockUserMemberBind(deviceInfoNo, lockerIndex) != null)
+						{
+							doUserDel();
+							return;
+						}
 						EditProvisionalUserActivity.this.finish();
 					}
 				});
