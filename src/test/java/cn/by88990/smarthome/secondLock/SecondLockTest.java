@@ -58,7 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -73,6 +75,7 @@ public class SecondLockTest {
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
 	private SecondLock lock;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/** The stand-in holds a lock with an administrator (1, 123456) and a user (7, 777777); the app logs in and reads it. */
 	@Before
@@ -108,6 +111,9 @@ public class SecondLockTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			screen.destroy();
+		}
 		GatewayLink.stop(gateway);
 	}
 
@@ -120,10 +126,18 @@ public class SecondLockTest {
 		return GatewayLink.idleUntil(done, 10000);
 	}
 
+	/** Opens a lock screen with the lock's device item, as the screens before it do. */
 	private <T extends Activity> T open(Class<T> screen, Intent intent) {
 		intent.setClass(app, screen);
 		intent.putExtra("lock", new DeviceItemDao(app).selSensorByRoomNoandtypes(1, new int[] { 103 }).get(0));
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return build(screen, intent);
+	}
+
+	/** Starts a screen; it is destroyed after the test, so that it hears nothing of the next one. */
+	private <T extends Activity> T build(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	private static View popup(int id) {
@@ -268,8 +282,7 @@ public class SecondLockTest {
 			}
 		}));
 		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
-		LockUserDisplayActivity display = Robolectric.buildActivity(LockUserDisplayActivity.class, shadowOf(app).getNextStartedActivity())
-				.setup().get();
+		LockUserDisplayActivity display = build(LockUserDisplayActivity.class, shadowOf(app).getNextStartedActivity());
 		assertEquals("007", ((TextView) display.findViewById(R.id.lock_member_unbind_index_iv)).getText().toString());
 		final ImageView pwd = (ImageView) display.findViewById(R.id.lock_member_unbind_pwd_iv);
 		pwd.performClick();
@@ -344,8 +357,7 @@ public class SecondLockTest {
 		View cell = users.getAdapter().getView(0, null, users);
 		assertEquals("Bob", ((TextView) cell.findViewById(R.id.lock_provisional_user_name)).getText().toString());
 		users.performItemClick(cell, 0, 0);
-		final EditProvisionalUserActivity edit = Robolectric.buildActivity(EditProvisionalUserActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		final EditProvisionalUserActivity edit = build(EditProvisionalUserActivity.class, shadowOf(app).getNextStartedActivity());
 		final EditText uses = (EditText) edit.findViewById(R.id.provisional_lock_time_tv);
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -379,8 +391,7 @@ public class SecondLockTest {
 	public void theLockIsBoundToADeviceActionAndUnbound() throws Exception {
 		final LockBindSetActivity set = open(LockBindSetActivity.class, new Intent());
 		set.findViewById(R.id.choose_bind_ll).performClick();
-		LockBindSelectDeviceActivity select = Robolectric.buildActivity(LockBindSelectDeviceActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		LockBindSelectDeviceActivity select = build(LockBindSelectDeviceActivity.class, shadowOf(app).getNextStartedActivity());
 		final ListView devices = (ListView) select.findViewById(R.id.deviceList_lv);
 		assertEquals(1, devices.getAdapter().getCount());
 		devices.getAdapter().getView(0, null, devices).findViewById(R.id.switch_bt).performClick();

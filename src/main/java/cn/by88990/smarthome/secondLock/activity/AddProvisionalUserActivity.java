@@ -261,6 +261,8 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		MyDialog.dismiss(progDialog);
 		AppManager.getAppManager().finishActivity(this);
 		SecondLockCallback.setLockProvisionalUserAddListener(null);
+		// 不再接收之后别的界面的写表、读表结果
+		tableOperate.mFinish();
 		System.gc();
 	}
 

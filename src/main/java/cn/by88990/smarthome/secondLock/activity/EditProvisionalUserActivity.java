@@ -643,6 +643,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 		MyDialog.dismiss(progDialog);
 		AppManager.getAppManager().finishActivity(this);
 		SecondLockCallback.setLockOperCompletedListener(null);
+		// 不再接收之后别的界面的写表、读表结果
+		tableOperate.mFinish();
 		System.gc();
 
 	}

@@ -830,14 +830,14 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
                     ToastUtil.show(context, mHandler, R.string.fail, 1);
                     break;
                 }
-                // secondDone lets the follow-up write to table 18 start only once in this
+                // secondDone lets the follow-up write to table 26 start only once in this
                 // activity's life. A later success report shows failure instead.
                 if (!secondDone) {
                     secondDone = true;
                     List<Integer> bindNoList = lockUserMemberBindDao.selAllLockUserMemberNos();
                     int bindNo = StringUtil.getAvailableIndex(bindNoList);
                     lockUserMemberBindBo.setBindNo(bindNo);
-                    tableOperate.tableManage(lockUserMemberBindBo, 18, 0, Constat.second_lock_user_set_action);
+                    tableOperate.tableManage(lockUserMemberBindBo, 26, 0, Constat.second_lock_user_set_action);
                     break;
                 } else {
                     MyDialog.dismiss(progDialog, mHandler);
@@ -905,6 +905,8 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
         BroadcastUtil.unregisterBroadcast(receiver, context);
         AppManager.getAppManager().finishActivity(this);
         SecondLockCallback.setLockOperCompletedListener(null);
+        // 不再接收之后别的界面的写表、读表结果
+        tableOperate.mFinish();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
