@@ -649,9 +649,9 @@ public class MainActivity extends SlidingFragmentActivity implements ISimpleList
 		}else if (state == LinphoneCall.State.OutgoingInit) {
 			Log.e(TAG, " onCallStateChanged :: OutgoingInit");
 			if (call.getCurrentParamsCopy().getVideoEnabled()) {
-				startAudioCall(call);
-			}else{
 				startVideoCall(call);
+			}else{
+				startAudioCall(call);
 			}
 		}else if (state == LinphoneCall.State.CallEnd
 				|| state == LinphoneCall.State.Error

@@ -1,0 +1,228 @@
+package cn.by88990.smarthome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.Gateway;
+import cn.by88990.smarthome.bo.OCamera;
+import cn.by88990.smarthome.core.ReadTables;
+import cn.by88990.smarthome.mina.MinaService;
+import cn.by88990.smarthome.mina.SocketType;
+import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.util.BroadcastUtil;
+
+import com.syronor.sdk.ISimpleListener;
+import com.syronor.sdk.SipCoreManager;
+import com.syronor.sdk.db.SipAccount;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+/** The SIP intercom: accounts edited and registered, calls from and to the stand-in's peers on the call screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SipTest {
+
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private final List<LinphoneCore.RegistrationState> registrations = new ArrayList<LinphoneCore.RegistrationState>();
+	private final ISimpleListener listener = new ISimpleListener.onRegistrationStateChangedListener() {
+		public void onRegistrationStateChanged(LinphoneCore.RegistrationState state) {
+			registrations.add(state);
+		}
+	};
+	private GatewayStandIn gateway;
+	private boolean read;
+
+	/** The gateway holds SIP account 2 (sip.home, not the default); the app has read its camera table. */
+	@Before
+	public void setUp() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		gateway = GatewayLink.start();
+		Gateway g = new Gateway();
+		g.setUdpGatewayId(GatewayLink.ID);
+		g.setUdpPassword(GatewayLink.PASSWORD);
+		app.setGateway(g);
+		MinaService.setSocketType(SocketType.TCP, app);
+		OCamera account = new OCamera();
+		account.setIndex(2);
+		account.setType(5);
+		account.setUid("1111");
+		account.setUser("1001");
+		account.setPassword("old");
+		account.setIp("sip.home");
+		account.setName("Phone");
+		account.setRoomNo(-1);
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 10, account);
+		gateway.put(10, 2, Arrays.copyOfRange(tm, 12, tm.length));
+		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				read = true;
+			}
+		}, app, "read");
+		new ReadTables(app).read(new int[] { 10 }, "read", 1);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return read;
+			}
+		}));
+		SipCoreManager.addListener(listener);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SipCoreManager.removeListener(listener);
+		for (LinphoneCall call : SipCoreManager.getCalls()) {
+			SipCoreManager.getLc().terminateCall(call);
+		}
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return SipCoreManager.getCalls().length == 0;
+			}
+		}));
+		GatewayLink.stop(gateway);
+	}
+
+	private static boolean until(Callable<Boolean> done) throws Exception {
+		return GatewayLink.idleUntil(done, 10000);
+	}
+
+	private static boolean finished(final Activity a) throws Exception {
+		return until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	/** The accounts table's row of an account: its password and whether it is the default. */
+	private String stored(int id) {
+		Cursor c = app.getContentResolver().query(SipAccount.ACCOUNT_URI, null, SipAccount.FIELD_ID + "=?",
+				new String[] { String.valueOf(id) }, null);
+		try {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex(SipAccount.FIELD_PASSWORD)) + "/"
+					+ c.getInt(c.getColumnIndex(SipAccount.FIELD_USE_AS_DEFAULT)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The account edited and set as the default reaches the gateway, registers (the listeners hear
+	 * Progress, then Ok) and is kept as the only default account.
+	 */
+	@Test
+	public void anEditedAccountRegistersAsTheDefault() throws Exception {
+		OCamera other = new OCamera();
+		other.setIndex(7);
+		other.setUser("1007");
+		other.setPassword("x");
+		other.setIp("sip.office");
+		other.setPort(1);
+		SipCoreManager.getInstance().initEverySipAccount(other);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return registrations.contains(LinphoneCore.RegistrationState.Ok);
+			}
+		}));
+		ActivityController<SipAccountEditActivity> controller = Robolectric.buildActivity(SipAccountEditActivity.class,
+				new Intent(app, SipAccountEditActivity.class).putExtra("id", 2)).setup();
+		SipAccountEditActivity edit = controller.get();
+		assertEquals("1001", ((TextView) edit.findViewById(R.id.sip_account)).getText().toString());
+		assertEquals(false, ((CheckBox) edit.findViewById(R.id.is_default_account)).isChecked());
+		((EditText) edit.findViewById(R.id.sip_pwd)).setText("secret");
+		((CheckBox) edit.findViewById(R.id.is_default_account)).setChecked(true);
+		registrations.clear();
+		edit.findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(edit));
+		controller.destroy();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return registrations.size() == 2;
+			}
+		}));
+		assertEquals(Arrays.asList(LinphoneCore.RegistrationState.Progress, LinphoneCore.RegistrationState.Ok), registrations);
+		assertEquals("secret/1", stored(2));
+		assertEquals("x/0", stored(7));
+		byte[] row = gateway.row(10, 2);
+		assertTrue(new String(row, "UTF-8").contains("secret"));
+	}
+
+	/** A video call from a peer: the call screen shows its video and answer; answered, then hung up. */
+	@Test
+	public void anIncomingVideoCallIsAnsweredAndHungUp() throws Exception {
+		SipCoreManager.getLc().incoming(true);
+		final ActivityController<InCallActivity> controller = Robolectric.buildActivity(InCallActivity.class).setup();
+		InCallActivity call = controller.get();
+		assertEquals(View.VISIBLE, call.findViewById(R.id.video_sv).getVisibility());
+		final TextView state = (TextView) call.findViewById(R.id.call_state_tv);
+		assertEquals(app.getString(R.string.call_incoming), state.getText().toString());
+		call.findViewById(R.id.accept_btn).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return state.getText().toString().equals(app.getString(R.string.call_running));
+			}
+		}));
+		assertEquals(View.GONE, call.findViewById(R.id.accept_btn).getVisibility());
+		call.hangUp(null);
+		assertTrue(finished(call));
+		controller.destroy();
+	}
+
+	/** Calls through the default account to peers that decline, are not there or take none of the offered codecs end with their messages. */
+	@Test
+	public void outgoingCallsEndWithTheirMessages() throws Exception {
+		OCamera account = new OCamera();
+		account.setIndex(2);
+		account.setUser("1001");
+		account.setPassword("old");
+		account.setIp("sip.home");
+		account.setPort(1);
+		SipCoreManager.getInstance().initEverySipAccount(account);
+		LinphoneCore.addPeer("sip:301@sip.home", false);
+		LinphoneCore.addPeer("sip:302@sip.home", true, "G729");
+		String[][] cases = { { "301", "Call declined." }, { "309", "User not found." }, { "302", "Incompatible media parameters." } };
+		for (String[] c : cases) {
+			SipCoreManager.getInstance().newOutgoingCall(c[0]);
+			ActivityController<InCallActivity> controller = Robolectric.buildActivity(InCallActivity.class,
+					new Intent(app, InCallActivity.class).putExtra("isVideoEnabled", true).putExtra("isSurveillance", false)).setup();
+			assertEquals(app.getString(R.string.call_outgoing),
+					((TextView) controller.get().findViewById(R.id.call_state_tv)).getText().toString());
+			assertTrue(finished(controller.get()));
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			controller.destroy();
+		}
+	}
+}
