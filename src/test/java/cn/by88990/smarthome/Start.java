@@ -73,6 +73,8 @@ public class Start {
 		gateway.lock.user(7, 0, "777777", 0, 0);
 		// 打开入网窗口时可以入网的ZigBee设备：一个调光灯
 		gateway.joining.add("00124B0001A2B3C4 257 0 1 Lamp");
+		// 然后一个背景音乐主机（两个区）
+		gateway.joining.add("00124B0001A2B3C5 1632 272 2 Music");
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
