@@ -245,6 +245,8 @@ public class SecondLockTest {
 		assertEquals(6, pwd.length());
 		result.findViewById(R.id.weixin_ll).performClick();
 		assertEquals(app.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
+		result.findViewById(R.id.shortmessage_ll).performClick();
+		assertEquals(pwd, shadowOf(app).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 
 	/** A door mode chosen on the screen is kept by the lock. */
