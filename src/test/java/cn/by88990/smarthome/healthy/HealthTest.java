@@ -39,8 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -51,18 +53,24 @@ public class HealthTest {
 
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
+	/** The screens a test opened: destroyed after it, so that none hears the next test's broadcasts. */
+	static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
-	/** The gateway holds a blood-pressure meter, a scale and member 1, whose first reading is waiting. */
 	@Before
-	public void logIn() throws Exception {
-		gateway = GatewayLink.start();
-		put(21, 1, device("BP01", 80));
-		put(21, 2, device("SC01", 81));
+	public void setUp() throws Exception {
+		gateway = logIn(app);
+	}
+
+	/** The gateway holds a blood-pressure meter, a scale and member 1, whose first reading is waiting; the app logs in. */
+	static GatewayStandIn logIn(final BoYunApplication app) throws Exception {
+		GatewayStandIn gateway = GatewayLink.start();
+		put(gateway, 21, 1, device("BP01", 80));
+		put(gateway, 21, 2, device("SC01", 81));
 		Member grandpa = new Member();
 		grandpa.setMemberNo(1);
 		grandpa.setName("Grandpa");
 		grandpa.setHeight(172);
-		put(18, 1, grandpa);
+		put(gateway, 18, 1, grandpa);
 		gateway.health.reading("BP01 1 128 84 72");
 		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
 		((EditText) login.get().findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
@@ -74,10 +82,19 @@ public class HealthTest {
 			}
 		}));
 		login.destroy();
+		return gateway;
 	}
 
 	@After
 	public void tearDown() {
+		close(gateway);
+	}
+
+	static void close(GatewayStandIn gateway) {
+		for (ActivityController<?> screen : OPENED) {
+			screen.destroy();
+		}
+		OPENED.clear();
 		GatewayLink.stop(gateway);
 	}
 
@@ -89,17 +106,19 @@ public class HealthTest {
 		return d;
 	}
 
-	private void put(int table, int no, Object row) {
+	private static void put(GatewayStandIn gateway, int table, int no, Object row) {
 		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
 		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
 	}
 
-	private static boolean until(Callable<Boolean> done) throws Exception {
+	static boolean until(Callable<Boolean> done) throws Exception {
 		return GatewayLink.idleUntil(done, 10000);
 	}
 
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen));
+		OPENED.add(controller);
+		return controller.setup().get();
 	}
 
 	private static boolean toast(final String text) throws Exception {
@@ -124,7 +143,16 @@ public class HealthTest {
 		member.setBirthMonth(-1);
 		member.setBirthYear(-1);
 		member.setHeight(-1);
-		final HomeMemberEditActivity edit = open(HomeMemberEditActivity.class, new Intent().putExtra("member", member));
+		addAnn(open(HomeMemberEditActivity.class, new Intent().putExtra("member", member)));
+		assertNotNull(gateway.row(18, 2));
+		Member ann = new MemberDao(app).selMemberByMemberNo(2);
+		assertEquals("Ann", ann.getName());
+		assertEquals(165, ann.getHeight());
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ann.getBirthYear());
+	}
+
+	/** Ann, born today, 165 cm, saved on the member screen. */
+	static void addAnn(final HomeMemberEditActivity edit) throws Exception {
 		((EditText) edit.findViewById(R.id.name_tv)).setText("Ann");
 		edit.findViewById(R.id.birthday_tv).performClick();
 		popup(R.id.setBirthdayConfirm).performClick();
@@ -139,11 +167,6 @@ public class HealthTest {
 				return edit.isFinishing();
 			}
 		}));
-		assertNotNull(gateway.row(18, 2));
-		Member ann = new MemberDao(app).selMemberByMemberNo(2);
-		assertEquals("Ann", ann.getName());
-		assertEquals(165, ann.getHeight());
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ann.getBirthYear());
 	}
 
 	private static android.view.View popup(int id) {
@@ -161,7 +184,7 @@ public class HealthTest {
 		LockUserMemberBindBo bind = new LockUserMemberBindBo();
 		bind.setBindNo(1);
 		bind.setMemberIndex(1);
-		put(26, 1, bind);
+		put(gateway, 26, 1, bind);
 		edit.findViewById(R.id.del_member_btn).performClick();
 		assertTrue(toast(app.getString(R.string.fail) + "[0x3]"));
 		assertNotNull(gateway.row(18, 1));
