@@ -23,6 +23,8 @@ public class Health {
 
 	private final GatewayStandIn gateway;
 	private final List<String[]> waiting = new ArrayList<String[]>();
+	/** When the last reading came in (each comes in later than the one before). */
+	private long last;
 
 	Health(GatewayStandIn gateway) {
 		this.gateway = gateway;
@@ -45,7 +47,8 @@ public class Health {
 				for (int i = 1; i < r.length; i++) {
 					row.putInt(Integer.parseInt(r[i]));
 				}
-				row.putLong(System.currentTimeMillis());
+				last = Math.max(System.currentTimeMillis(), last + 1);
+				row.putLong(last);
 				int table = type == 80 ? 19 : 20;
 				TreeMap<Integer, byte[]> rows = gateway.table(table);
 				gateway.put(table, rows.isEmpty() ? 1 : rows.lastKey() + 1, Arrays.copyOf(row.array(), row.position()));

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.app.BoYunApplication;
@@ -17,6 +18,9 @@ import cn.by88990.smarthome.dao.GatewayDao;
 import cn.by88990.smarthome.dao.SecurityDao;
 import cn.by88990.smarthome.dao.VersionDao;
 import cn.by88990.smarthome.db.DBHelder;
+import cn.by88990.smarthome.healthy.BloodPressureChartActivity;
+import cn.by88990.smarthome.healthy.bo.HealthDevices;
+import cn.by88990.smarthome.healthy.bo.Member;
 import cn.by88990.smarthome.req.TableManagementReq;
 
 import com.tutk.IOTC.Camera;
@@ -75,6 +79,19 @@ public class Start {
 		gateway.joining.add("00124B0001A2B3C4 257 0 1 Lamp");
 		// 然后一个背景音乐主机（两个区）
 		gateway.joining.add("00124B0001A2B3C5 1632 272 2 Music");
+		// 健康：血压计BP0001（表21）、家庭成员1，以及血压计为他测的一次血压
+		HealthDevices meter = new HealthDevices();
+		meter.setDeviceName("Meter");
+		meter.setExtAddr("BP0001");
+		meter.setDeviceType(80);
+		tm = new TableManagementReq().getTableManagementReq(0, 0, 21, meter);
+		gateway.put(21, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		Member member = new Member();
+		member.setMemberNo(1);
+		member.setName("Grandpa");
+		tm = new TableManagementReq().getTableManagementReq(0, 0, 18, member);
+		gateway.put(18, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		gateway.health.reading("BP0001 1 128 84 72");
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
@@ -113,6 +130,15 @@ public class Start {
 		for (OCamera stored : new SecurityDao(app).selAllCamera(-1)) {
 			System.out.println("camera " + stored.getIndex() + ": " + stored.getName() + " " + stored.getUid());
 		}
+		final Activity pressure = Robolectric.buildActivity(BloodPressureChartActivity.class,
+				new Intent(app, BloodPressureChartActivity.class).putExtra("memberNo", 1)).setup().get();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) pressure.findViewById(R.id.listview)).getCount() > 0;
+			}
+		}, 5000);
+		System.out.println("== " + pressure.getClass().getSimpleName());
+		print(pressure.getWindow().getDecorView());
 		GatewayLink.stop(gateway);
 	}
 
