@@ -63,6 +63,7 @@ public class Constat {
 	public static final String selectdeviceaction_action = "cn.by88990.smarthome.selectdeviceaction_action";
 	public static final String selecttvaction_action = "cn.by88990.smarthome.selecttvaction_action";
 	public static final String sipAccountEdit_action = "cn.by88990.smarthome.sipAccountEdit_action";
+	public static final String doorDeviceEdit_action = "cn.by88990.smarthome.doorDeviceEdit_action";
 	public static final String tv_action = "cn.by88990.smarthome.tv_action";
 
 	/**

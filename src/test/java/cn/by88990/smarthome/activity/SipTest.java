@@ -63,7 +63,10 @@ public class SipTest {
 	private GatewayStandIn gateway;
 	private boolean read;
 
-	/** The gateway holds SIP account 2 (sip.home, not the default); the app has read its camera table. */
+	/**
+	 * The gateway holds SIP account 2 (sip.home, not the default), indoor unit 3 and door unit 4
+	 * (room 101); the app has read its camera table.
+	 */
 	@Before
 	public void setUp() throws Exception {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -84,8 +87,9 @@ public class SipTest {
 		account.setIp("sip.home");
 		account.setName("Phone");
 		account.setRoomNo(-1);
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 10, account);
-		gateway.put(10, 2, Arrays.copyOfRange(tm, 12, tm.length));
+		put(account);
+		put(unit(3, 3, "Hall unit", "1", "192.168.1.20"));
+		put(unit(4, 4, "Gate", "101", "192.168.1.1"));
 		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -113,6 +117,25 @@ public class SipTest {
 			}
 		}));
 		GatewayLink.stop(gateway);
+	}
+
+	private static OCamera unit(int index, int type, String name, String uid, String ip) {
+		OCamera unit = new OCamera();
+		unit.setIndex(index);
+		unit.setType(type);
+		unit.setName(name);
+		unit.setUid(uid);
+		unit.setIp(ip);
+		unit.setUser("test");
+		unit.setPassword("1");
+		unit.setUrl("0");
+		unit.setRoomNo(-1);
+		return unit;
+	}
+
+	private void put(OCamera camera) {
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 10, camera);
+		gateway.put(10, camera.getIndex(), Arrays.copyOfRange(tm, 12, tm.length));
 	}
 
 	private static boolean until(Callable<Boolean> done) throws Exception {
@@ -224,5 +247,51 @@ public class SipTest {
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 			controller.destroy();
 		}
+	}
+
+	/**
+	 * The indoor unit's address and the door unit's room number are edited and reach the gateway;
+	 * the door unit is called at its room on the default account's server, once there is one.
+	 */
+	@Test
+	public void unitsAreEditedAndTheDoorUnitCalled() throws Exception {
+		ActivityController<DoorDeviceHomeActivity> home = Robolectric.buildActivity(DoorDeviceHomeActivity.class,
+				new Intent(app, DoorDeviceHomeActivity.class).putExtra("id", 3)).setup();
+		assertEquals("192.168.1.20", ((TextView) home.get().findViewById(R.id.address_et)).getText().toString());
+		assertEquals(View.GONE, home.get().findViewById(R.id.call_btn).getVisibility());
+		((EditText) home.get().findViewById(R.id.address_et)).setText("192.168.1.30");
+		home.get().findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(home.get()));
+		home.destroy();
+		assertTrue(new String(gateway.row(10, 3), "UTF-8").contains("192.168.1.30"));
+
+		ActivityController<DoorDeviceActivity> door = Robolectric.buildActivity(DoorDeviceActivity.class,
+				new Intent(app, DoorDeviceActivity.class).putExtra("id", 4)).setup();
+		((EditText) door.get().findViewById(R.id.address_et)).setText("102");
+		door.get().findViewById(R.id.call_btn).performClick();
+		assertEquals(app.getString(R.string.sip_no_default_account), ShadowToast.getTextOfLatestToast());
+		door.get().findViewById(R.id.right_tv).performClick();
+		assertTrue(finished(door.get()));
+		door.destroy();
+		assertTrue(new String(gateway.row(10, 4), "UTF-8").contains("102"));
+
+		OCamera account = new OCamera();
+		account.setIndex(2);
+		account.setUser("1001");
+		account.setPassword("old");
+		account.setIp("sip.home");
+		account.setPort(1);
+		SipCoreManager.getInstance().initEverySipAccount(account);
+		LinphoneCore.addPeer("sip:102@sip.home", true);
+		door = Robolectric.buildActivity(DoorDeviceActivity.class, new Intent(app, DoorDeviceActivity.class).putExtra("id", 4)).setup();
+		door.get().findViewById(R.id.call_btn).performClick();
+		door.destroy();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return SipCoreManager.getCalls().length == 1
+						&& SipCoreManager.getCalls()[0].getState() == LinphoneCall.State.StreamsRunning;
+			}
+		}));
+		assertTrue(SipCoreManager.getCalls()[0].getCurrentParamsCopy().getVideoEnabled());
 	}
 }
