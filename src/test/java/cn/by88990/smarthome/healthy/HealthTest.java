@@ -3,6 +3,7 @@ package cn.by88990.smarthome.healthy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,12 +149,14 @@ public class HealthTest {
 		Member ann = new MemberDao(app).selMemberByMemberNo(2);
 		assertEquals("Ann", ann.getName());
 		assertEquals(165, ann.getHeight());
+		assertEquals(1, ann.getSex());
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ann.getBirthYear());
 	}
 
-	/** Ann, born today, 165 cm, saved on the member screen. */
+	/** Ann, a woman born today, 165 cm, saved on the member screen. */
 	static void addAnn(final HomeMemberEditActivity edit) throws Exception {
 		((EditText) edit.findViewById(R.id.name_tv)).setText("Ann");
+		edit.findViewById(R.id.woman).performClick();
 		edit.findViewById(R.id.birthday_tv).performClick();
 		popup(R.id.setBirthdayConfirm).performClick();
 		edit.findViewById(R.id.height_tv).performClick();
@@ -212,7 +215,7 @@ public class HealthTest {
 		assertTrue((row(history, R.id.listview, 0) + row(history, R.id.listview, 1)).contains("70 kg"));
 	}
 
-	/** A reminder saved for tomorrow at 08:30 is set to ring then, and is listed. */
+	/** A reminder saved for tomorrow at 08:30 is set to ring then and listed; deleted, it no longer rings. */
 	@Test
 	public void aReminderIsScheduledForItsTime() {
 		HealthtixingActivity remind = open(HealthtixingActivity.class, new Intent());
@@ -229,11 +232,18 @@ public class HealthTest {
 		at.set(Calendar.MINUTE, 30);
 		at.set(Calendar.SECOND, 0);
 		at.set(Calendar.MILLISECOND, 0);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
 		HealthRemind rings = (HealthRemind) shadowOf(alarm.operation).getSavedIntent().getSerializableExtra("remind");
 		assertEquals("Pills", rings.getName());
+		ListView list = (ListView) remind.findViewById(R.id.remind_lv);
 		assertTrue(row(remind, R.id.remind_lv, 0).startsWith("08:30  Pills"));
+		list.performItemClick(null, 0, 0);
+		assertEquals("Pills", ((EditText) remind.findViewById(R.id.remindName_et)).getText().toString());
+		remind.findViewById(R.id.remindDelete_btn).performClick();
+		assertEquals(0, list.getCount());
+		assertNull(alarms.getNextScheduledAlarm());
 	}
 
 	/** A daily reminder whose time has passed today rings tomorrow; a reminder with no days is refused. */
