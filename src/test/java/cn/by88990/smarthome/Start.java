@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.by88990.smarthome.activity.DoorDeviceActivity;
+import cn.by88990.smarthome.activity.InCallActivity;
+import cn.by88990.smarthome.activity.SipAccountEditActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.bo.Room;
@@ -23,10 +26,13 @@ import cn.by88990.smarthome.healthy.bo.HealthDevices;
 import cn.by88990.smarthome.healthy.bo.Member;
 import cn.by88990.smarthome.req.TableManagementReq;
 
+import com.syronor.sdk.SipCoreManager;
 import com.tutk.IOTC.Camera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +98,25 @@ public class Start {
 		tm = new TableManagementReq().getTableManagementReq(0, 0, 18, member);
 		gateway.put(18, 1, Arrays.copyOfRange(tm, 12, tm.length));
 		gateway.health.reading("BP0001 1 128 84 72");
+		// SIP 对讲：默认帐号2（1001@sip.home）、门口机3（房间101，线上的对方，接听）
+		OCamera sip = new OCamera();
+		sip.setIndex(2);
+		sip.setType(5);
+		sip.setUid("1111");
+		sip.setUser("1001");
+		sip.setPassword("secret");
+		sip.setIp("sip.home");
+		sip.setPort(1);
+		sip.setName("Phone");
+		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, sip);
+		gateway.put(10, 2, Arrays.copyOfRange(tm, 12, tm.length));
+		sip.setIndex(3);
+		sip.setType(4);
+		sip.setUid("101");
+		sip.setName("Gate");
+		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, sip);
+		gateway.put(10, 3, Arrays.copyOfRange(tm, 12, tm.length));
+		LinphoneCore.addPeer("sip:101@sip.home", true);
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
@@ -139,6 +164,27 @@ public class Start {
 		}, 5000);
 		System.out.println("== " + pressure.getClass().getSimpleName());
 		print(pressure.getWindow().getDecorView());
+		// SIP 帐号保存后注册；门口机经默认帐号呼叫，通话界面（主界面在呼出时打开）
+		final Activity account = Robolectric.buildActivity(SipAccountEditActivity.class,
+				new Intent(app, SipAccountEditActivity.class).putExtra("id", 2)).setup().get();
+		account.findViewById(R.id.right_tv).performClick();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return account.isFinishing();
+			}
+		}, 5000);
+		Robolectric.buildActivity(DoorDeviceActivity.class, new Intent(app, DoorDeviceActivity.class).putExtra("id", 3)).setup().get()
+				.findViewById(R.id.call_btn).performClick();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SipCoreManager.getCalls().length > 0 && SipCoreManager.getCalls()[0].getState() == LinphoneCall.State.StreamsRunning;
+			}
+		}, 5000);
+		InCallActivity call = Robolectric.buildActivity(InCallActivity.class,
+				new Intent(app, InCallActivity.class).putExtra("isVideoEnabled", true)).setup().get();
+		System.out.println("== " + call.getClass().getSimpleName() + " (door unit 101)");
+		print(call.getWindow().getDecorView());
+		call.hangUp(null);
 		GatewayLink.stop(gateway);
 	}
 
