@@ -36,7 +36,7 @@ import java.util.TreeMap;
  * Run alone: {@code javac -d target/standin stubs/gateway/standin/*.java && java -cp target/standin
  * standin.GatewayStandIn ID PASSWORD [USER] [UDP_PORT] [TCP_PORT] [MINUTES] [DEVICES_FILE]} (ports 0
  * = any free port; it stops after MINUTES, default 10; DEVICES_FILE: the devices that may join, see
- * {@link Joining}).
+ * {@link Joining}, and the sensors' alarms, see {@link Alarms}).
  */
 public class GatewayStandIn {
 
@@ -71,6 +71,8 @@ public class GatewayStandIn {
 	public final Music music = new Music(this);
 	/** The gateway's name, time zone, password change and firmware update ("ms", "cp", "us"). */
 	public final Settings settings = new Settings(this);
+	/** The sensors' arm states and alarms (table 17). */
+	public final Alarms alarms = new Alarms(this);
 	/** The blood-pressure meter's and the scale's readings (tables 19, 20) and the family's members. */
 	public final Health health = new Health(this);
 
@@ -259,7 +261,7 @@ public class GatewayStandIn {
 			out.add(frame("tm", new byte[] { (byte) cb, (byte) result }));
 		} else if ("dc".equals(cmd)) {
 			// dc: a ZigBee command; answered by the device (SecondLock, Music, Devices), or not at all.
-			if ((lock == null || !lock.dc(req, out)) && !music.dc(req, out)) {
+			if ((lock == null || !lock.dc(req, out)) && !music.dc(req, out) && !alarms.dc(req, out)) {
 				devices.dc(req, out);
 			}
 		} else if ("zn".equals(cmd)) {
@@ -454,7 +456,11 @@ public class GatewayStandIn {
 		if (args.length > 6) {
 			List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(args[6]));
 			for (String line : lines) {
-				if (line.trim().length() > 0 && !line.matches("\\s*(lock|user|record)\\s.*")) {
+				if (line.matches("\\s*alarm\\s.*")) {
+					// 传感器报警(见Alarms)
+					String[] a = line.trim().split("\\s+");
+					g.alarms.alarm(a[1], Long.parseLong(a[2]));
+				} else if (line.trim().length() > 0 && !line.matches("\\s*(lock|user|record)\\s.*")) {
 					g.joining.add(line);
 				}
 			}

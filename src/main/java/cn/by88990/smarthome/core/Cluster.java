@@ -16,6 +16,8 @@ public class Cluster {
 	public static final byte[] C_LOCK_CLUSTER = { 0x01, 0x01 };
 	/** 场景 0x0005 */
 	public static final byte[] C_SCENES_CLUSTER = { 0x05, 0x00 };
+	/** 安防(IAS ACE) 0x0501：布防、撤防 */
+	public static final byte[] C_IAS_ACE_CLUSTER = { 0x01, 0x05 };
 	/** 背景音乐 0xFC00（厂商自定义） */
 	public static final byte[] C_BG_MUSIC_CLUSTER = { 0x00, (byte) 0xFC };
 }

@@ -49,6 +49,8 @@ import java.util.Map;
  *   11 previous, 12 next, 16 on and play; of the others (272, 7): 1 on, 0 off, 2 play, 3 pause,
  *   5 volume down, 6 up, 9 loudest, 10 on and play, 21 previous, 22 next; of both: 4 mode, 8 source
  *   (v = the index in arrays models, sources). A zone is an endpoint.
+ *   Arm or disarm a security sensor (getArmZCL): IAS ACE / 0x00 (arm) / arm mode (3 all zones,
+ *   0 disarm), sent to all endpoints (0xFF) of the sensor's node.
  */
 public class ZCLAction extends ZCLBase {
 	private static final String TAG = "ZCLAction";
@@ -240,6 +242,13 @@ public class ZCLAction extends ZCLBase {
 		setCommand(Cluster.C_BG_MUSIC_CLUSTER, 0x02, id[0], id[1], keyNo, value);
 		out.put(getFrame());
 		return 0;
+	}
+
+	/** 安防传感器布防(armMode 3)或撤防(0) */
+	public byte[] getArmZCL(String extAddr, int armMode) {
+		setDevice(extAddr, 0xFF);
+		setCommand(Cluster.C_IAS_ACE_CLUSTER, 0x00, armMode);
+		return getFrame();
 	}
 
 	private static int number(Map<String, Object> map, String key) {

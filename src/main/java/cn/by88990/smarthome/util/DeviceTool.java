@@ -100,6 +100,11 @@ public class DeviceTool {
 		}
 	}
 
+	/** 安防传感器(40、41)的图标：按布防状态(0 布防，1 撤防) */
+	public static int getSecurityIconandarmstatus(int deviceType, int armStatus, int saturation) {
+		return armStatus == 1 ? R.drawable.sensor_disarmed : R.drawable.sensor_armed;
+	}
+
 	/** 情景、定时、联动里开或关设备的命令：窗帘为开、关，其他为开、关 */
 	public static String getSwitchOrder(int deviceType, boolean on) {
 		if (deviceType == 8 || deviceType == 34) {
