@@ -1,22 +1,31 @@
 package cn.by88990.smarthome;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.by88990.smarthome.activity.AlarmInfoActivity;
 import cn.by88990.smarthome.activity.DoorDeviceActivity;
 import cn.by88990.smarthome.activity.InCallActivity;
 import cn.by88990.smarthome.activity.SipAccountEditActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.dao.GatewayDao;
 import cn.by88990.smarthome.dao.SecurityDao;
 import cn.by88990.smarthome.dao.VersionDao;
@@ -38,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -117,6 +127,19 @@ public class Start {
 		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, sip);
 		gateway.put(10, 3, Arrays.copyOfRange(tm, 12, tm.length));
 		LinphoneCore.addPeer("sip:101@sip.home", true);
+		// 安防传感器(表3)：门磁在开始时报警(网关记下，登录时读到)，人体感应在登录后(报告给应用)
+		for (int i = 1; i <= 2; i++) {
+			DeviceInfo sensor = new DeviceInfo();
+			sensor.setDeviceInfoNo(20 + i);
+			sensor.setExtAddr("00124B00000000D" + i);
+			sensor.setEndPoint(1);
+			sensor.setDeviceType(39 + i);
+			sensor.setDeviceName(i == 1 ? "Door sensor" : "Motion sensor");
+			sensor.setRoomNo(1);
+			tm = new TableManagementReq().getTableManagementReq(0, 0, 3, sensor);
+			gateway.put(3, 20 + i, Arrays.copyOfRange(tm, 12, tm.length));
+		}
+		gateway.alarms.alarm("00124B00000000D1", 0);
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
@@ -185,6 +208,26 @@ public class Start {
 		System.out.println("== " + call.getClass().getSimpleName() + " (door unit 101)");
 		print(call.getWindow().getDecorView());
 		call.hangUp(null);
+		// 报警记录：人体感应的报警到了以后，按传感器列出
+		gateway.alarms.alarm("00124B00000000D2");
+		final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return notifications.getNotification("MinaService", 22) != null;
+			}
+		}, 10000);
+		System.out.println("new alarms stored: " + new AlarmDao(app).selNewAlarms(1).size() + ", notification: "
+				+ notifications.getNotification("MinaService", 22).extras.getString("android.title") + ", "
+				+ notifications.getNotification("MinaService", 22).extras.getCharSequence("android.text"));
+		final Activity records = Robolectric.buildActivity(AlarmInfoActivity.class).setup().get();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ExpandableListView) records.findViewById(R.id.AlarmInfo_lv)).getExpandableListAdapter() != null;
+			}
+		}, 10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("== " + records.getClass().getSimpleName());
+		print(records.getWindow().getDecorView());
 		GatewayLink.stop(gateway);
 	}
 

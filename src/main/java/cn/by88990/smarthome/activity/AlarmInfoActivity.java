@@ -21,6 +21,7 @@ import cn.by88990.smarthome.bo.AlarmList;
 import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.core.SelectRoom;
+import cn.by88990.smarthome.core.TableManageAction;
 import cn.by88990.smarthome.custom.view.MyDialog;
 import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.ui.PopupCommon;
@@ -181,7 +182,8 @@ public class AlarmInfoActivity extends Activity {
 								// uses it to choose between deleting one alarm and deleting all
 								// alarms of a device.
 								isGroup=false;
-								deleteDialog = new DeleteDialog(AlarmInfoActivity.this, childPosition);
+								// id的低32位是子项的编号(AlarmInfoAdapter.getChildId，在所有组里依次排)；childPosition只是组内的
+								deleteDialog = new DeleteDialog(AlarmInfoActivity.this, (int) id);
 								deleteDialog.showPopup(context.getString(R.string.delete),String.format(
 										context.getString(R.string.alarm_delete_confirm),v.getContentDescription().toString()));
 								return true;
@@ -271,6 +273,8 @@ public class AlarmInfoActivity extends Activity {
 				int alarmno = alarmInfoAdapter.getAlarmNo(Position);
 				try {
 					alarmDao.delAlarmByAlarmNo (alarmno);
+					// 网关的报警表里也删掉，下次读表时不再回来
+					new TableManageAction(context).tableManage(alarmno, 17, 2, Constat.alarmInfoActivity);
 					refreshList();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -59,6 +59,19 @@ public class AlarmDao extends BaseDao<Alarm> {
 		return list("select * from alarm where gatewayId=? and alarmStatus=? order by time desc", args(alarmStatus));
 	}
 
+	/** 存一条报警(网关报警表里的编号已有则替换) */
+	public void insAlarm(Alarm alarm) {
+		ContentValues cv = new ContentValues();
+		cv.put("alarmNo", alarm.getAlarmNo());
+		cv.put("deviceInfoNo", alarm.getDeviceInfoNo());
+		cv.put("alarmStatus", alarm.getAlarmStatus());
+		cv.put("zoneStaues", alarm.getZoneStaues());
+		cv.put("time", alarm.getTime());
+		cv.put("disarmFlag", alarm.getDisarmFlag());
+		cv.put("gatewayId", gatewayId());
+		upsert("alarm", cv, "gatewayId=? and alarmNo=?", args(alarm.getAlarmNo()));
+	}
+
 	/** 保存各报警的alarmStatus */
 	public void updAlarmStatus(List<Alarm> alarms) {
 		synchronized (DBHelder.LOCK) {

@@ -1,17 +1,28 @@
 package cn.by88990.smarthome.mina;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.activity.AlarmLogAcitvity;
 import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.Alarm;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.SoftwareSettings;
 import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.core.BaseAction;
 import cn.by88990.smarthome.core.CmdManage;
@@ -19,11 +30,13 @@ import cn.by88990.smarthome.core.DeviceJoinInAction;
 import cn.by88990.smarthome.core.IrUploadAction;
 import cn.by88990.smarthome.core.ReLoginAction;
 import cn.by88990.smarthome.core.SecondLockCallback;
+import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.util.BroadcastUtil;
 import cn.by88990.smarthome.util.LogUtil;
 import cn.by88990.smarthome.util.StringUtil;
+import cn.by88990.smarthome.util.VibratorUtil;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.ConnectFuture;
@@ -94,7 +107,7 @@ public class MinaService extends Service {
 	/**
 	 * 网关的报告"pr"，前25个字节的布局同"dc"请求(见core.ZCLAction)：[9-16] 设备的IEEE地址，[17] 端点，
 	 * [20-21] 群集，[22] 帧控制；0x18的报告[23]是类型：1 状态报告，[26] 状态，[27] 饱和度，[28] 色调，存入deviceStatus(在线)后以
-	 * flag 255、event 257、param {设备编号, 群集, 状态, 饱和度, 色调}广播给当前界面；9 通知，[26] 通知类型，
+	 * flag 255、event 257、param {设备编号, 群集, 状态, 饱和度, 色调}广播给当前界面(群集0x0500的另是传感器的报警，见alarm)；9 通知，[26] 通知类型，
 	 * 以flag 255、event 265、type广播给当前界面。与读表在同一个工作线程上依次处理，所以先到的设备表已经存好。
 	 */
 	private static final BaseAction REPORT = new BaseAction() {
@@ -118,6 +131,9 @@ public class MinaService extends Service {
 				}
 				long[] param = { deviceInfo.getDeviceInfoNo(), StringUtil.byte2Int2(buf, 20), buf[26] & 0xff, buf[27] & 0xff, buf[28] & 0xff };
 				new DeviceStatusDao(context).updStatus(deviceInfo.getDeviceInfoNo(), (int) param[2], (int) param[3], (int) param[4]);
+				if (param[1] == 0x0500 && buf.length >= 32) {
+					alarm(deviceInfo, buf);
+				}
 				intent.putExtra("param", param);
 			} else {
 				intent.putExtra("type", buf[26] & 0xff);
@@ -133,6 +149,45 @@ public class MinaService extends Service {
 		public void mFinish() {
 		}
 	};
+
+	/**
+	 * 传感器报警(IAS防区群集0x0500的报告)：[26-27] 防区状态，[29-30] 网关报警表(17)里的编号，[31] 1 为撤防时的报警。
+	 * 存为新报警(alarmStatus 1)；不是撤防时的报警则按软件设置(0为开)响铃、震动、通知，通知打开新报警界面。
+	 */
+	private static void alarm(DeviceInfo deviceInfo, byte[] buf) {
+		Alarm alarm = new Alarm();
+		alarm.setAlarmNo(StringUtil.byte2Int2(buf, 29));
+		alarm.setDeviceInfoNo(deviceInfo.getDeviceInfoNo());
+		alarm.setAlarmStatus(1);
+		alarm.setZoneStaues(StringUtil.byte2Int2(buf, 26));
+		alarm.setTime(System.currentTimeMillis());
+		alarm.setDisarmFlag(buf[31]);
+		new AlarmDao(context).insAlarm(alarm);
+		if (alarm.getDisarmFlag() != 0) {
+			return;
+		}
+		SoftwareSettings settings = BoYunApplication.getInstance().getSoftwareSettings();
+		if (settings == null || settings.getIsAlarmVoice() == 0) {
+			Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+			if (ringtone != null) {
+				ringtone.play();
+			}
+		}
+		VibratorUtil.setVirbrator(context);
+		if (settings == null || settings.getIsnotification() == 0) {
+			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent intent = new Intent(context, AlarmLogAcitvity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.bylogo)
+					.setContentTitle(context.getString(R.string.new_alarm)).setContentText(deviceInfo.getDeviceName())
+					.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+					.setAutoCancel(true);
+			if (Build.VERSION.SDK_INT >= 26) {
+				nm.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.new_alarm), NotificationManager.IMPORTANCE_HIGH));
+				builder.setChannelId(TAG);
+			}
+			nm.notify(TAG, deviceInfo.getDeviceInfoNo(), builder.build());
+		}
+	}
 
 	/** 长连接开始(flag 2)：启动心跳 */
 	private static final BroadcastReceiver LONG_CONNECT = new BroadcastReceiver() {

@@ -1,0 +1,141 @@
+package cn.by88990.smarthome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.by88990.smarthome.GatewayLink;
+import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.Alarm;
+import cn.by88990.smarthome.bo.AlarmList;
+import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.dao.AlarmDao;
+import cn.by88990.smarthome.dao.DeviceInfoDao;
+import cn.by88990.smarthome.dao.RoomDao;
+import cn.by88990.smarthome.req.TableManagementReq;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.GatewayStandIn;
+
+/**
+ * Alarms through the gateway stand-in: its sensors' alarms are stored under each sensor and
+ * announced (the notification opens the new alarms), listed by sensor and deleted one by one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+	private static final String DOOR = "00124B00000000D1", MOTION = "00124B00000000D2";
+
+	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
+	private GatewayStandIn gateway;
+	private ShadowNotificationManager notifications;
+
+	@Before
+	public void logIn() throws Exception {
+		gateway = GatewayLink.start();
+		Room room = new Room();
+		room.setRoomNo(1);
+		room.setName("Hall");
+		put(4, 1, room);
+		sensor(1, DOOR, "Door");
+		sensor(2, MOTION, "Motion");
+		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
+		((EditText) login.get().findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
+		login.get().findViewById(R.id.login_btn).performClick();
+		assertTrue(GatewayLink.idleUntil(() -> app.getGateway() != null && new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(2) != null
+				&& new RoomDao(app).selRoomByRoomNo(1) != null, 15000));
+		login.destroy();
+		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	@After
+	public void tearDown() {
+		GatewayLink.stop(gateway);
+	}
+
+	private void put(int table, int no, Object row) {
+		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
+		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
+	}
+
+	private void sensor(int no, String extAddr, String name) {
+		DeviceInfo d = new DeviceInfo();
+		d.setDeviceInfoNo(no);
+		d.setExtAddr(extAddr);
+		d.setEndPoint(1);
+		d.setDeviceType(40);
+		d.setDeviceName(name);
+		d.setRoomNo(1);
+		put(3, no, d);
+	}
+
+	/** The stand-in's sensor goes off; waits until the app has stored as many alarms. */
+	private void alarm(String extAddr, final int stored) throws Exception {
+		assertTrue(gateway.alarms.alarm(extAddr));
+		assertTrue(GatewayLink.idleUntil(() -> new AlarmDao(app).selNewAlarms(1).size() + new AlarmDao(app).selNewAlarms(0).size() == stored, 5000));
+	}
+
+	/** Two sensors go off: each alarm is stored under its sensor and announced; the notification opens the new alarms, which are read once left. */
+	@Test
+	public void alarmsAreStoredUnderTheirSensorAndAnnounced() throws Exception {
+		alarm(DOOR, 1);
+		alarm(MOTION, 2);
+		List<Alarm> stored = new AlarmDao(app).selNewAlarms(1);
+		assertEquals(2, stored.get(0).getDeviceInfoNo());
+		assertEquals(1, stored.get(1).getDeviceInfoNo());
+		assertTrue(GatewayLink.idleUntil(() -> notifications.size() == 2, 5000));
+		Intent open = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		ActivityController<AlarmLogAcitvity> log = Robolectric.buildActivity(AlarmLogAcitvity.class, open).setup();
+		final ListView list = (ListView) log.get().findViewById(R.id.alarmlog_lv);
+		assertTrue(GatewayLink.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+		assertEquals("Motion", ((AlarmList) list.getAdapter().getItem(0)).getDeviceName());
+		log.pause().stop().destroy();
+		assertEquals(0, new AlarmDao(app).selNewAlarms(1).size());
+	}
+
+	/** The alarm records list the alarms by sensor (the newest first); one deleted from the second sensor goes, here and on the gateway, and the other stays. */
+	@Test
+	public void oneAlarmIsDeleted() throws Exception {
+		alarm(DOOR, 1);
+		alarm(MOTION, 2);
+		ActivityController<AlarmInfoActivity> records = Robolectric.buildActivity(AlarmInfoActivity.class).setup();
+		final ExpandableListView list = (ExpandableListView) records.get().findViewById(R.id.AlarmInfo_lv);
+		assertTrue(GatewayLink.idleUntil(() -> list.getExpandableListAdapter() != null, 5000));
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("Door", ((AlarmList) list.getExpandableListAdapter().getGroup(1)).getDeviceName());
+		list.expandGroup(1);
+		ListAdapter rows = list.getAdapter();
+		list.performItemClick(rows.getView(2, null, list), 2, rows.getItemId(2));
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(GatewayLink.idleUntil(() -> gateway.row(17, 1) == null, 5000));
+		assertNotNull(gateway.row(17, 2));
+		List<AlarmList> left = new AlarmDao(app).selAlarms(-1);
+		assertEquals(1, left.size());
+		assertEquals("Motion", left.get(0).getDeviceName());
+		records.pause().stop().destroy();
+	}
+}
