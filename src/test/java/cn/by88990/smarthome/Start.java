@@ -20,11 +20,15 @@ import android.widget.TextView;
 import cn.by88990.smarthome.activity.AlarmInfoActivity;
 import cn.by88990.smarthome.activity.DoorDeviceActivity;
 import cn.by88990.smarthome.activity.InCallActivity;
+import cn.by88990.smarthome.activity.SceneBindInfoActivity;
+import cn.by88990.smarthome.activity.SceneListActivity;
 import cn.by88990.smarthome.activity.SipAccountEditActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.bo.Room;
+import cn.by88990.smarthome.bo.Scene;
+import cn.by88990.smarthome.bo.SceneBind;
 import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.dao.GatewayDao;
 import cn.by88990.smarthome.dao.SecurityDao;
@@ -140,6 +144,33 @@ public class Start {
 			gateway.put(3, 20 + i, Arrays.copyOfRange(tm, 12, tm.length));
 		}
 		gateway.alarms.alarm("00124B00000000D1", 0);
+		// 情景"Evening"：客厅的两盏灯都开
+		Scene evening = new Scene();
+		evening.setSceneNo(1);
+		evening.setSceneName("Evening");
+		evening.setSceneId(1);
+		evening.setGroupId(1);
+		tm = new TableManagementReq().getTableManagementReq(0, 0, 5, evening);
+		gateway.put(5, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		for (int no = 11; no <= 12; no++) {
+			DeviceInfo lamp = new DeviceInfo();
+			lamp.setDeviceInfoNo(no);
+			lamp.setExtAddr("00124B00000000" + no);
+			lamp.setEndPoint(1);
+			lamp.setDeviceName("Lamp " + no);
+			lamp.setAppDeviceId(256);
+			lamp.setDeviceType(1);
+			lamp.setRoomNo(1);
+			tm = new TableManagementReq().getTableManagementReq(0, 0, 3, lamp);
+			gateway.put(3, no, Arrays.copyOfRange(tm, 12, tm.length));
+			SceneBind bind = new SceneBind();
+			bind.setSceneBindNo(no);
+			bind.setSceneIndex(1);
+			bind.setDeviceIndex(no);
+			bind.setOrder("010007");
+			tm = new TableManagementReq().getTableManagementReq(0, 0, 6, bind);
+			gateway.put(6, no, Arrays.copyOfRange(tm, 12, tm.length));
+		}
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
@@ -187,6 +218,20 @@ public class Start {
 		}, 5000);
 		System.out.println("== " + pressure.getClass().getSimpleName());
 		print(pressure.getWindow().getDecorView());
+		// 设置的情景一行打开的情景列表；其中的情景点开是它的设备
+		final Activity scenes = Robolectric.setupActivity(SceneListActivity.class);
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) scenes.findViewById(R.id.listview)).getCount() > 0;
+			}
+		}, 5000);
+		System.out.println("== " + scenes.getClass().getSimpleName());
+		print(scenes.getWindow().getDecorView());
+		Activity bound = Robolectric.buildActivity(SceneBindInfoActivity.class, new Intent(app, SceneBindInfoActivity.class).putExtra("sceneNo", 1))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("== " + bound.getClass().getSimpleName());
+		print(bound.getWindow().getDecorView());
 		// SIP 帐号保存后注册；门口机经默认帐号呼叫，通话界面（主界面在呼出时打开）
 		final Activity account = Robolectric.buildActivity(SipAccountEditActivity.class,
 				new Intent(app, SipAccountEditActivity.class).putExtra("id", 2)).setup().get();

@@ -48,6 +48,7 @@ public class SceneManageAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = LayoutInflater.from(activity).inflate(R.layout.device_item, null);
+			view.findViewById(R.id.room_tv).setVisibility(View.GONE);
 		}
 		Scene scene = scenes.get(position);
 		((TextView) view.findViewById(R.id.name_tv)).setText(scene.getSceneName());
