@@ -10,14 +10,17 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.activity.AlarmInfoActivity;
+import cn.by88990.smarthome.activity.DeviceControlActivity;
 import cn.by88990.smarthome.activity.DoorDeviceActivity;
 import cn.by88990.smarthome.activity.InCallActivity;
 import cn.by88990.smarthome.activity.SceneBindInfoActivity;
@@ -25,12 +28,14 @@ import cn.by88990.smarthome.activity.SceneListActivity;
 import cn.by88990.smarthome.activity.SipAccountEditActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.bo.Scene;
 import cn.by88990.smarthome.bo.SceneBind;
 import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.dao.GatewayDao;
+import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.dao.SecurityDao;
 import cn.by88990.smarthome.dao.VersionDao;
 import cn.by88990.smarthome.db.DBHelder;
@@ -171,6 +176,20 @@ public class Start {
 			tm = new TableManagementReq().getTableManagementReq(0, 0, 6, bind);
 			gateway.put(6, no, Arrays.copyOfRange(tm, 12, tm.length));
 		}
+		// 客厅的ZigBee设备(表3)：灯、调光灯、彩灯、窗帘、开窗器
+		String[] names = { "Light", "Dimmer", "Colour light", "Curtain", "Window opener" };
+		int[] types = { 1, 0, 32, 34, 71 };
+		for (int i = 0; i < types.length; i++) {
+			DeviceInfo d = new DeviceInfo();
+			d.setDeviceInfoNo(i + 1);
+			d.setExtAddr("00124B000000000" + (i + 1));
+			d.setEndPoint(1);
+			d.setDeviceType(types[i]);
+			d.setDeviceName(names[i]);
+			d.setRoomNo(1);
+			tm = new TableManagementReq().getTableManagementReq(0, 0, 3, d);
+			gateway.put(3, i + 1, Arrays.copyOfRange(tm, 12, tm.length));
+		}
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
@@ -273,6 +292,33 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== " + records.getClass().getSimpleName());
 		print(records.getWindow().getDecorView());
+		// 控制页打开的客厅设备列表：在灯那一行打开灯，网关报告的状态回到这一行
+		Intent control = new Intent(app, DeviceControlActivity.class).putExtra("room", new RoomDao(app).selRoomByRoomNo(1));
+		DeviceControlActivity devices = Robolectric.buildActivity(DeviceControlActivity.class, control).setup().get();
+		final ListView list = (ListView) devices.findViewById(R.id.light_lv);
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 0;
+			}
+		}, 5000);
+		list.getChildAt(0).findViewById(R.id.switch_cb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((CheckBox) list.getChildAt(0).findViewById(R.id.switch_cb)).isChecked();
+			}
+		}, 5000);
+		System.out.println("== " + devices.getClass().getSimpleName() + ", the light switched on at its row");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			DeviceItem item = (DeviceItem) list.getAdapter().getItem(i);
+			System.out.println(item.getDeviceName() + ": status " + item.getStatus() + (item.getOnLine() == 1 ? "" : ", offline"));
+		}
+		root = devices.getWindow().getDecorView();
+		b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream o = new FileOutputStream("target/devices.png")) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		System.out.println("screenshot: target/devices.png");
 		GatewayLink.stop(gateway);
 	}
 

@@ -2,27 +2,29 @@ package cn.by88990.smarthome.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
-import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.DeviceStatus;
-import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.bo.Room;
-import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
+import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.rgb.NewRgbActivity;
@@ -45,15 +47,19 @@ import java.util.concurrent.Callable;
 import standin.Devices;
 import standin.GatewayStandIn;
 
-/** Device control through the gateway stand-in, after logging in on the login screen. */
+/**
+ * Device control through the gateway stand-in: the app logs in on the login screen, reads the
+ * room and its devices with their states, and the room's device list (DeviceControlActivity) and
+ * the screens its rows open control them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
 
-	private static final String CURTAIN = "00124B0000000004";
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
+	private DeviceControlActivity screen;
+	private ListView list;
 
-	/** The stand-in holds a room and its devices; the app logs in and reads them with their states. */
 	@Before
 	public void logIn() throws Exception {
 		gateway = GatewayLink.start();
@@ -61,18 +67,19 @@ public class DeviceControlTest {
 		room.setRoomNo(1);
 		room.setName("Living room");
 		put(4, 1, room);
-		device(1, "00124B0000000001", 1, "Light");
-		device(2, "00124B0000000002", 0, "Dimmer");
-		device(3, "00124B0000000003", 32, "Colour light");
-		device(4, CURTAIN, 34, "Curtain");
-		device(5, "00124B0000000005", 71, "Window");
+		device(1, 1, "Light");
+		device(2, 0, "Dimmer");
+		device(3, 32, "Colour light");
+		device(4, 34, "Curtain");
+		device(5, 71, "Window");
 		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
 		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.getGateway() != null && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5) != null;
+				return app.getGateway() != null && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5) != null
+						&& new RoomDao(app).selRoomByRoomNo(1) != null;
 			}
 		}, 15000));
 	}
@@ -88,10 +95,14 @@ public class DeviceControlTest {
 		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
 	}
 
-	private void device(int no, String extAddr, int type, String name) {
+	private static String addr(int no) {
+		return "00124B000000000" + no;
+	}
+
+	private void device(int no, int type, String name) {
 		DeviceInfo d = new DeviceInfo();
 		d.setDeviceInfoNo(no);
-		d.setExtAddr(extAddr);
+		d.setExtAddr(addr(no));
 		d.setEndPoint(1);
 		d.setDeviceType(type);
 		d.setDeviceName(name);
@@ -99,29 +110,115 @@ public class DeviceControlTest {
 		put(3, no, d);
 	}
 
+	private long[] state(int no) {
+		return gateway.devices.state(addr(no), 1);
+	}
+
 	private static boolean until(Callable<Boolean> done, long ms) throws Exception {
 		return GatewayLink.idleUntil(done, ms);
 	}
 
-	private DeviceItem item(int no) {
-		for (DeviceItem d : new DeviceItemDao(app).selSensorByRoomNoandtypes(1, new int[] { 0, 1, 32, 34, 71, 4 })) {
-			if (d.getDeviceNo() == no) {
-				return d;
+	/** Opens the room's device list as the control tab does, with the room. */
+	private void openRoom(final int rows) throws Exception {
+		Intent intent = new Intent(app, DeviceControlActivity.class);
+		intent.putExtra("room", new RoomDao(app).selRoomByRoomNo(1));
+		screen = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup().get();
+		list = (ListView) screen.findViewById(R.id.light_lv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == rows;
 			}
-		}
-		return null;
+		}, 5000));
 	}
 
-	private <T extends android.app.Activity> T open(Class<T> screen, String key, int no) {
-		Intent intent = new Intent(app, screen);
-		intent.putExtra(key, item(no));
-		return Robolectric.buildActivity(screen, intent).setup().get();
+	private View row(int position, int id) {
+		return list.getChildAt(position).findViewById(id);
+	}
+
+	/** Taps a row of the list and starts the screen it opens, with the extras it was given. */
+	private <T extends Activity> T tapRow(int position, Class<T> opened) throws Exception {
+		list.performItemClick(list.getChildAt(position), position, position);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		}, 5000));
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(opened.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(opened, intent).setup().get();
+	}
+
+	/** A light is switched on and a dimmer set to half: both reach the stand-in and come back as the rows' state. */
+	@Test
+	public void switchAndDimmerShowTheGatewaysState() throws Exception {
+		openRoom(5);
+		assertFalse(((CheckBox) row(0, R.id.switch_cb)).isChecked());
+		row(0, R.id.switch_cb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((CheckBox) row(0, R.id.switch_cb)).isChecked();
+			}
+		}, 5000));
+		assertEquals(1, state(1)[0]);
+		assertEquals(R.drawable.lightc, shadowOf(((ImageView) row(0, R.id.light_iv)).getDrawable()).getCreatedFromResId());
+
+		SeekBar dimmer = (SeekBar) row(1, R.id.diming_seekbar);
+		SeekBar.OnSeekBarChangeListener slide = shadowOf(dimmer).getOnSeekBarChangeListener();
+		slide.onStartTrackingTouch(dimmer);
+		dimmer.setProgress(128);
+		slide.onStopTrackingTouch(dimmer);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(((ImageView) row(1, R.id.dim_light_iv)).getDrawable()).getCreatedFromResId() == R.drawable.dim_light_open;
+			}
+		}, 5000));
+		assertEquals(128, state(2)[1]);
+		assertEquals(128, ((SeekBar) row(1, R.id.diming_seekbar)).getProgress());
+		assertEquals(128, new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(2).getStatus());
+	}
+
+	/** A colour light is switched on and given a colour and a warmth; the stand-in's state comes back on its screen. */
+	@Test
+	public void colourLightTakesItsColourAndWarmth() throws Exception {
+		openRoom(5);
+		NewRgbActivity rgb = tapRow(2, NewRgbActivity.class);
+		final CheckBox power = (CheckBox) rgb.findViewById(R.id.switch_cb);
+		final SeekBar hue = (SeekBar) rgb.findViewById(R.id.hue_seekbar), warmth = (SeekBar) rgb.findViewById(R.id.warm_seekbar);
+		assertFalse(power.isChecked());
+		power.performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return state(3)[0] == 1 && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3).getStatus() == 255;
+			}
+		}, 5000));
+		for (final SeekBar bar : new SeekBar[] { hue, warmth }) {
+			bar.setProgress(bar == hue ? 170 : 60);
+			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+			assertTrue(until(new Callable<Boolean>() {
+				public Boolean call() {
+					DeviceStatus s = new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3);
+					return bar == hue ? s.getHue() == 170 : s.getSaturation() == 60;
+				}
+			}, 5000));
+		}
+		assertEquals(170, state(3)[2]);
+		assertEquals(60, state(3)[3]);
+		// switched off: the screen shows what the gateway reported, colour and warmth kept
+		hue.setProgress(0);
+		power.performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !power.isChecked() && hue.getProgress() == 170 && warmth.getProgress() == 60;
+			}
+		}, 5000));
+		assertEquals(0, state(3)[0]);
 	}
 
 	/** A curtain opens on the way and stops where it is: the stand-in holds it there and the screen shows it. */
 	@Test
 	public void curtainStopsOnTheWay() throws Exception {
-		final NewCurtainActivity curtain = open(NewCurtainActivity.class, "curtaindevice", 4);
+		openRoom(5);
+		NewCurtainActivity curtain = tapRow(3, NewCurtainActivity.class);
 		final TextView status = (TextView) curtain.findViewById(R.id.status_tv);
 		assertEquals(app.getString(R.string.curtain_closed), status.getText().toString());
 		curtain.findViewById(R.id.open_bt).performClick();
@@ -132,58 +229,19 @@ public class DeviceControlTest {
 				return status.getText().toString().startsWith("Stopped");
 			}
 		}, 5000));
-		long position = gateway.devices.state(CURTAIN, 1)[4];
+		long position = state(4)[4];
 		assertTrue(position > 0 && position < 100);
 		assertEquals(app.getString(R.string.curtain_stopped, position), status.getText().toString());
 		assertEquals(position, new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(4).getStatus());
-	}
-
-	/** A colour light is switched on and given a colour and a warmth; the stand-in's state comes back on the screen. */
-	@Test
-	public void colourLightTakesItsColourAndWarmth() throws Exception {
-		Intent intent = new Intent(app, NewRgbActivity.class);
-		intent.putExtra("deviceInfo", new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(3));
-		NewRgbActivity rgb = Robolectric.buildActivity(NewRgbActivity.class, intent).setup().get();
-		final CheckBox power = (CheckBox) rgb.findViewById(R.id.switch_cb);
-		final SeekBar hue = (SeekBar) rgb.findViewById(R.id.hue_seekbar), warmth = (SeekBar) rgb.findViewById(R.id.warm_seekbar);
-		assertFalse(power.isChecked());
-		power.performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return gateway.devices.state("00124B0000000003", 1)[0] == 1 && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3).getStatus() == 255;
-			}
-		}, 5000));
-		for (SeekBar bar : new SeekBar[] { hue, warmth }) {
-			bar.setProgress(bar == hue ? 170 : 60);
-			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-			final SeekBar b = bar;
-			assertTrue(until(new Callable<Boolean>() {
-				public Boolean call() {
-					DeviceStatus s = new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3);
-					return b == hue ? s.getHue() == 170 : s.getSaturation() == 60;
-				}
-			}, 5000));
-		}
-		long[] state = gateway.devices.state("00124B0000000003", 1);
-		assertEquals(170, state[2]);
-		assertEquals(60, state[3]);
-		// the screen shows what the gateway reported
-		hue.setProgress(0);
-		rgb.findViewById(R.id.switch_cb).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !power.isChecked() && hue.getProgress() == 170 && warmth.getProgress() == 60;
-			}
-		}, 5000));
-		assertEquals(0, gateway.devices.state("00124B0000000003", 1)[0]);
 	}
 
 	/** A window opener plays its animation while it opens and shows it open when the stand-in reports it there. */
 	@Test
 	public void windowOpenerOpens() throws Exception {
 		Devices.travelMs = 500;
-		OpenWindowMachine window = open(OpenWindowMachine.class, "openwindow", 5);
-		final ImageView picture = (ImageView) window.findViewById(R.id.curtain_iv);
+		openRoom(5);
+		OpenWindowMachine window = tapRow(4, OpenWindowMachine.class);
+		ImageView picture = (ImageView) window.findViewById(R.id.curtain_iv);
 		window.findViewById(R.id.open_bt).performClick();
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -195,19 +253,19 @@ public class DeviceControlTest {
 		assertEquals(app.getString(R.string.curtain_open), ((TextView) window.findViewById(R.id.status_tv)).getText().toString());
 	}
 
-	/** A device the gateway does not have does not answer: the screen gives the time-out message. */
+	/** A light the gateway does not have does not answer: the list gives the time-out message. */
 	@Test
 	public void aDeviceThatDoesNotAnswerTimesOut() throws Exception {
 		new DBHelder(app).getWritableDatabase().execSQL("insert into deviceInfo (deviceInfoNo, extAddr, endPoint, deviceName, deviceType, roomNo, gatewayId)"
-				+ " values (6, '00124B0000000006', 1, 'Far curtain', 34, 1, ?)", new Object[] { GatewayLink.ID });
+				+ " values (6, ?, 1, 'Far light', 1, 1, ?)", new Object[] { addr(6), GatewayLink.ID });
 		new DeviceStatusDao(app).updStatus(6, 0, 0, 0);
-		NewCurtainActivity curtain = open(NewCurtainActivity.class, "curtaindevice", 6);
-		curtain.findViewById(R.id.close_bt).performClick();
+		openRoom(6);
+		row(5, R.id.switch_cb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getString(R.string.timeOut_error).equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 20000));
-		assertEquals(null, gateway.devices.state("00124B0000000006", 1));
+		assertEquals(null, state(6));
 	}
 }
