@@ -48,6 +48,17 @@ public class Devices {
 		return s == null ? null : s.clone();
 	}
 
+	/**
+	 * A sensor's reading, given at start: a 16-bit value reported (after table 3 is read, as the
+	 * other states) as status = its low byte, saturation = its high byte.
+	 */
+	public synchronized void reading(String extAddr, int endPoint, int value) {
+		long[] s = state(extAddr.toUpperCase() + "/" + endPoint);
+		s[ON] = 1;
+		s[LEVEL] = value & 0xff;
+		s[SAT] = (value >> 8) & 0xff;
+	}
+
 	/** Answers one "dc" request into out: the reply, then the report of the new state. */
 	synchronized void dc(byte[] req, List<byte[]> out) {
 		if (req[8] == 1 && (req[20] & 0xff) == 0x05 && req[21] == 0 && req[23] == 5) {

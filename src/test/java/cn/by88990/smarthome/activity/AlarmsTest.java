@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
@@ -22,7 +25,7 @@ import cn.by88990.smarthome.bo.AlarmList;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.AlarmDao;
-import cn.by88990.smarthome.dao.DeviceInfoDao;
+import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.req.TableManagementReq;
 
@@ -43,11 +46,13 @@ import standin.GatewayStandIn;
 
 /**
  * Alarms through the gateway stand-in: its sensors' alarms are stored under each sensor and
- * announced (the notification opens the new alarms), listed by sensor and deleted one by one.
+ * announced (the notification opens the new alarms), listed by sensor and deleted one by one; in
+ * the room's devices a sensor disarmed at its row is not announced and a thermometer shows its
+ * reading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
-	private static final String DOOR = "00124B00000000D1", MOTION = "00124B00000000D2";
+	private static final String DOOR = "00124B00000000D1", MOTION = "00124B00000000D2", THERMOMETER = "00124B00000000D3";
 
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
@@ -60,14 +65,16 @@ public class AlarmsTest {
 		room.setRoomNo(1);
 		room.setName("Hall");
 		put(4, 1, room);
-		sensor(1, DOOR, "Door");
-		sensor(2, MOTION, "Motion");
+		sensor(1, DOOR, 40, "Door");
+		sensor(2, MOTION, 41, "Motion");
+		sensor(3, THERMOMETER, 37, "Thermometer");
+		gateway.devices.reading(THERMOMETER, 1, 2356);
 		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
 		((EditText) login.get().findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) login.get().findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
 		login.get().findViewById(R.id.login_btn).performClick();
-		assertTrue(GatewayLink.idleUntil(() -> app.getGateway() != null && new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(2) != null
-				&& new RoomDao(app).selRoomByRoomNo(1) != null, 15000));
+		assertTrue(GatewayLink.idleUntil(() -> app.getGateway() != null && new RoomDao(app).selRoomByRoomNo(1) != null
+				&& new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3) != null, 15000));
 		login.destroy();
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
@@ -82,12 +89,12 @@ public class AlarmsTest {
 		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
 	}
 
-	private void sensor(int no, String extAddr, String name) {
+	private void sensor(int no, String extAddr, int type, String name) {
 		DeviceInfo d = new DeviceInfo();
 		d.setDeviceInfoNo(no);
 		d.setExtAddr(extAddr);
 		d.setEndPoint(1);
-		d.setDeviceType(40);
+		d.setDeviceType(type);
 		d.setDeviceName(name);
 		d.setRoomNo(1);
 		put(3, no, d);
@@ -137,5 +144,40 @@ public class AlarmsTest {
 		assertEquals(1, left.size());
 		assertEquals("Motion", left.get(0).getDeviceName());
 		records.pause().stop().destroy();
+	}
+
+	/** The room's devices as the control tab opens them, once its rows are there. */
+	private ListView room(ActivityController<DeviceControlActivity> control) throws Exception {
+		final ListView list = (ListView) control.setup().get().findViewById(R.id.light_lv);
+		assertTrue(GatewayLink.idleUntil(() -> list.getChildCount() == 3, 5000));
+		return list;
+	}
+
+	/** The door sensor is disarmed at its row: its next alarm is stored, marked, and not announced; the motion sensor's still is. */
+	@Test
+	public void aDisarmedSensorIsNotAnnounced() throws Exception {
+		ActivityController<DeviceControlActivity> control = Robolectric.buildActivity(DeviceControlActivity.class,
+				new Intent(app, DeviceControlActivity.class).putExtra("room", new RoomDao(app).selRoomByRoomNo(1)));
+		final ListView list = room(control);
+		list.getChildAt(0).findViewById(R.id.fivealarm_off).performClick();
+		assertTrue(GatewayLink.idleUntil(() -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.fivesensor_iv)).getDrawable())
+				.getCreatedFromResId() == R.drawable.sensor_disarmed, 5000));
+		alarm(DOOR, 1);
+		alarm(MOTION, 2);
+		assertTrue(GatewayLink.idleUntil(() -> notifications.size() == 1, 5000));
+		assertNotNull(notifications.getNotification("MinaService", 2));
+		assertEquals(1, new AlarmDao(app).selAlarms(-1).get(1).getAlarms().get(0).getDisarmFlag());
+		control.pause().stop().destroy();
+	}
+
+	/** The thermometer's row shows the reading its sensor reported, with its tip. */
+	@Test
+	public void aThermometerShowsItsReading() throws Exception {
+		ActivityController<DeviceControlActivity> control = Robolectric.buildActivity(DeviceControlActivity.class,
+				new Intent(app, DeviceControlActivity.class).putExtra("room", new RoomDao(app).selRoomByRoomNo(1)));
+		View row = room(control).getChildAt(2);
+		assertEquals("23.56°C", ((TextView) row.findViewById(R.id.sixenvironment_text)).getText().toString());
+		assertEquals("Normal", ((TextView) row.findViewById(R.id.sixenvironmenttip)).getText().toString());
+		control.pause().stop().destroy();
 	}
 }
