@@ -21,12 +21,14 @@ import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
+import cn.by88990.smarthome.activity.DeviceControlActivity;
 import cn.by88990.smarthome.activity.GatewayLoginActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceItemDao;
+import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.healthy.dao.MemberDao;
 import cn.by88990.smarthome.secondLock.activity.AddLockUserActivity;
@@ -160,10 +162,23 @@ public class SecondLockTest {
 		});
 	}
 
-	/** The lock opens with a right password (a record is added) and stays locked with a wrong one. */
+	/**
+	 * The lock's screen opens from its row in the room's device list; the lock opens with a right
+	 * password (a record is added) and stays locked with a wrong one.
+	 */
 	@Test
 	public void unlockWithTheRightAndAWrongPassword() throws Exception {
-		WXEntryActivity screen = open(WXEntryActivity.class, new Intent());
+		DeviceControlActivity room = build(DeviceControlActivity.class,
+				new Intent(app, DeviceControlActivity.class).putExtra("room", new RoomDao(app).selRoomByRoomNo(1)));
+		final ListView devices = (ListView) room.findViewById(R.id.light_lv);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return devices.getChildCount() == 2;
+			}
+		}));
+		int row = ((DeviceItem) devices.getAdapter().getItem(0)).getDeviceType() == 103 ? 0 : 1;
+		devices.performItemClick(devices.getChildAt(row), row, row);
+		WXEntryActivity screen = build(WXEntryActivity.class, shadowOf(room).getNextStartedActivity());
 		final TextView status = (TextView) screen.findViewById(R.id.lock_status_show_tv);
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
