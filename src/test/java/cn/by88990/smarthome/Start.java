@@ -43,6 +43,7 @@ import cn.by88990.smarthome.healthy.BloodPressureChartActivity;
 import cn.by88990.smarthome.healthy.bo.HealthDevices;
 import cn.by88990.smarthome.healthy.bo.Member;
 import cn.by88990.smarthome.req.TableManagementReq;
+import cn.by88990.smarthome.wxapi.WXEntryActivity;
 
 import com.syronor.sdk.SipCoreManager;
 import com.tutk.IOTC.Camera;
@@ -319,6 +320,22 @@ public class Start {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		System.out.println("screenshot: target/devices.png");
+
+		// 门锁：点它的行，打开门锁界面
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((DeviceItem) list.getAdapter().getItem(i)).getDeviceType() == 103) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		Activity lock = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+		final TextView lockStatus = (TextView) lock.findViewById(R.id.lock_status_show_tv);
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lockStatus.getText().length() > 0;
+			}
+		}, 5000);
+		System.out.println("== " + lock.getClass().getSimpleName() + ", the door lock's screen from its row");
+		print(lock.getWindow().getDecorView());
 		GatewayLink.stop(gateway);
 	}
 
