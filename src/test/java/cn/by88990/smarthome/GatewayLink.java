@@ -3,12 +3,14 @@ package cn.by88990.smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.mina.MinaService;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +23,14 @@ public class GatewayLink {
 	public static final String PASSWORD = "888888";
 	public static final String USER = "home";
 
-	/** Starts a stand-in and points Constat's addresses and ports at it. */
+	/**
+	 * Starts a stand-in and points Constat's addresses and ports at it. LocalBroadcastManager keeps
+	 * the first test's application and its receivers in a static: each test starts with a new one.
+	 */
 	public static GatewayStandIn start() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		GatewayStandIn gateway = new GatewayStandIn(ID, PASSWORD, USER, 0, 0);
 		Constat.UDP_BROADCAST_HOST = "127.0.0.1";
 		Constat.UDP_PORT = gateway.udpPort();

@@ -119,7 +119,10 @@ public class GatewayLoginActivity extends Activity {
 				MyDialog.dismiss(progDialog);
 				if (event != 255) {
 					ToastUtil.show(context, R.string.timeOut_error, 1);
+					return;
 				}
+				startActivity(new Intent(GatewayLoginActivity.this, MainActivity.class));
+				finish();
 			}
 		}
 	};

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,9 +52,6 @@ public class DeviceAddSipTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		gateway = GatewayLink.start();
 		Gateway g = new Gateway();
 		g.setUdpGatewayId(GatewayLink.ID);

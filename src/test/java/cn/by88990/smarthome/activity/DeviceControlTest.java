@@ -72,16 +72,18 @@ public class DeviceControlTest {
 		device(3, 32, "Colour light");
 		device(4, 34, "Curtain");
 		device(5, 71, "Window");
-		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
+		final GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
 		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.getGateway() != null && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5) != null
+				return login.isFinishing() && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5) != null
 						&& new RoomDao(app).selRoomByRoomNo(1) != null;
 			}
 		}, 15000));
+		// the main screen that the login opened is not part of these tests
+		shadowOf(login).getNextStartedActivity();
 	}
 
 	@After

@@ -67,12 +67,15 @@ public class GatewayLoginActivityTest {
 		screen.findViewById(R.id.login_btn).performClick();
 	}
 
+	/** Logged in, the tables read, and the main screen opened in place of the login screen. */
 	private boolean loggedInAndRead() throws Exception {
-		return GatewayLink.idleUntil(new Callable<Boolean>() {
+		boolean done = GatewayLink.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.getGateway() != null && new VersionDao(app).selVersionByTableNo(4) != null;
+				return controller.get().isFinishing() && new VersionDao(app).selVersionByTableNo(4) != null;
 			}
 		}, 15000);
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		return done;
 	}
 
 	private boolean toastShown(final int resId, long ms) throws Exception {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,11 +55,6 @@ public class GatewaySetTest {
 	/** The stand-in's gateway info (table 16): model gw1, firmware 7, ZigBee 3; the app logs in and reads it. */
 	@Before
 	public void logIn() throws Exception {
-		// LocalBroadcastManager keeps the application it was first asked with (a static): this test's
-		// receivers get this test's (TimeZoneEditActivity stores the gateway through it)
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		gateway = GatewayLink.start();
 		ByteArrayOutputStream row = new ByteArrayOutputStream();
 		// versionID hardwVersion softwareVersion staticServerPort staticServerIP domainServerPort domainName

@@ -70,8 +70,9 @@ public class InfraredTest {
 		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(until(() -> app.getGateway() != null && new DeviceStatusDao(app).selectIrDeviceStatus(2) == 1, 15000));
-		// its receivers would outlive the test
+		assertTrue(until(() -> login.isFinishing() && new DeviceStatusDao(app).selectIrDeviceStatus(2) == 1, 15000));
+		// the main screen it opened is not part of these tests; its receivers would outlive the test
+		shadowOf(login).getNextStartedActivity();
 		controller.destroy();
 	}
 

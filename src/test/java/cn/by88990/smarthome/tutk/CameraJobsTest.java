@@ -241,10 +241,9 @@ public class CameraJobsTest {
 		activity.findViewById(R.id.right_tv).performClick();
 		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Gate".equals(new CameraDao(app).selCameraByCameraNo(1).getName());
+				return activity.isFinishing() && "Gate".equals(new CameraDao(app).selCameraByCameraNo(1).getName());
 			}
 		}, 10000));
-		assertTrue(activity.isFinishing());
 		assertEquals("123456", new CameraDao(app).selCameraByUid("CAM0001").getPassword());
 		assertEquals("Gate", TableManagementReq.readRow(10, 1, gateway.row(10, 1), 0).getAsString("name"));
 		main.resume();
