@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import cn.by88990.smarthome.activity.AlarmInfoActivity;
 import cn.by88990.smarthome.activity.DeviceControlActivity;
+import cn.by88990.smarthome.activity.DeviceInfoListActivity;
 import cn.by88990.smarthome.activity.DoorDeviceActivity;
+import cn.by88990.smarthome.activity.GuideAddDeviceActivity;
 import cn.by88990.smarthome.activity.InCallActivity;
+import cn.by88990.smarthome.activity.InstallSetActivity;
 import cn.by88990.smarthome.activity.SceneBindInfoActivity;
 import cn.by88990.smarthome.activity.SceneListActivity;
+import cn.by88990.smarthome.activity.SecondDoorSetActivity;
 import cn.by88990.smarthome.activity.SipAccountEditActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
@@ -55,6 +59,7 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -336,6 +341,60 @@ public class Start {
 		}, 5000);
 		System.out.println("== " + lock.getClass().getSimpleName() + ", the door lock's screen from its row");
 		print(lock.getWindow().getDecorView());
+
+		// 设备管理（安装设置的一行）："+"打开入网窗口，调光灯入网后命名到客厅，列出，再长按删除
+		InstallSetActivity install = Robolectric.setupActivity(InstallSetActivity.class);
+		shadowOf((ListView) install.findViewById(R.id.more_lv)).performItemClick(2);
+		ActivityController<DeviceInfoListActivity> shown = Robolectric.buildActivity(DeviceInfoListActivity.class,
+				shadowOf(install).getNextStartedActivity()).setup();
+		final DeviceInfoListActivity manage = shown.get();
+		manage.findViewById(R.id.right_tv).performClick();
+		final Activity guide = Robolectric.buildActivity(GuideAddDeviceActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		shadowOf((ListView) guide.findViewById(R.id.listview)).performItemClick(0);
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return guide.isFinishing();
+			}
+		}, 10000);
+		final Activity naming = Robolectric.buildActivity(SecondDoorSetActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		final ListView rooms = (ListView) naming.findViewById(R.id.room_lv);
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0;
+			}
+		}, 5000);
+		((EditText) naming.findViewById(R.id.deviceName_et)).setText("Desk lamp");
+		shadowOf(rooms).performItemClick(0);
+		naming.findViewById(R.id.right_tv).performClick();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return naming.isFinishing();
+			}
+		}, 5000);
+		System.out.println("== " + naming.getClass().getSimpleName() + ": the lamp that joined, named \"Desk lamp\" in room 1: "
+				+ ShadowToast.getTextOfLatestToast());
+		final ListView all = (ListView) manage.findViewById(R.id.listview);
+		shown.pause().resume();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return all.getAdapter() != null && all.getChildCount() > 0;
+			}
+		}, 5000);
+		System.out.println("== " + manage.getClass().getSimpleName());
+		print(manage.getWindow().getDecorView());
+		for (int i = 0; i < all.getAdapter().getCount(); i++) {
+			if ("Desk lamp".equals(((DeviceItem) all.getAdapter().getItem(i)).getDeviceName())) {
+				manage.onItemLongClick(all, all.getAdapter().getView(i, null, all), i, i);
+				shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+			}
+		}
+		final int before = all.getAdapter().getCount();
+		GatewayLink.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return all.getAdapter().getCount() < before;
+			}
+		}, 5000);
+		System.out.println("== the desk lamp deleted on the gateway and here: " + all.getAdapter().getCount() + " devices left");
 		GatewayLink.stop(gateway);
 	}
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * 添加设备向导：选择设备种类。ZigBee设备：打开网关的入网窗口，设备入网（网关回报"di"）后读设备表，
- * 再打开编辑界面为它命名
+ * 再打开编辑界面为它命名；其他种类进入添加设备界面
  */
 public class GuideAddDeviceActivity extends Activity implements AdapterView.OnItemClickListener {
 	private static final String TAG = "GuideAddDeviceActivity";
@@ -118,7 +118,21 @@ public class GuideAddDeviceActivity extends Activity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		openJoinWindow();
+		if (position == 0) {
+			openJoinWindow();
+			return;
+		}
+		Intent intent;
+		if (position == 2) {
+			// 摄像头：先选摄像头的种类
+			intent = new Intent(context, CameraTypeActivity.class);
+		} else {
+			// 位置对应添加设备界面的addDeviceType：红外家电2、对讲4、血压计8、体重秤7
+			int[] addDeviceTypes = { 0, 2, 0, 4, 8, 7 };
+			intent = new Intent(context, DeviceAddActivity.class);
+			intent.putExtra("addDeviceType", addDeviceTypes[position]);
+		}
+		startActivity(intent);
 	}
 
 	/**

@@ -52,6 +52,9 @@ public class InstallSetActivity extends Activity implements AdapterView.OnItemCl
 		case 1:
 			startActivity(new Intent(this, RoomListActivity.class));
 			break;
+		case 2:
+			startActivity(new Intent(this, DeviceInfoListActivity.class));
+			break;
 		}
 	}
 

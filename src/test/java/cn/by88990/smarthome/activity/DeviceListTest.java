@@ -105,9 +105,15 @@ public class DeviceListTest {
 
 	@Test
 	public void theListShowsTheDevicesOpensOneAndDeletesNodes() throws Exception {
-		DeviceInfoListActivity screen = Robolectric.setupActivity(DeviceInfoListActivity.class);
+		// device management in the installation settings
+		InstallSetActivity settings = Robolectric.setupActivity(InstallSetActivity.class);
+		shadowOf((ListView) settings.findViewById(R.id.more_lv)).performItemClick(2);
+		DeviceInfoListActivity screen = Robolectric.buildActivity(DeviceInfoListActivity.class, shadowOf(settings).getNextStartedActivity())
+				.setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		assertTrue(rows(list, 3));
+		screen.findViewById(R.id.right_tv).performClick();
+		assertEquals(-1, shadowOf(screen).getNextStartedActivity().getIntExtra("entrance", 0));
 
 		shadowOf(list).performItemClick(0);
 		Intent edit = shadowOf(screen).getNextStartedActivity();
