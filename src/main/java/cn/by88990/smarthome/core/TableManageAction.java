@@ -72,7 +72,8 @@ public class TableManageAction extends BaseAction {
 		if ("-".equals(key)) {
 			return;
 		}
-		String where = key + "=? and gatewayId=?", gatewayId = BoYunApplication.getInstance().getGateway().getUdpGatewayId();
+		// 索引按整数比较（healthDevices.deviceNo没有类型，与文本参数不相等）
+		String where = key + "=cast(? as integer) and gatewayId=?", gatewayId = BoYunApplication.getInstance().getGateway().getUdpGatewayId();
 		synchronized (DBHelder.LOCK) {
 			SQLiteDatabase db = new DBHelder(context).getWritableDatabase();
 			try {

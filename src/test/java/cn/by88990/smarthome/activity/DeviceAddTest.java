@@ -16,6 +16,7 @@ import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
+import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.core.ReadTables;
@@ -42,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
 
-/** DeviceAddActivity: an infrared TV through its pickers, a blood pressure meter, and a device without a room. */
+/** DeviceAddActivity: an infrared TV through its pickers (and deleted), a blood pressure meter, and a device without a room. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddTest {
 
@@ -113,7 +114,7 @@ public class DeviceAddTest {
 	}
 
 	@Test
-	public void anInfraredTvIsAddedWithItsRoomTransmitterAndBrand() throws Exception {
+	public void anInfraredTvIsAddedWithItsRoomTransmitterAndBrandAndDeletedWithThem() throws Exception {
 		final Activity add = Robolectric.setupActivity(DeviceAddActivity.class);
 		((EditText) add.findViewById(R.id.deviceName_et)).setText("TV");
 		pick(add, R.id.choiceRoom_ll);
@@ -131,6 +132,25 @@ public class DeviceAddTest {
 		assertNotNull(gateway.row(3, tv.get(0).getDeviceInfoNo()));
 		assertEquals("TCL", new CompanyDao(app).selCompanyByDeviceInfoNo(tv.get(0).getDeviceInfoNo()).getCompany());
 		assertNotNull(gateway.row(11, 1));
+		// deleted from the device list: its row and its brand, on the gateway and here
+		DeviceInfoListActivity screen = Robolectric.setupActivity(DeviceInfoListActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		}));
+		int row = ((DeviceItem) list.getAdapter().getItem(0)).getDeviceType() == 6 ? 0 : 1;
+		screen.onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		}));
+		assertEquals(null, gateway.row(3, tv.get(0).getDeviceInfoNo()));
+		assertEquals(null, gateway.row(11, 1));
+		assertEquals(null, new CompanyDao(app).selCompanyByDeviceInfoNo(tv.get(0).getDeviceInfoNo()));
 	}
 
 	@Test
@@ -147,6 +167,26 @@ public class DeviceAddTest {
 		}));
 		assertEquals(80, new HealthDeviceDao(app).selHealthDevicesByUid("BP0001").getDeviceType());
 		assertNotNull(gateway.row(21, 1));
+
+		// its row in the device list opens its edit screen, which renames it on the gateway and here
+		DeviceInfoListActivity screen = Robolectric.setupActivity(DeviceInfoListActivity.class);
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		}));
+		shadowOf(list).performItemClick(1);
+		final Activity edit = Robolectric.buildActivity(HealthDeviceEditActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.deviceName_et)).setText("Hall meter");
+		edit.findViewById(R.id.right_tv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		}));
+		assertEquals("Hall meter", new HealthDeviceDao(app).selHealthDevicesByUid("BP0001").getDeviceName());
+		assertTrue(new String(gateway.row(21, 1), "UTF-8").contains("Hall meter"));
 	}
 
 	@Test
