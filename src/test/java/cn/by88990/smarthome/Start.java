@@ -26,6 +26,7 @@ import cn.by88990.smarthome.activity.DoorDeviceActivity;
 import cn.by88990.smarthome.activity.GuideAddDeviceActivity;
 import cn.by88990.smarthome.activity.InCallActivity;
 import cn.by88990.smarthome.activity.InstallSetActivity;
+import cn.by88990.smarthome.activity.MainActivity;
 import cn.by88990.smarthome.activity.SceneBindInfoActivity;
 import cn.by88990.smarthome.activity.SceneListActivity;
 import cn.by88990.smarthome.activity.SecondDoorSetActivity;
@@ -203,15 +204,9 @@ public class Start {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
-		View root = screen.getWindow().getDecorView();
 		System.out.println("== " + screen.getClass().getSimpleName());
-		print(root);
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		try (FileOutputStream o = new FileOutputStream("target/start.png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		System.out.println("screenshot: target/start.png");
+		print(screen.getWindow().getDecorView());
+		shot(screen, "target/start.png");
 
 		((EditText) screen.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
 		((EditText) screen.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
@@ -225,6 +220,12 @@ public class Start {
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		System.out.println("stored gateway: " + (new GatewayDao(app).selLastLoginUser() == null ? "none" : new GatewayDao(app).selLastLoginUser().getUdpGatewayId()));
 		System.out.println("tables read: " + read + ", requests seen by the stand-in: " + gateway.received);
+		// 读表结束，登录界面打开主界面
+		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		System.out.println("== " + main.getClass().getSimpleName());
+		print(main.getWindow().getDecorView());
+		shot(main, "target/main.png");
 		Cursor c = new DBHelder(app).getReadableDatabase().rawQuery("select floorAndRoomNo, name from floorAndRoom where gatewayId=?",
 				new String[] { GatewayLink.ID });
 		while (c.moveToNext()) {
@@ -318,13 +319,7 @@ public class Start {
 			DeviceItem item = (DeviceItem) list.getAdapter().getItem(i);
 			System.out.println(item.getDeviceName() + ": status " + item.getStatus() + (item.getOnLine() == 1 ? "" : ", offline"));
 		}
-		root = devices.getWindow().getDecorView();
-		b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		try (FileOutputStream o = new FileOutputStream("target/devices.png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		System.out.println("screenshot: target/devices.png");
+		shot(devices, "target/devices.png");
 
 		// 门锁：点它的行，打开门锁界面
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -396,6 +391,16 @@ public class Start {
 		}, 5000);
 		System.out.println("== the desk lamp deleted on the gateway and here: " + all.getAdapter().getCount() + " devices left");
 		GatewayLink.stop(gateway);
+	}
+
+	private static void shot(Activity screen, String file) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		System.out.println("screenshot: " + file);
 	}
 
 	private static void print(View v) {
