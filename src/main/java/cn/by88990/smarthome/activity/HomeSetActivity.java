@@ -23,7 +23,7 @@ import cn.by88990.smarthome.util.SkinSettingManager;
 
 /**
  * 家居设置（每个网关各自保存）：首页（MainActivity 启动时打开的界面，首选项"&lt;网关ID&gt;choosehome"存界面编号加1），
- * 语言，软件设置的开关（报警声音、震动、通知、退出后运行、开机启动、isspread）
+ * 语言，软件设置的开关（报警声音、震动、通知、退出后运行、开机启动、isspread），报警记录
  */
 public class HomeSetActivity extends Activity implements AdapterView.OnItemClickListener {
 
@@ -92,6 +92,10 @@ public class HomeSetActivity extends Activity implements AdapterView.OnItemClick
 		}
 		if (position == 1) {
 			startActivity(new Intent(this, ChangeLanguageActivity.class));
+			return;
+		}
+		if (position == 8) {
+			startActivity(new Intent(this, AlarmInfoActivity.class));
 			return;
 		}
 		int value = adapter.getSwitch(position) == 0 ? 1 : 0;

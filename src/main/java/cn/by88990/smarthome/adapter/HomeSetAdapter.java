@@ -12,7 +12,7 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.bo.SoftwareSettings;
 
 /**
- * 家居设置的行（数组homeset_items）：0 首页（显示选中的界面），1 语言，2-7 软件设置的开关（值0为开）
+ * 家居设置的行（数组homeset_items）：0 首页（显示选中的界面），1 语言，2-7 软件设置的开关（值0为开），8 报警记录
  */
 public class HomeSetAdapter extends ArrayAdapter<String> {
 
@@ -54,8 +54,9 @@ public class HomeSetAdapter extends ArrayAdapter<String> {
 		TextView value_tv = (TextView) view.findViewById(R.id.value_tv);
 		CheckBox switch_cb = (CheckBox) view.findViewById(R.id.switch_cb);
 		value_tv.setText(position == 0 ? home : "");
-		switch_cb.setVisibility(position < 2 ? View.GONE : View.VISIBLE);
-		if (position >= 2) {
+		boolean isSwitch = position >= 2 && position <= 7;
+		switch_cb.setVisibility(isSwitch ? View.VISIBLE : View.GONE);
+		if (isSwitch) {
 			switch_cb.setChecked(getSwitch(position) == 0);
 		}
 		return view;

@@ -97,6 +97,8 @@ public class SettingsTest {
 		HomeSetActivity home = open(HomeSetActivity.class);
 		tapRow(home, R.id.more_lv, 1);
 		assertEquals(ChangeLanguageActivity.class.getName(), started(home));
+		tapRow(home, R.id.more_lv, 8);
+		assertEquals(AlarmInfoActivity.class.getName(), started(home));
 	}
 
 	@Test
