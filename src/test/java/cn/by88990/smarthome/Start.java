@@ -32,22 +32,18 @@ import cn.by88990.smarthome.activity.SceneListActivity;
 import cn.by88990.smarthome.activity.SecondDoorSetActivity;
 import cn.by88990.smarthome.activity.SipAccountEditActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.bo.OCamera;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.bo.Scene;
 import cn.by88990.smarthome.bo.SceneBind;
 import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.dao.GatewayDao;
 import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.dao.SecurityDao;
-import cn.by88990.smarthome.dao.VersionDao;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.healthy.BloodPressureChartActivity;
 import cn.by88990.smarthome.healthy.bo.HealthDevices;
 import cn.by88990.smarthome.healthy.bo.Member;
-import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.wxapi.WXEntryActivity;
 
 import com.syronor.sdk.SipCoreManager;
@@ -67,7 +63,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -86,11 +81,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		GatewayStandIn gateway = GatewayLink.start();
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Living room");
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, room, "floorAndRoom");
-		gateway.put(4, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Living room"));
 		// a camera on the LAN (the TUTK stand-in) and its row in the gateway's camera table
 		Camera.addDevice("CAM0001", "888888").addNetwork("Home", "secret");
 		OCamera camera = new OCamera();
@@ -101,8 +92,7 @@ public class Start {
 		camera.setPassword("888888");
 		camera.setName("Front door");
 		camera.setRoomNo(1);
-		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, camera);
-		gateway.put(10, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 10, 1, camera);
 		// 二代门锁：管理员1(密码123456)、用户7(密码777777)
 		gateway.lock = new SecondLock(gateway, "00124B00000000A1", 1, 9, 1, 80);
 		gateway.lock.user(1, 0, "123456", 0, 0);
@@ -116,13 +106,11 @@ public class Start {
 		meter.setDeviceName("Meter");
 		meter.setExtAddr("BP0001");
 		meter.setDeviceType(80);
-		tm = new TableManagementReq().getTableManagementReq(0, 0, 21, meter);
-		gateway.put(21, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 21, 1, meter);
 		Member member = new Member();
 		member.setMemberNo(1);
 		member.setName("Grandpa");
-		tm = new TableManagementReq().getTableManagementReq(0, 0, 18, member);
-		gateway.put(18, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 18, 1, member);
 		gateway.health.reading("BP0001 1 128 84 72");
 		// SIP 对讲：默认帐号2（1001@sip.home）、门口机3（房间101，线上的对方，接听）
 		OCamera sip = new OCamera();
@@ -134,26 +122,16 @@ public class Start {
 		sip.setIp("sip.home");
 		sip.setPort(1);
 		sip.setName("Phone");
-		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, sip);
-		gateway.put(10, 2, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 10, 2, sip);
 		sip.setIndex(3);
 		sip.setType(4);
 		sip.setUid("101");
 		sip.setName("Gate");
-		tm = new TableManagementReq().getTableManagementReq(0, 0, 10, sip);
-		gateway.put(10, 3, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 10, 3, sip);
 		LinphoneCore.addPeer("sip:101@sip.home", true);
 		// 安防传感器(表3)：门磁在开始时报警(网关记下，登录时读到)，人体感应在登录后(报告给应用)
 		for (int i = 1; i <= 2; i++) {
-			DeviceInfo sensor = new DeviceInfo();
-			sensor.setDeviceInfoNo(20 + i);
-			sensor.setExtAddr("00124B00000000D" + i);
-			sensor.setEndPoint(1);
-			sensor.setDeviceType(39 + i);
-			sensor.setDeviceName(i == 1 ? "Door sensor" : "Motion sensor");
-			sensor.setRoomNo(1);
-			tm = new TableManagementReq().getTableManagementReq(0, 0, 3, sensor);
-			gateway.put(3, 20 + i, Arrays.copyOfRange(tm, 12, tm.length));
+			GatewayLink.put(gateway, 3, 20 + i, GatewayLink.device(20 + i, "00124B00000000D" + i, 1, 0, 39 + i, i == 1 ? "Door sensor" : "Motion sensor", 1));
 		}
 		gateway.alarms.alarm("00124B00000000D1", 0);
 		// 情景"Evening"：客厅的两盏灯都开
@@ -162,66 +140,41 @@ public class Start {
 		evening.setSceneName("Evening");
 		evening.setSceneId(1);
 		evening.setGroupId(1);
-		tm = new TableManagementReq().getTableManagementReq(0, 0, 5, evening);
-		gateway.put(5, 1, Arrays.copyOfRange(tm, 12, tm.length));
+		GatewayLink.put(gateway, 5, 1, evening);
 		for (int no = 11; no <= 12; no++) {
-			DeviceInfo lamp = new DeviceInfo();
-			lamp.setDeviceInfoNo(no);
-			lamp.setExtAddr("00124B00000000" + no);
-			lamp.setEndPoint(1);
-			lamp.setDeviceName("Lamp " + no);
-			lamp.setAppDeviceId(256);
-			lamp.setDeviceType(1);
-			lamp.setRoomNo(1);
-			tm = new TableManagementReq().getTableManagementReq(0, 0, 3, lamp);
-			gateway.put(3, no, Arrays.copyOfRange(tm, 12, tm.length));
+			GatewayLink.put(gateway, 3, no, GatewayLink.device(no, "00124B00000000" + no, 1, 256, 1, "Lamp " + no, 1));
 			SceneBind bind = new SceneBind();
 			bind.setSceneBindNo(no);
 			bind.setSceneIndex(1);
 			bind.setDeviceIndex(no);
 			bind.setOrder("010007");
-			tm = new TableManagementReq().getTableManagementReq(0, 0, 6, bind);
-			gateway.put(6, no, Arrays.copyOfRange(tm, 12, tm.length));
+			GatewayLink.put(gateway, 6, no, bind);
 		}
 		// 客厅的ZigBee设备(表3)：灯、调光灯、彩灯、窗帘、开窗器
 		String[] names = { "Light", "Dimmer", "Colour light", "Curtain", "Window opener" };
 		int[] types = { 1, 0, 32, 34, 71 };
 		for (int i = 0; i < types.length; i++) {
-			DeviceInfo d = new DeviceInfo();
-			d.setDeviceInfoNo(i + 1);
-			d.setExtAddr("00124B000000000" + (i + 1));
-			d.setEndPoint(1);
-			d.setDeviceType(types[i]);
-			d.setDeviceName(names[i]);
-			d.setRoomNo(1);
-			tm = new TableManagementReq().getTableManagementReq(0, 0, 3, d);
-			gateway.put(3, i + 1, Arrays.copyOfRange(tm, 12, tm.length));
+			GatewayLink.put(gateway, 3, i + 1, GatewayLink.device(i + 1, "00124B000000000" + (i + 1), 1, 0, types[i], names[i], 1));
 		}
 		System.out.println("gateway stand-in " + gateway.id + " (password " + gateway.password + ") on 127.0.0.1 udp "
 				+ gateway.udpPort() + " tcp " + gateway.tcpPort());
 
 		final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		ActivityController<? extends Activity> login = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		Activity screen = login.get();
 		System.out.println("== " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());
 		shot(screen, "target/start.png");
 
-		((EditText) screen.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) screen.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		screen.findViewById(R.id.login_btn).performClick();
 		System.out.println("== log in with " + GatewayLink.ID);
-		boolean read = GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getGateway() != null && new VersionDao(app).selVersionByTableNo(4) != null;
-			}
-		}, 15000);
-		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		System.out.println("stored gateway: " + (new GatewayDao(app).selLastLoginUser() == null ? "none" : new GatewayDao(app).selLastLoginUser().getUdpGatewayId()));
-		System.out.println("tables read: " + read + ", requests seen by the stand-in: " + gateway.received);
 		// 读表结束，登录界面打开主界面
-		Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Intent opened = GatewayLink.logIn(login, () -> true);
+		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("stored gateway: " + new GatewayDao(app).selLastLoginUser().getUdpGatewayId());
+		System.out.println("tables read, requests seen by the stand-in: " + gateway.received);
+		Activity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		System.out.println("== " + main.getClass().getSimpleName());
 		print(main.getWindow().getDecorView());
@@ -262,11 +215,7 @@ public class Start {
 		final Activity account = Robolectric.buildActivity(SipAccountEditActivity.class,
 				new Intent(app, SipAccountEditActivity.class).putExtra("id", 2)).setup().get();
 		account.findViewById(R.id.right_tv).performClick();
-		GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return account.isFinishing();
-			}
-		}, 5000);
+		GatewayLink.finished(account);
 		Robolectric.buildActivity(DoorDeviceActivity.class, new Intent(app, DoorDeviceActivity.class).putExtra("id", 3)).setup().get()
 				.findViewById(R.id.call_btn).performClick();
 		GatewayLink.idleUntil(new Callable<Boolean>() {
@@ -346,11 +295,7 @@ public class Start {
 		manage.findViewById(R.id.right_tv).performClick();
 		final Activity guide = Robolectric.buildActivity(GuideAddDeviceActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
 		shadowOf((ListView) guide.findViewById(R.id.listview)).performItemClick(0);
-		GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return guide.isFinishing();
-			}
-		}, 10000);
+		GatewayLink.finished(guide);
 		final Activity naming = Robolectric.buildActivity(SecondDoorSetActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
 		final ListView rooms = (ListView) naming.findViewById(R.id.room_lv);
 		GatewayLink.idleUntil(new Callable<Boolean>() {
@@ -361,11 +306,7 @@ public class Start {
 		((EditText) naming.findViewById(R.id.deviceName_et)).setText("Desk lamp");
 		shadowOf(rooms).performItemClick(0);
 		naming.findViewById(R.id.right_tv).performClick();
-		GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return naming.isFinishing();
-			}
-		}, 5000);
+		GatewayLink.finished(naming);
 		System.out.println("== " + naming.getClass().getSimpleName() + ": the lamp that joined, named \"Desk lamp\" in room 1: "
 				+ ShadowToast.getTextOfLatestToast());
 		final ListView all = (ListView) manage.findViewById(R.id.listview);

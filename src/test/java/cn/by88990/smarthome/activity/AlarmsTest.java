@@ -9,9 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,12 +20,9 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.Alarm;
 import cn.by88990.smarthome.bo.AlarmList;
-import cn.by88990.smarthome.bo.DeviceInfo;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.AlarmDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.dao.RoomDao;
-import cn.by88990.smarthome.req.TableManagementReq;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Arrays;
 import java.util.List;
 
 import standin.GatewayStandIn;
@@ -61,43 +55,18 @@ public class AlarmsTest {
 	@Before
 	public void logIn() throws Exception {
 		gateway = GatewayLink.start();
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Hall");
-		put(4, 1, room);
-		sensor(1, DOOR, 40, "Door");
-		sensor(2, MOTION, 41, "Motion");
-		sensor(3, THERMOMETER, 37, "Thermometer");
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Hall"));
+		GatewayLink.put(gateway, 3, 1, GatewayLink.device(1, DOOR, 1, 0, 40, "Door", 1));
+		GatewayLink.put(gateway, 3, 2, GatewayLink.device(2, MOTION, 1, 0, 41, "Motion", 1));
+		GatewayLink.put(gateway, 3, 3, GatewayLink.device(3, THERMOMETER, 1, 0, 37, "Thermometer", 1));
 		gateway.devices.reading(THERMOMETER, 1, 2356);
-		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
-		((EditText) login.get().findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.get().findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.get().findViewById(R.id.login_btn).performClick();
-		assertTrue(GatewayLink.idleUntil(() -> app.getGateway() != null && new RoomDao(app).selRoomByRoomNo(1) != null
-				&& new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3) != null, 15000));
-		login.destroy();
+		GatewayLink.logIn(() -> new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3) != null);
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private void put(int table, int no, Object row) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
-	}
-
-	private void sensor(int no, String extAddr, int type, String name) {
-		DeviceInfo d = new DeviceInfo();
-		d.setDeviceInfoNo(no);
-		d.setExtAddr(extAddr);
-		d.setEndPoint(1);
-		d.setDeviceType(type);
-		d.setDeviceName(name);
-		d.setRoomNo(1);
-		put(3, no, d);
 	}
 
 	/** The stand-in's sensor goes off; waits until the app has stored as many alarms. */

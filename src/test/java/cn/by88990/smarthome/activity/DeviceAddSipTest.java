@@ -1,5 +1,7 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,8 @@ import android.widget.ListView;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.dao.CameraDao;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
 
 import com.syronor.sdk.ISimpleListener;
 import com.syronor.sdk.SipCoreManager;
@@ -53,11 +52,7 @@ public class DeviceAddSipTest {
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 		SipCoreManager.addListener(listener);
 	}
 
@@ -65,10 +60,6 @@ public class DeviceAddSipTest {
 	public void tearDown() {
 		SipCoreManager.removeListener(listener);
 		GatewayLink.stop(gateway);
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
 	}
 
 	/** Picks the intercom kind at position on ChoiceEMActivity, opened from the add screen's type row. */
@@ -91,11 +82,7 @@ public class DeviceAddSipTest {
 
 	private void saved(final Activity add) throws Exception {
 		add.findViewById(R.id.right_tv).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}));
+		assertTrue(finished(add));
 	}
 
 	/** A SIP account (default) is written to the gateway's camera table as type 5 and registers. */

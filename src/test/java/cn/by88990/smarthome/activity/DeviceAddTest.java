@@ -1,13 +1,13 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,16 +17,9 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Gateway;
-import cn.by88990.smarthome.bo.Room;
-import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.CompanyDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.healthy.dao.HealthDeviceDao;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
-import cn.by88990.smarthome.req.TableManagementReq;
-import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,55 +41,20 @@ public class DeviceAddTest {
 
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
-	private boolean read;
 
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 		// an IR transmitter, and the hall
-		DeviceInfo ir = new DeviceInfo();
-		ir.setDeviceInfoNo(1);
-		ir.setExtAddr("00124B0001A2B3C6");
-		ir.setEndPoint(1);
-		ir.setDeviceName("IR");
-		ir.setAppDeviceId(10);
-		ir.setDeviceType(26);
-		gateway.put(3, 1, row(ir, 3));
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Hall");
-		gateway.put(4, 1, row(room, 4));
-		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				read = true;
-			}
-		}, app, "read");
-		new ReadTables(app).read(new int[] { 3, 4 }, "read", 1);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return read;
-			}
-		}));
+		GatewayLink.put(gateway, 3, 1, GatewayLink.device(1, "00124B0001A2B3C6", 1, 10, 26, "IR", 0));
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Hall"));
+		GatewayLink.readTables(3, 4);
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private static byte[] row(Object o, int table) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, o);
-		return Arrays.copyOfRange(tm, 12, tm.length);
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
 	}
 
 	private static Class<? extends Activity> loadClass(String name) throws Exception {
@@ -120,11 +77,7 @@ public class DeviceAddTest {
 		pick(add, R.id.choiceRoom_ll);
 		pick(add, R.id.choiceType_ll);
 		add.findViewById(R.id.right_tv).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}));
+		assertTrue(finished(add));
 		List<DeviceInfo> tv = new DeviceInfoDao(app).selAllDevicesByDeviceType(6);
 		assertEquals(1, tv.size());
 		assertEquals(1, tv.get(0).getRoomNo());
@@ -160,11 +113,7 @@ public class DeviceAddTest {
 		((EditText) add.findViewById(R.id.deviceName_et)).setText("Meter");
 		((EditText) add.findViewById(R.id.hamruidedit)).setText("BP0001");
 		add.findViewById(R.id.right_tv).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}));
+		assertTrue(finished(add));
 		assertEquals(80, new HealthDeviceDao(app).selHealthDevicesByUid("BP0001").getDeviceType());
 		assertNotNull(gateway.row(21, 1));
 
@@ -180,11 +129,7 @@ public class DeviceAddTest {
 		final Activity edit = Robolectric.buildActivity(HealthDeviceEditActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.deviceName_et)).setText("Hall meter");
 		edit.findViewById(R.id.right_tv).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		}));
+		assertTrue(finished(edit));
 		assertEquals("Hall meter", new HealthDeviceDao(app).selHealthDevicesByUid("BP0001").getDeviceName());
 		assertTrue(new String(gateway.row(21, 1), "UTF-8").contains("Hall meter"));
 	}

@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,13 +20,10 @@ import android.widget.TextView;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceStatus;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.db.DBHelder;
-import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.rgb.NewRgbActivity;
 import cn.by88990.smarthome.security.activity.NewCurtainActivity;
 import cn.by88990.smarthome.security.activity.OpenWindowMachine;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.Devices;
@@ -63,27 +59,14 @@ public class DeviceControlTest {
 	@Before
 	public void logIn() throws Exception {
 		gateway = GatewayLink.start();
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Living room");
-		put(4, 1, room);
-		device(1, 1, "Light");
-		device(2, 0, "Dimmer");
-		device(3, 32, "Colour light");
-		device(4, 34, "Curtain");
-		device(5, 71, "Window");
-		final GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
-		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing() && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5) != null
-						&& new RoomDao(app).selRoomByRoomNo(1) != null;
-			}
-		}, 15000));
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Living room"));
+		String[] names = { "Light", "Dimmer", "Colour light", "Curtain", "Window" };
+		int[] types = { 1, 0, 32, 34, 71 };
+		for (int no = 1; no <= 5; no++) {
+			GatewayLink.put(gateway, 3, no, GatewayLink.device(no, addr(no), 1, 0, types[no - 1], names[no - 1], 1));
+		}
 		// the main screen that the login opened is not part of these tests
-		shadowOf(login).getNextStartedActivity();
+		GatewayLink.logIn(() -> new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5) != null);
 	}
 
 	@After
@@ -92,32 +75,12 @@ public class DeviceControlTest {
 		GatewayLink.stop(gateway);
 	}
 
-	private void put(int table, int no, Object row) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
-	}
-
 	private static String addr(int no) {
 		return "00124B000000000" + no;
 	}
 
-	private void device(int no, int type, String name) {
-		DeviceInfo d = new DeviceInfo();
-		d.setDeviceInfoNo(no);
-		d.setExtAddr(addr(no));
-		d.setEndPoint(1);
-		d.setDeviceType(type);
-		d.setDeviceName(name);
-		d.setRoomNo(1);
-		put(3, no, d);
-	}
-
 	private long[] state(int no) {
 		return gateway.devices.state(addr(no), 1);
-	}
-
-	private static boolean until(Callable<Boolean> done, long ms) throws Exception {
-		return GatewayLink.idleUntil(done, ms);
 	}
 
 	/** Opens the room's device list as the control tab does, with the room. */
@@ -130,7 +93,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return list.getChildCount() == rows;
 			}
-		}, 5000));
+		}));
 	}
 
 	private View row(int position, int id) {
@@ -144,7 +107,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return shadowOf(screen).peekNextStartedActivity() != null;
 			}
-		}, 5000));
+		}));
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(opened.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(opened, intent).setup().get();
@@ -160,7 +123,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return ((CheckBox) row(0, R.id.switch_cb)).isChecked();
 			}
-		}, 5000));
+		}));
 		assertEquals(1, state(1)[0]);
 		assertEquals(R.drawable.lightc, shadowOf(((ImageView) row(0, R.id.light_iv)).getDrawable()).getCreatedFromResId());
 
@@ -173,7 +136,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return shadowOf(((ImageView) row(1, R.id.dim_light_iv)).getDrawable()).getCreatedFromResId() == R.drawable.dim_light_open;
 			}
-		}, 5000));
+		}));
 		assertEquals(128, state(2)[1]);
 		assertEquals(128, ((SeekBar) row(1, R.id.diming_seekbar)).getProgress());
 		assertEquals(128, new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(2).getStatus());
@@ -192,7 +155,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return state(3)[0] == 1 && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3).getStatus() == 255;
 			}
-		}, 5000));
+		}));
 		for (final SeekBar bar : new SeekBar[] { hue, warmth }) {
 			bar.setProgress(bar == hue ? 170 : 60);
 			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -201,7 +164,7 @@ public class DeviceControlTest {
 					DeviceStatus s = new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(3);
 					return bar == hue ? s.getHue() == 170 : s.getSaturation() == 60;
 				}
-			}, 5000));
+			}));
 		}
 		assertEquals(170, state(3)[2]);
 		assertEquals(60, state(3)[3]);
@@ -212,7 +175,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return !power.isChecked() && hue.getProgress() == 170 && warmth.getProgress() == 60;
 			}
-		}, 5000));
+		}));
 		assertEquals(0, state(3)[0]);
 	}
 
@@ -230,7 +193,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return status.getText().toString().startsWith("Stopped");
 			}
-		}, 5000));
+		}));
 		long position = state(4)[4];
 		assertTrue(position > 0 && position < 100);
 		assertEquals(app.getString(R.string.curtain_stopped, position), status.getText().toString());
@@ -249,7 +212,7 @@ public class DeviceControlTest {
 			public Boolean call() {
 				return new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(5).getStatus() == 100;
 			}
-		}, 5000));
+		}));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(R.drawable.open_windowmachine, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		assertEquals(app.getString(R.string.curtain_open), ((TextView) window.findViewById(R.id.status_tv)).getText().toString());
@@ -263,7 +226,7 @@ public class DeviceControlTest {
 		new DeviceStatusDao(app).updStatus(6, 0, 0, 0);
 		openRoom(6);
 		row(5, R.id.switch_cb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return app.getString(R.string.timeOut_error).equals(ShadowToast.getTextOfLatestToast());
 			}

@@ -1,11 +1,10 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,15 +13,8 @@ import android.widget.PopupWindow;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Gateway;
-import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
-import cn.by88990.smarthome.req.TableManagementReq;
-import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -44,50 +35,21 @@ public class DeviceListTest {
 	private static final String LAMP = "00124B0001A2B3C4", SWITCH = "00124B0001A2B3C5";
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
-	private boolean read;
 
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 		// a lamp, and a switch with two endpoints
-		String[] addr = { LAMP, SWITCH, SWITCH };
-		for (int no = 1; no <= 3; no++) {
-			DeviceInfo d = new DeviceInfo();
-			d.setDeviceInfoNo(no);
-			d.setExtAddr(addr[no - 1]);
-			d.setEndPoint(no == 3 ? 2 : 1);
-			d.setDeviceName(no == 1 ? "Lamp" : "Switch " + no);
-			d.setAppDeviceId(no == 1 ? 257 : 256);
-			d.setDeviceType(no == 1 ? 0 : 1);
-			byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 3, d);
-			gateway.put(3, no, Arrays.copyOfRange(tm, 12, tm.length));
-		}
-		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				read = true;
-			}
-		}, app, "read");
-		new ReadTables(app).read(new int[] { 3 }, "read", 1);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return read;
-			}
-		}));
+		GatewayLink.put(gateway, 3, 1, GatewayLink.device(1, LAMP, 1, 257, 0, "Lamp", 0));
+		GatewayLink.put(gateway, 3, 2, GatewayLink.device(2, SWITCH, 1, 256, 1, "Switch 2", 0));
+		GatewayLink.put(gateway, 3, 3, GatewayLink.device(3, SWITCH, 2, 256, 1, "Switch 3", 0));
+		GatewayLink.readTables(3);
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
 	}
 
 	private static boolean rows(final ListView list, final int n) throws Exception {

@@ -1,13 +1,13 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -18,16 +18,9 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Gateway;
-import cn.by88990.smarthome.bo.Room;
-import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.DeleteDeviceDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.db.DBHelder;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
-import cn.by88990.smarthome.req.TableManagementReq;
-import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,44 +44,19 @@ public class DevicesTest {
 	private static final String LAMP = "00124B0001A2B3C4";
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
-	private boolean read;
 
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
 		gateway.joining.add(LAMP + " 257 0 1 Lamp");
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Hall");
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 4, room);
-		gateway.put(4, 1, Arrays.copyOfRange(tm, 12, tm.length));
-		read = false;
-		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				read = true;
-			}
-		}, app, "read");
-		new ReadTables(app).read(new int[] { 4 }, "read", 1);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return read;
-			}
-		}));
+		GatewayLink.asLoggedIn();
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Hall"));
+		GatewayLink.readTables(4);
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
 	}
 
 	/** The name and room of a table 3 row of the stand-in (extAddr, endPoint, deviceName, appDeviceId, deviceType, roomNo ...). */
@@ -106,11 +73,7 @@ public class DevicesTest {
 				new Intent(app, GuideAddDeviceActivity.class).putExtra("entrance", -1)).setup().get();
 		ListView kinds = (ListView) guide.findViewById(R.id.listview);
 		shadowOf(kinds).performItemClick(0);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return guide.isFinishing();
-			}
-		}));
+		assertTrue(finished(guide));
 		Intent naming = shadowOf(guide).getNextStartedActivity();
 		DeviceItem item = (DeviceItem) naming.getSerializableExtra("deviceItem");
 		assertEquals(LAMP, item.getExtAddr());
@@ -128,11 +91,7 @@ public class DevicesTest {
 		((EditText) edit.findViewById(R.id.deviceName_et)).setText("Desk lamp");
 		shadowOf(rooms).performItemClick(0);
 		edit.findViewById(R.id.right_tv).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		}));
+		assertTrue(finished(edit));
 		assertEquals("Desk lamp/1", nameAndRoom(gateway.row(3, item.getDeviceNo())));
 		DeviceInfo lamp = new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(item.getDeviceNo());
 		assertEquals("Desk lamp", lamp.getDeviceName());

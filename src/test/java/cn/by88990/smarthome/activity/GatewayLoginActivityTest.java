@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
@@ -21,7 +20,6 @@ import cn.by88990.smarthome.dao.GatewayDao;
 import cn.by88990.smarthome.dao.VersionDao;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.req.TableManagementReq;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -51,7 +48,10 @@ public class GatewayLoginActivityTest {
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
 		controller = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
-		seedRoom();
+		// the gateway's room row, as the stand-in keeps it: written by the app's row codec
+		Room room = GatewayLink.room(3, "Kitchen");
+		room.setFloorIndex(1);
+		GatewayLink.put(gateway, 4, 3, room);
 	}
 
 	@After
@@ -61,10 +61,7 @@ public class GatewayLoginActivityTest {
 	}
 
 	private void logIn(String name, String password) {
-		GatewayLoginActivity screen = controller.get();
-		((EditText) screen.findViewById(R.id.gatewayId_et)).setText(name);
-		((EditText) screen.findViewById(R.id.password_et)).setText(password);
-		screen.findViewById(R.id.login_btn).performClick();
+		GatewayLink.enter(controller.get(), name, password);
 	}
 
 	/** Logged in, the tables read, and the main screen opened in place of the login screen. */
@@ -84,16 +81,6 @@ public class GatewayLoginActivityTest {
 				return app.getString(resId).equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, ms);
-	}
-
-	/** The gateway's room row, as the stand-in keeps it: written by the app's row codec. */
-	private void seedRoom() {
-		Room room = new Room();
-		room.setRoomNo(3);
-		room.setName("Kitchen");
-		room.setFloorIndex(1);
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 4, room);
-		gateway.put(4, 3, Arrays.copyOfRange(tm, 12, tm.length));
 	}
 
 	/** The right password: the gateway is stored as the last login and its tables are copied into the database. */

@@ -1,10 +1,11 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -68,16 +68,7 @@ public class GatewaySetTest {
 			row.write(s == null ? new byte[0] : s, 0, s == null ? 0 : s.length);
 		}
 		gateway.put(16, 0, row.toByteArray());
-		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
-		((EditText) login.get().findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.get().findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.get().findViewById(R.id.login_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getGateway() != null && "gw1".equals(app.getGateway().getModel());
-			}
-		}, 15000));
-		login.pause().stop().destroy();
+		GatewayLink.logIn(() -> "gw1".equals(app.getGateway().getModel()));
 	}
 
 	@After
@@ -88,24 +79,12 @@ public class GatewaySetTest {
 		GatewayVersion.cc2530NeedUpdate = false;
 	}
 
-	private static boolean until(Callable<Boolean> done, long ms) throws Exception {
-		return GatewayLink.idleUntil(done, ms);
-	}
-
 	private static boolean toast(final String text, long ms) throws Exception {
-		return until(new Callable<Boolean>() {
+		return GatewayLink.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, ms);
-	}
-
-	private static boolean finished(final Activity a) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		}, 10000);
 	}
 
 	private static View row(ListView list, int position) {
@@ -227,7 +206,7 @@ public class GatewaySetTest {
 				public Boolean call() {
 					return update.getVisibility() == View.VISIBLE;
 				}
-			}, 10000));
+			}));
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.hardware_new_version_iv).getVisibility());
 			assertEquals(View.INVISIBLE, screen.findViewById(R.id.cc2530_new_version_iv).getVisibility());
 			update.performClick();
@@ -235,7 +214,7 @@ public class GatewaySetTest {
 				public Boolean call() {
 					return !GatewayVersion.gatewayNeedUpdate;
 				}
-			}, 10000));
+			}));
 			assertEquals(Arrays.asList(0, 25, 50, 75, 100), progress);
 			assertEquals(2, gateway.settings.updated);
 			assertEquals(View.INVISIBLE, update.getVisibility());

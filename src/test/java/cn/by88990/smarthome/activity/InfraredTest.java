@@ -1,5 +1,7 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,9 +19,7 @@ import android.widget.ListView;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceInfraredDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.req.TableManagementReq;
@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
 
@@ -55,51 +53,20 @@ public class InfraredTest {
 	@Before
 	public void logIn() throws Exception {
 		gateway = GatewayLink.start();
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Living room");
-		put(4, 1, room);
-		device(1, IR, 26, 255, "Transmitter");
-		device(2, IR, 6, 255, "TV");
-		device(3, IR, 555, 255, "Custom");
-		device(4, "00124B00000000B1", 23, 6, "Remote");
-		device(5, "00124B00000000C1", 1, 1, "Light");
-		device(6, IR, 5, 255, "Air conditioner");
-		ActivityController<GatewayLoginActivity> controller = start(GatewayLoginActivity.class, new Intent(app, GatewayLoginActivity.class));
-		GatewayLoginActivity login = controller.get();
-		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(until(() -> login.isFinishing() && new DeviceStatusDao(app).selectIrDeviceStatus(2) == 1, 15000));
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Living room"));
+		GatewayLink.put(gateway, 3, 1, GatewayLink.device(1, IR, 1, 255, 26, "Transmitter", 1));
+		GatewayLink.put(gateway, 3, 2, GatewayLink.device(2, IR, 1, 255, 6, "TV", 1));
+		GatewayLink.put(gateway, 3, 3, GatewayLink.device(3, IR, 1, 255, 555, "Custom", 1));
+		GatewayLink.put(gateway, 3, 4, GatewayLink.device(4, "00124B00000000B1", 1, 6, 23, "Remote", 1));
+		GatewayLink.put(gateway, 3, 5, GatewayLink.device(5, "00124B00000000C1", 1, 1, 1, "Light", 1));
+		GatewayLink.put(gateway, 3, 6, GatewayLink.device(6, IR, 1, 255, 5, "Air conditioner", 1));
 		// the main screen it opened is not part of these tests; its receivers would outlive the test
-		shadowOf(login).getNextStartedActivity();
-		controller.destroy();
+		GatewayLink.logIn(() -> new DeviceStatusDao(app).selectIrDeviceStatus(2) == 1);
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private void put(int table, int no, Object row) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
-	}
-
-	private void device(int no, String extAddr, int type, int appDeviceId, String name) {
-		DeviceInfo d = new DeviceInfo();
-		d.setDeviceInfoNo(no);
-		d.setExtAddr(extAddr);
-		d.setEndPoint(1);
-		d.setDeviceType(type);
-		d.setAppDeviceId(appDeviceId);
-		d.setDeviceName(name);
-		d.setRoomNo(1);
-		put(3, no, d);
-	}
-
-	private static boolean until(Callable<Boolean> done, long ms) throws Exception {
-		return GatewayLink.idleUntil(done, ms);
 	}
 
 	private static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
@@ -115,7 +82,7 @@ public class InfraredTest {
 
 	/** Waits for the learn screen to get the stand-in's code; its result. */
 	private Intent learned(IrLearnActivity learn) throws Exception {
-		assertTrue(until(() -> learn.isFinishing(), 10000));
+		assertTrue(finished(learn));
 		assertEquals(app.getString(R.string.success), ShadowToast.getTextOfLatestToast());
 		return shadowOf(learn).getResultIntent();
 	}
@@ -146,13 +113,13 @@ public class InfraredTest {
 		Intent result = learned(start(IrLearnActivity.class, learnIntent).get());
 		shadowOf(add).receiveResult(learnIntent, 11, result);
 		add.findViewById(R.id.customsave).performClick();
-		assertTrue(until(() -> add.isFinishing(), 10000));
+		assertTrue(finished(add));
 
 		controller.pause().resume();
 		GridView keys = (GridView) custom.findViewById(R.id.customControl_btn_gv);
-		assertTrue(until(() -> keys.getAdapter() != null && keys.getAdapter().getCount() == 1, 10000));
+		assertTrue(until(() -> keys.getAdapter() != null && keys.getAdapter().getCount() == 1));
 		keys.performItemClick(null, 0, 0);
-		assertTrue(until(() -> gateway.infrared.sent.size() == 1, 10000));
+		assertTrue(until(() -> gateway.infrared.sent.size() == 1));
 		byte[] stored = new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(3, "999999").getIr();
 		assertArrayEquals(stored, gateway.infrared.sent.get(0));
 		assertEquals(result.getIntExtra("deviceinfraredno", -1), new cn.by88990.smarthome.dao.CustomInfraredDao(app)
@@ -168,9 +135,9 @@ public class InfraredTest {
 		tv.setDeviceName("TV");
 		TVActivity remote = start(TVActivity.class, new Intent(app, TVActivity.class).putExtra("tvdevice", tv)).get();
 		((GridView) remote.findViewById(R.id.keys_gv)).performItemClick(null, 0, 0);
-		assertTrue(until(() -> gateway.infrared.sent.size() == 1, 10000));
+		assertTrue(until(() -> gateway.infrared.sent.size() == 1));
 		assertArrayEquals(new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(2, "200001").getIr(), gateway.infrared.sent.get(0));
-		assertTrue(until(() -> app.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(until(() -> app.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** The TV's brand and model are picked and saved in the gateway's company table. */
@@ -189,7 +156,7 @@ public class InfraredTest {
 		((ListView) model.findViewById(R.id.listview)).performItemClick(null, 1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		set.save(null);
-		assertTrue(until(() -> gateway.row(11, 1) != null, 10000));
+		assertTrue(until(() -> gateway.row(11, 1) != null));
 		String row = new String(gateway.row(11, 1), "UTF-8");
 		String[] models = app.getResources().getStringArray(R.array.air_gree);
 		assertTrue(row, row.contains("Gree") && row.contains(models[1]));
@@ -205,7 +172,7 @@ public class InfraredTest {
 				new Intent(app, cn.by88990.smarthome.security.activity.NewAirActivity.class).putExtra("air", air)).get();
 		((GridView) remote.findViewById(R.id.keys_gv)).performItemClick(null, 0, 0);
 		String message = app.getString(R.string.air_key_1) + app.getString(R.string.airir_not_set_fail);
-		assertTrue(until(() -> message.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(until(() -> message.equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(gateway.infrared.sent.isEmpty());
 	}
 
@@ -220,17 +187,17 @@ public class InfraredTest {
 		SelectTvActionActivity select = next(remote, SelectTvActionActivity.class);
 		select.findViewById(R.id.background_ll).findViewWithTag("200001").performClick();
 		select.bindIrEvent(null);
-		assertTrue(until(() -> select.isFinishing(), 10000));
+		assertTrue(finished(select));
 		byte[] row = gateway.row(7, 1);
 		assertNotNull(row);
 		assertEquals(2, TableManagementReq.get(row, 12, 4));
 
 		RemoveBindActivity bindings = start(RemoveBindActivity.class, new Intent(app, RemoveBindActivity.class).putExtra("deviceInfoNo", 4)).get();
 		ListView list = (ListView) bindings.findViewById(R.id.listview);
-		assertTrue(until(() -> list.getCount() == 1, 10000));
+		assertTrue(until(() -> list.getCount() == 1));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_tv).performClick();
-		assertTrue(until(() -> list.getCount() == 0, 10000));
+		assertTrue(until(() -> list.getCount() == 0));
 		assertNull(gateway.row(7, 1));
 	}
 

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
@@ -27,7 +26,6 @@ import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.healthy.CallAlarm;
 import cn.by88990.smarthome.healthy.HealthUserList;
 import cn.by88990.smarthome.healthy.bo.Member;
-import cn.by88990.smarthome.req.TableManagementReq;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -40,9 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
 
@@ -85,33 +81,16 @@ public class MainActivityTest {
 		idle();
 	}
 
-	private static byte[] row(Object bo, int table) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, bo);
-		return Arrays.copyOfRange(tm, 12, tm.length);
-	}
-
 	@Test
 	public void aLoginOpensTheTabsWithWhatTheGatewayHolds() throws Exception {
 		GatewayStandIn gateway = GatewayLink.start();
 		try {
-			Room room = new Room();
-			room.setRoomNo(1);
-			room.setName("Kitchen");
-			gateway.put(4, 1, row(room, 4));
+			GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Kitchen"));
 			Member member = new Member();
 			member.setMemberNo(1);
 			member.setName("Grandma");
-			gateway.put(18, 1, row(member, 18));
-			final GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
-			((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-			((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-			login.findViewById(R.id.login_btn).performClick();
-			assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return shadowOf(login).peekNextStartedActivity() != null;
-				}
-			}, 15000));
-			main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+			GatewayLink.put(gateway, 18, 1, member);
+			main = Robolectric.buildActivity(MainActivity.class, GatewayLink.logIn(() -> true)).setup().get();
 			idle();
 			// no devices and no cameras: the health tab first, with the gateway's family
 			AdapterView<?> members = (AdapterView<?>) main.findViewById(R.id.healthuserlist);

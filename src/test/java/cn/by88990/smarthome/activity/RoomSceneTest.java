@@ -1,5 +1,7 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,11 +24,8 @@ import android.widget.TimePicker;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.DeviceInfo;
-import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.Linkage;
 import cn.by88990.smarthome.bo.Room;
-import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.CrontabDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
@@ -38,10 +34,6 @@ import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.dao.SceneBindDao;
 import cn.by88990.smarthome.dao.SceneDao;
 import cn.by88990.smarthome.db.DBHelder;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
-import cn.by88990.smarthome.req.TableManagementReq;
-import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -63,72 +54,22 @@ public class RoomSceneTest {
 
 	private final BoYunApplication app = (BoYunApplication) RuntimeEnvironment.getApplication();
 	private GatewayStandIn gateway;
-	private boolean read;
 
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 		// two lamps in the hall (room 1) and an empty attic (room 2)
 		for (int no = 1; no <= 2; no++) {
-			DeviceInfo lamp = new DeviceInfo();
-			lamp.setDeviceInfoNo(no);
-			lamp.setExtAddr("00124B000000000" + no);
-			lamp.setEndPoint(1);
-			lamp.setDeviceName("Lamp " + no);
-			lamp.setAppDeviceId(256);
-			lamp.setDeviceType(1);
-			lamp.setRoomNo(1);
-			gateway.put(3, no, row(lamp, 3));
-			Room room = new Room();
-			room.setRoomNo(no);
-			room.setName(no == 1 ? "Hall" : "Attic");
-			gateway.put(4, no, row(room, 4));
+			GatewayLink.put(gateway, 3, no, GatewayLink.device(no, "00124B000000000" + no, 1, 256, 1, "Lamp " + no, 1));
+			GatewayLink.put(gateway, 4, no, GatewayLink.room(no, no == 1 ? "Hall" : "Attic"));
 		}
-		read(3, 4);
+		GatewayLink.readTables(3, 4);
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private static byte[] row(Object o, int table) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, o);
-		return Arrays.copyOfRange(tm, 12, tm.length);
-	}
-
-	/** Reads tables from the stand-in into the database, as after login. */
-	private void read(int... tables) throws Exception {
-		read = false;
-		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				read = true;
-			}
-		}, app, "read");
-		new ReadTables(app).read(tables, "read", 1);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return read;
-			}
-		}));
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
-	}
-
-	private static boolean finished(final Activity a) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
 	}
 
 	/** A new scene with the devices of rows (ticked, action on). */
@@ -181,7 +122,7 @@ public class RoomSceneTest {
 			db.delete(table, null, null);
 		}
 		db.close();
-		read(4, 5, 6);
+		GatewayLink.readTables(4, 5, 6);
 		Room kitchen = new RoomDao(app).selRoomByRoomNo(3);
 		assertEquals("Kitchen", kitchen.getName());
 		assertEquals(2, kitchen.getFloorIndex());
@@ -215,7 +156,7 @@ public class RoomSceneTest {
 		assertNull(gateway.row(6, 1));
 
 		// the list opens with the scene tables as new as the gateway's
-		read(5, 6);
+		GatewayLink.readTables(5, 6);
 		SceneListActivity scenes = Robolectric.setupActivity(SceneListActivity.class);
 		final ListView list = (ListView) scenes.findViewById(R.id.listview);
 		until(new Callable<Boolean>() {
@@ -237,13 +178,11 @@ public class RoomSceneTest {
 	@Test
 	public void roomNamesAndFullFloorsGiveTheirMessages() throws Exception {
 		for (int no = 3; no < 13; no++) {
-			Room room = new Room();
-			room.setRoomNo(no);
-			room.setName("Room " + no);
+			Room room = GatewayLink.room(no, "Room " + no);
 			room.setFloorIndex(3);
-			gateway.put(4, no, row(room, 4));
+			GatewayLink.put(gateway, 4, no, room);
 		}
-		read(4);
+		GatewayLink.readTables(4);
 		RoomEditActivity edit = Robolectric.setupActivity(RoomEditActivity.class);
 		String[] names = { "", "Hall", "Study" };
 		String[] messages = { edit.getString(R.string.device_name_null_error), edit.getString(R.string.name_repeat_error),
@@ -283,13 +222,8 @@ public class RoomSceneTest {
 		}));
 		assertNull(gateway.row(9, 1));
 
-		DeviceInfo sensor = new DeviceInfo();
-		sensor.setDeviceInfoNo(3);
-		sensor.setExtAddr("00124B0000000003");
-		sensor.setDeviceName("Door");
-		sensor.setDeviceType(40);
-		gateway.put(3, 3, row(sensor, 3));
-		read(3);
+		GatewayLink.put(gateway, 3, 3, GatewayLink.device(3, "00124B0000000003", 0, 0, 40, "Door", 0));
+		GatewayLink.readTables(3);
 		NewLinkageListActivity linkages = Robolectric.setupActivity(NewLinkageListActivity.class);
 		((EditText) linkages.findViewById(R.id.name_et)).setText("Door light");
 		linkages.findViewById(R.id.save_btn).performClick();
@@ -309,18 +243,9 @@ public class RoomSceneTest {
 	/** A TV's action in a timer and in a linkage is picked on SelectTvActionActivity. */
 	@Test
 	public void tvActionsArePickedOnTheTvScreen() throws Exception {
-		DeviceInfo tv = new DeviceInfo();
-		tv.setDeviceInfoNo(3);
-		tv.setExtAddr("00124B0000000003");
-		tv.setDeviceName("TV");
-		tv.setDeviceType(6);
-		gateway.put(3, 3, row(tv, 3));
-		DeviceInfo sensor = new DeviceInfo();
-		sensor.setDeviceInfoNo(4);
-		sensor.setExtAddr("00124B0000000004");
-		sensor.setDeviceType(40);
-		gateway.put(3, 4, row(sensor, 3));
-		read(3);
+		GatewayLink.put(gateway, 3, 3, GatewayLink.device(3, "00124B0000000003", 0, 0, 6, "TV", 0));
+		GatewayLink.put(gateway, 3, 4, GatewayLink.device(4, "00124B0000000004", 0, 0, 40, null, 0));
+		GatewayLink.readTables(3);
 		SQLiteDatabase db = new DBHelder(app).getWritableDatabase();
 		db.execSQL("insert into deviceInfrared (deviceInfraredNo, deviceIndex, controlCommand, gatewayId) values (1, 3, '200001', ?)",
 				new Object[] { GatewayLink.ID });

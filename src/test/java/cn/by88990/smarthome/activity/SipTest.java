@@ -1,11 +1,10 @@
 package cn.by88990.smarthome.activity;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -16,13 +15,7 @@ import android.widget.TextView;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.OCamera;
-import cn.by88990.smarthome.core.ReadTables;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
-import cn.by88990.smarthome.req.TableManagementReq;
-import cn.by88990.smarthome.util.BroadcastUtil;
 
 import com.syronor.sdk.ISimpleListener;
 import com.syronor.sdk.SipCoreManager;
@@ -59,7 +52,6 @@ public class SipTest {
 		}
 	};
 	private GatewayStandIn gateway;
-	private boolean read;
 
 	/**
 	 * The gateway holds SIP account 2 (sip.home, not the default), indoor unit 3 and door unit 4
@@ -68,11 +60,7 @@ public class SipTest {
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 		OCamera account = new OCamera();
 		account.setIndex(2);
 		account.setType(5);
@@ -82,21 +70,10 @@ public class SipTest {
 		account.setIp("sip.home");
 		account.setName("Phone");
 		account.setRoomNo(-1);
-		put(account);
-		put(unit(3, 3, "Hall unit", "1", "192.168.1.20"));
-		put(unit(4, 4, "Gate", "101", "192.168.1.1"));
-		BroadcastUtil.recBroadcast(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				read = true;
-			}
-		}, app, "read");
-		new ReadTables(app).read(new int[] { 10 }, "read", 1);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return read;
-			}
-		}));
+		GatewayLink.put(gateway, 10, 2, account);
+		GatewayLink.put(gateway, 10, 3, unit(3, 3, "Hall unit", "1", "192.168.1.20"));
+		GatewayLink.put(gateway, 10, 4, unit(4, 4, "Gate", "101", "192.168.1.1"));
+		GatewayLink.readTables(10);
 		SipCoreManager.addListener(listener);
 	}
 
@@ -126,23 +103,6 @@ public class SipTest {
 		unit.setUrl("0");
 		unit.setRoomNo(-1);
 		return unit;
-	}
-
-	private void put(OCamera camera) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 10, camera);
-		gateway.put(10, camera.getIndex(), Arrays.copyOfRange(tm, 12, tm.length));
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
-	}
-
-	private static boolean finished(final Activity a) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
 	}
 
 	/** The accounts table's row of an account: its password and whether it is the default. */

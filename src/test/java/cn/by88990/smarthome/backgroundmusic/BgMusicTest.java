@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.backgroundmusic;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,15 +15,12 @@ import android.widget.TextView;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
-import cn.by88990.smarthome.activity.GatewayLoginActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
-import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.security.activity.BackGroundMusicActivity;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -51,53 +48,18 @@ public class BgMusicTest {
 	@Before
 	public void logIn() throws Exception {
 		gateway = GatewayLink.start();
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Living room");
-		put(4, 1, room);
-		room.setRoomNo(2);
-		room.setName("Hall");
-		put(4, 2, room);
-		device(1, ONE, 1, 272, "Music");
-		device(2, TWO, 1, 273, "Kitchen");
-		device(3, TWO, 2, 273, "Bedroom");
-		device(4, OLD, 1, 7, "Old music");
-		GatewayLoginActivity login = Robolectric.setupActivity(GatewayLoginActivity.class);
-		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getGateway() != null && new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(4) != null;
-			}
-		}, 15000));
-		login.finish();
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Living room"));
+		GatewayLink.put(gateway, 4, 2, GatewayLink.room(2, "Hall"));
+		GatewayLink.put(gateway, 3, 1, GatewayLink.device(1, ONE, 1, 1632, 272, "Music", 1));
+		GatewayLink.put(gateway, 3, 2, GatewayLink.device(2, TWO, 1, 1632, 273, "Kitchen", 1));
+		GatewayLink.put(gateway, 3, 3, GatewayLink.device(3, TWO, 2, 1632, 273, "Bedroom", 1));
+		GatewayLink.put(gateway, 3, 4, GatewayLink.device(4, OLD, 1, 1632, 7, "Old music", 1));
+		GatewayLink.logIn(() -> new DeviceStatusDao(app).selectDeviceInfoByDeviceInfoNo(4) != null);
 	}
 
 	@After
 	public void tearDown() {
 		GatewayLink.stop(gateway);
-	}
-
-	private void put(int table, int no, Object row) {
-		gateway.put(table, no, row(table, row));
-	}
-
-	private static byte[] row(int table, Object row) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		return Arrays.copyOfRange(tm, 12, tm.length);
-	}
-
-	private void device(int no, String extAddr, int endPoint, int type, String name) {
-		DeviceInfo d = new DeviceInfo();
-		d.setDeviceInfoNo(no);
-		d.setExtAddr(extAddr);
-		d.setEndPoint(endPoint);
-		d.setAppDeviceId(1632);
-		d.setDeviceType(type);
-		d.setDeviceName(name);
-		d.setRoomNo(1);
-		put(3, no, d);
 	}
 
 	/** A screen opened as DeviceControlActivity opens it: the room's item in a Bundle under key. */
@@ -171,16 +133,12 @@ public class BgMusicTest {
 		ListView rooms = (ListView) set.findViewById(R.id.room_lv);
 		rooms.performItemClick(rooms.getAdapter().getView(1, null, rooms), 1, 1);
 		set.findViewById(R.id.right_tv).performClick();
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return set.isFinishing();
-			}
-		}, 5000));
+		assertTrue(finished(set));
 		DeviceInfo d = new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(1);
 		assertEquals("Hall music", d.getDeviceName());
 		assertEquals(273, d.getDeviceType());
 		assertEquals(2, d.getRoomNo());
-		assertArrayEquals(row(3, d), gateway.row(3, 1));
+		assertArrayEquals(GatewayLink.row(3, d), gateway.row(3, 1));
 	}
 
 	/** A type-7 host, opened with its extra musicdevice, is switched on and off. */

@@ -13,11 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.CustomControl;
-import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.control.TableOperate;
 import cn.by88990.smarthome.db.DBHelder;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
 import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
@@ -44,11 +41,7 @@ public class LinkActionsTest {
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 	}
 
 	@After

@@ -1,5 +1,7 @@
 package cn.by88990.smarthome.healthy;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,13 +21,11 @@ import android.widget.TimePicker;
 
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
-import cn.by88990.smarthome.activity.GatewayLoginActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.healthy.bo.HealthDevices;
 import cn.by88990.smarthome.healthy.bo.HealthRemind;
 import cn.by88990.smarthome.healthy.bo.Member;
 import cn.by88990.smarthome.healthy.dao.MemberDao;
-import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.secondLock.bo.LockUserMemberBindBo;
 import cn.by88990.smarthome.wheel.callout.WheelView;
 
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,24 +64,15 @@ public class HealthTest {
 	/** The gateway holds a blood-pressure meter, a scale and member 1, whose first reading is waiting; the app logs in. */
 	static GatewayStandIn logIn(final BoYunApplication app) throws Exception {
 		GatewayStandIn gateway = GatewayLink.start();
-		put(gateway, 21, 1, device("BP01", 80));
-		put(gateway, 21, 2, device("SC01", 81));
+		GatewayLink.put(gateway, 21, 1, device("BP01", 80));
+		GatewayLink.put(gateway, 21, 2, device("SC01", 81));
 		Member grandpa = new Member();
 		grandpa.setMemberNo(1);
 		grandpa.setName("Grandpa");
 		grandpa.setHeight(172);
-		put(gateway, 18, 1, grandpa);
+		GatewayLink.put(gateway, 18, 1, grandpa);
 		gateway.health.reading("BP01 1 128 84 72");
-		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
-		((EditText) login.get().findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.get().findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.get().findViewById(R.id.login_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getGateway() != null && new MemberDao(app).selMemberByMemberNo(1) != null;
-			}
-		}));
-		login.destroy();
+		GatewayLink.logIn(() -> new MemberDao(app).selMemberByMemberNo(1) != null);
 		return gateway;
 	}
 
@@ -105,15 +95,6 @@ public class HealthTest {
 		d.setExtAddr(uid);
 		d.setDeviceType(type);
 		return d;
-	}
-
-	private static void put(GatewayStandIn gateway, int table, int no, Object row) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
-	}
-
-	static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -165,11 +146,7 @@ public class HealthTest {
 		((WheelView) popup(R.id.heightge)).setCurrentItem(5);
 		popup(R.id.setsexConfirm).performClick();
 		edit.findViewById(R.id.save_member_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		}));
+		assertTrue(finished(edit));
 	}
 
 	private static android.view.View popup(int id) {
@@ -187,7 +164,7 @@ public class HealthTest {
 		LockUserMemberBindBo bind = new LockUserMemberBindBo();
 		bind.setBindNo(1);
 		bind.setMemberIndex(1);
-		put(gateway, 26, 1, bind);
+		GatewayLink.put(gateway, 26, 1, bind);
 		edit.findViewById(R.id.del_member_btn).performClick();
 		assertTrue(toast(app.getString(R.string.fail) + "[0x3]"));
 		assertNotNull(gateway.row(18, 1));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.healthy.bo.Member;
@@ -62,7 +63,7 @@ public class HealthUserListTest {
 	}
 
 	private static boolean members(final ListView members, final int rows) throws Exception {
-		return HealthTest.until(new Callable<Boolean>() {
+		return GatewayLink.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return members.getAdapter() != null && members.getCount() == rows;
 			}

@@ -1,5 +1,7 @@
 package cn.by88990.smarthome.secondLock;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,14 +24,10 @@ import android.widget.TextView;
 import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.activity.DeviceControlActivity;
-import cn.by88990.smarthome.activity.GatewayLoginActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
-import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.dao.RoomDao;
-import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.healthy.dao.MemberDao;
 import cn.by88990.smarthome.secondLock.activity.AddLockUserActivity;
 import cn.by88990.smarthome.secondLock.activity.AddProvisionalUserActivity;
@@ -61,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -83,32 +80,12 @@ public class SecondLockTest {
 	@Before
 	public void logIn() throws Exception {
 		gateway = GatewayLink.start();
-		Room room = new Room();
-		room.setRoomNo(1);
-		room.setName("Hall");
-		put(4, 1, room);
-		DeviceInfo d = new DeviceInfo();
-		d.setEndPoint(1);
-		d.setRoomNo(1);
-		d.setDeviceInfoNo(2);
-		d.setExtAddr("00124B0000000002");
-		d.setDeviceType(1);
-		d.setDeviceName("Light");
-		put(3, 2, d);
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Hall"));
+		GatewayLink.put(gateway, 3, 2, GatewayLink.device(2, "00124B0000000002", 1, 0, 1, "Light", 1));
 		lock = gateway.lock = new SecondLock(gateway, LOCK, 1, NO, 1, 70);
 		lock.user(1, 0, "123456", 0, 0);
 		lock.user(7, 0, "777777", 0, 0);
-		ActivityController<GatewayLoginActivity> controller = Robolectric.buildActivity(GatewayLoginActivity.class).setup();
-		GatewayLoginActivity login = controller.get();
-		((EditText) login.findViewById(R.id.gatewayId_et)).setText(GatewayLink.ID);
-		((EditText) login.findViewById(R.id.password_et)).setText(GatewayLink.PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getGateway() != null && new LockUserDao(app).selLockUserById(NO, 7, 1) != null;
-			}
-		}));
-		controller.destroy();
+		GatewayLink.logIn(() -> new LockUserDao(app).selLockUserById(NO, 7, 1) != null);
 	}
 
 	@After
@@ -117,15 +94,6 @@ public class SecondLockTest {
 			screen.destroy();
 		}
 		GatewayLink.stop(gateway);
-	}
-
-	private void put(int table, int no, Object row) {
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, table, row);
-		gateway.put(table, no, Arrays.copyOfRange(tm, 12, tm.length));
-	}
-
-	private static boolean until(Callable<Boolean> done) throws Exception {
-		return GatewayLink.idleUntil(done, 10000);
 	}
 
 	/** Opens a lock screen with the lock's device item, as the screens before it do. */
@@ -330,11 +298,7 @@ public class SecondLockTest {
 		((WheelView) popup(R.id.heightshi)).setCurrentItem(6);
 		popup(R.id.setsexConfirm).performClick();
 		add.findViewById(R.id.save_member_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}));
+		assertTrue(finished(add));
 		assertEquals(1, new MemberDao(app).selMemberNum());
 
 		LockUserBo user = new LockUserDao(app).selLockUserById(NO, 7, 1);
@@ -363,7 +327,7 @@ public class SecondLockTest {
 		name.setLockerIndex(8);
 		name.setDeviceNo(NO);
 		name.setName("Bob");
-		put(26, 0, name);
+		GatewayLink.put(gateway, 26, 0, name);
 		ProvisionalUserActivity list = open(ProvisionalUserActivity.class, new Intent());
 		final GridView users = (GridView) list.findViewById(R.id.user_gv);
 		assertTrue(until(new Callable<Boolean>() {
@@ -383,11 +347,7 @@ public class SecondLockTest {
 		}));
 		uses.setText("4");
 		edit.findViewById(R.id.save_provisionaluser_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		}));
+		assertTrue(finished(edit));
 		// table 28's remain_time is the row's last int
 		byte[] row = gateway.row(SecondLock.USERS, 8);
 		assertEquals(4, row[row.length - 4]);
@@ -395,11 +355,7 @@ public class SecondLockTest {
 		final provisionalResetPwdActivity reset = open(provisionalResetPwdActivity.class, new Intent().putExtra("lockerIndex", 8));
 		((EditText) reset.findViewById(R.id.provisional_user_pwd_tv)).setText("135790");
 		reset.findViewById(R.id.save_provisionaluser_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return reset.isFinishing();
-			}
-		}));
+		assertTrue(finished(reset));
 		assertEquals("135790", lock.password(8));
 	}
 
@@ -432,11 +388,7 @@ public class SecondLockTest {
 			popup(R.id.lock_bind_choose_time_pop_confirm).performClick();
 		}
 		set.findViewById(R.id.lock_bind_save_tv).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return set.isFinishing();
-			}
-		}));
+		assertTrue(finished(set));
 
 		final LockBindSetActivity again = open(LockBindSetActivity.class, new Intent());
 		final TextView shown = (TextView) again.findViewById(R.id.lock_bind_info_tv);
@@ -462,11 +414,7 @@ public class SecondLockTest {
 		((EditText) add.findViewById(R.id.provisional_user_name_tv)).setText("Guest");
 		((EditText) add.findViewById(R.id.provisional_user_pwd_tv)).setText("246810");
 		add.findViewById(R.id.save_provisionaluser_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}));
+		assertTrue(finished(add));
 		assertTrue(lock.hasUser(6));
 		assertEquals("Guest", new LockUserMemberBindDao(app).selLockUserMemberBind(NO, 6).getName());
 
@@ -480,11 +428,7 @@ public class SecondLockTest {
 		assertEquals("5", ((EditText) edit.findViewById(R.id.provisional_lock_time_tv)).getText().toString());
 		edit.findViewById(R.id.delete_member_btn).performClick();
 		popup(R.id.do_user_delete_ok).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		}));
+		assertTrue(finished(edit));
 		assertFalse(lock.hasUser(6));
 		assertEquals(null, new LockUserMemberBindDao(app).selLockUserMemberBind(NO, 6));
 	}

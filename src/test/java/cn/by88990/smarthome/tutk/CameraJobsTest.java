@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.tutk;
 
+import static cn.by88990.smarthome.GatewayLink.finished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,24 +23,17 @@ import cn.by88990.smarthome.activity.DeviceAddActivity;
 import cn.by88990.smarthome.activity.MainActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.bo.OCamera;
-import cn.by88990.smarthome.bo.Room;
 import cn.by88990.smarthome.control.DeleteDeviceOperate;
 import cn.by88990.smarthome.control.IOPerate;
-import cn.by88990.smarthome.core.ReadTables;
 import cn.by88990.smarthome.dao.CameraDao;
 import cn.by88990.smarthome.dao.DeviceItemDao;
-import cn.by88990.smarthome.dao.RoomDao;
-import cn.by88990.smarthome.mina.MinaService;
-import cn.by88990.smarthome.mina.SocketType;
 import cn.by88990.smarthome.req.TableManagementReq;
 
 import com.tutk.IOTC.Camera;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,11 +60,7 @@ public class CameraJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		gateway = GatewayLink.start();
-		Gateway g = new Gateway();
-		g.setUdpGatewayId(GatewayLink.ID);
-		g.setUdpPassword(GatewayLink.PASSWORD);
-		app.setGateway(g);
-		MinaService.setSocketType(SocketType.TCP, app);
+		GatewayLink.asLoggedIn();
 		Camera.clearDevices();
 		Camera.init();
 	}
@@ -92,14 +82,8 @@ public class CameraJobsTest {
 		c.setRoomNo(1);
 		c.setUrl("");
 		c.setIp("");
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, 0, 10, c);
-		gateway.put(10, no, Arrays.copyOfRange(tm, 12, tm.length));
-		new ReadTables(app).read(new int[] { 10 }, "test", 1);
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return new CameraDao(app).selAllCameraNos().size() > 0;
-			}
-		}, 10000));
+		GatewayLink.put(gateway, 10, no, c);
+		GatewayLink.readTables(10);
 	}
 
 	/** The main screen with its security tab (3) chosen in the main menu. */
@@ -134,7 +118,8 @@ public class CameraJobsTest {
 	@Test
 	public void addedCameraShowsConnected() throws Exception {
 		Camera.Device device = Camera.addDevice("CAM0001", "888888");
-		storeRoom(1, "Hall");
+		GatewayLink.put(gateway, 4, 1, GatewayLink.room(1, "Hall"));
+		GatewayLink.readTables(4);
 		ActivityController<MainActivity> main = securityTab();
 		ListView list = (ListView) main.get().findViewById(R.id.camera_lv);
 		assertEquals(0, list.getAdapter().getCount());
@@ -152,11 +137,7 @@ public class CameraJobsTest {
 		((EditText) add.findViewById(R.id.uidedit)).setText("CAM0001");
 		((EditText) add.findViewById(R.id.password_et)).setText("888888");
 		add.findViewById(R.id.right_tv).performClick();
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		}, 10000));
+		assertTrue(finished(add));
 		assertEquals("CAM0001", TableManagementReq.readRow(10, 1, gateway.row(10, 1), 0).getAsString("uid"));
 
 		main.resume();
@@ -207,20 +188,6 @@ public class CameraJobsTest {
 		assertNull(gateway.row(10, 1));
 		assertNull(new CameraDao(app).selCameraByCameraNo(1));
 		assertEquals(0, list.getAdapter().getCount());
-	}
-
-	private void storeRoom(int no, String name) throws Exception {
-		Room room = new Room();
-		room.setRoomNo(no);
-		room.setName(name);
-		byte[] tm = new TableManagementReq().getTableManagementReq(0, room, "floorAndRoom");
-		gateway.put(4, no, Arrays.copyOfRange(tm, 12, tm.length));
-		new ReadTables(app).read(new int[] { 4 }, "test", 1);
-		assertTrue(GatewayLink.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return new RoomDao(app).selRoomByRoomNo(1) != null;
-			}
-		}, 10000));
 	}
 
 	/** Settings opened from a camera's row save a new name and password on the gateway; the row then shows them, connected. */

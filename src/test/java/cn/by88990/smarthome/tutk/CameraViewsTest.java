@@ -1,11 +1,10 @@
 package cn.by88990.smarthome.tutk;
 
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,15 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 public class CameraViewsTest {
 
 	private Camera.Device device;
-
-	/** Idles the main looper until the condition holds (the stand-in camera answers on its own thread). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
 
 	/** The extras the monitoring list gives a camera's screens. */
 	static Intent cameraIntent(Class<?> cls, String uid, String pwd) {
@@ -67,12 +57,12 @@ public class CameraViewsTest {
 		final NewLiveViewActivity activity = Robolectric.buildActivity(NewLiveViewActivity.class,
 				cameraIntent(NewLiveViewActivity.class, "CAM0001", "888888")).setup().get();
 		assertEquals("Door", ((TextView) activity.findViewById(R.id.title_tv)).getText().toString());
-		waitFor(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getString(R.string.connstus_connected)
 						.equals(((TextView) activity.findViewById(R.id.status_tv)).getText().toString());
 			}
-		});
+		}));
 	}
 
 	/** An event the camera reports while its event list is open comes in at the top. */
@@ -82,18 +72,18 @@ public class CameraViewsTest {
 				cameraIntent(EventListActivity.class, "CAM0001", "888888")).setup();
 		final EventListActivity activity = controller.get();
 		final ListView events = (ListView) activity.findViewById(R.id.event_lv);
-		waitFor(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.getString(R.string.connstus_connected)
 						.equals(((TextView) activity.findViewById(R.id.status_tv)).getText().toString());
 			}
-		});
+		}));
 		device.event(1);
-		waitFor(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return events.getAdapter().getCount() == 1;
 			}
-		});
+		}));
 		assertTrue(events.getAdapter().getItem(0).toString().endsWith(activity.getString(R.string.event_type, 1)));
 		controller.destroy();
 	}

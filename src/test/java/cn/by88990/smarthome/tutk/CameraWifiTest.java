@@ -1,5 +1,6 @@
 package cn.by88990.smarthome.tutk;
 
+import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,21 +92,21 @@ public class CameraWifiTest {
 		final KaSetWifiActivity set = Robolectric.buildActivity(KaSetWifiActivity.class,
 				shadowOf(edit).getNextStartedActivity()).setup().get();
 		final ListView networks = (ListView) set.findViewById(R.id.wifi_list);
-		CameraViewsTest.waitFor(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return networks.getAdapter() != null && networks.getAdapter().getCount() == 2;
 			}
-		});
+		}));
 		assertEquals("Home", networks.getAdapter().getItem(0));
 		networks.performItemClick(null, 0, 0);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) pop.getContentView().findViewById(R.id.content_tv_edit)).setText("secret");
 		pop.getContentView().findViewById(R.id.confirm_tv).performClick();
-		CameraViewsTest.waitFor(new Callable<Boolean>() {
+		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Home".equals(device.wifi);
 			}
-		});
+		}));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		Intent add = shadowOf(set).getNextStartedActivity();
 		assertEquals(DeviceAddActivity.class.getName(), add.getComponent().getClassName());
