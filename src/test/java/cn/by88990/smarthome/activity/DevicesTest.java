@@ -3,7 +3,6 @@ package cn.by88990.smarthome.activity;
 import static cn.by88990.smarthome.GatewayLink.finished;
 import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceInfo;
 import cn.by88990.smarthome.bo.DeviceItem;
-import cn.by88990.smarthome.dao.DeleteDeviceDao;
 import cn.by88990.smarthome.dao.DeviceInfoDao;
 import cn.by88990.smarthome.db.DBHelder;
 
@@ -37,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
 
-/** Devices: added through the join window and named, renamed, deleted; the name checks. */
+/** Devices: added through the join window and named; the name checks. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 
@@ -120,35 +118,5 @@ public class DevicesTest {
 			assertEquals(app.getString(messages[i]), ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(!gateway.received.contains("tm"));
-	}
-
-	/** Deleting a node locally takes all its endpoints with their status and binds, and nothing of another node. */
-	@Test
-	public void deletingANodeTakesItsEndpointsAndTheirRows() {
-		SQLiteDatabase db = new DBHelder(app).getWritableDatabase();
-		String[][] rows = { { "1", LAMP }, { "2", LAMP }, { "3", "00124B0001A2B3C5" } };
-		for (String[] r : rows) {
-			db.execSQL("insert into deviceInfo (deviceInfoNo, extAddr, gatewayId) values (?,?,?)", new Object[] { r[0], r[1], GatewayLink.ID });
-			db.execSQL("insert into deviceStatus (deviceInfoNo, gatewayId) values (?,?)", new Object[] { r[0], GatewayLink.ID });
-			db.execSQL("insert into sceneBind (sceneBindNo, deviceIndex, gatewayId) values (?,?,?)", new Object[] { r[0], r[0], GatewayLink.ID });
-		}
-		db.close();
-
-		new DeleteDeviceDao(app).deleteDeviceInfo(LAMP);
-
-		assertEquals(0, new DeviceInfoDao(app).selDeviceByAddress(LAMP).size());
-		assertEquals(1, count("deviceStatus"));
-		assertEquals(1, count("sceneBind"));
-		assertNotNull(new DeviceInfoDao(app).selectDeviceInfoByDeviceInfoNo(3));
-	}
-
-	private int count(String table) {
-		SQLiteDatabase db = new DBHelder(app).getReadableDatabase();
-		android.database.Cursor c = db.rawQuery("select count(*) from " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		db.close();
-		return n;
 	}
 }

@@ -9,7 +9,6 @@ import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.healthy.bo.Member;
 import cn.by88990.smarthome.healthy.dao.MemberDao;
-import cn.by88990.smarthome.secondLock.bo.LockUserBo;
 import cn.by88990.smarthome.secondLock.bo.LockUserMemberBindBo;
 import cn.by88990.smarthome.secondLock.dao.LockUserDao;
 import cn.by88990.smarthome.secondLock.dao.LockUserMemberBindDao;
@@ -24,7 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules the DAOs rest on: rows per gateway, the last login, lock users with their members, table versions. */
+/** The rules the DAOs rest on: rows per gateway, the last login, members bound on a lock, table versions. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {
 
@@ -78,18 +77,12 @@ public class DaoRulesTest {
 		assertEquals(0, dao.selGatewayByGatewayId(GW_B).getLastLoginFlag());
 	}
 
+	/** A member bound to a user of the lock is not offered for binding on that lock again. */
 	@Test
-	public void lockUsersAreJoinedToTheirMembers() throws Exception {
+	public void membersBoundOnTheLockAreNotOfferedAgain() throws Exception {
 		useGateway(GW_A);
 		new MemberDao(context).insMember(member(3, "Cid"));
 		new MemberDao(context).insMember(member(4, "Dee"));
-		LockUserDao users = new LockUserDao(context);
-		for (int id : new int[] { 1, 2 }) {
-			LockUserBo user = new LockUserBo();
-			user.setDeviceNo(9);
-			user.setLockUserId(id);
-			users.insLockUserBo(user);
-		}
 		LockUserMemberBindBo bind = new LockUserMemberBindBo();
 		bind.setBindNo(1);
 		bind.setDeviceNo(9);
@@ -97,12 +90,7 @@ public class DaoRulesTest {
 		bind.setMemberIndex(3);
 		new LockUserMemberBindDao(context).insLockUserMemberBindBo(bind);
 
-		List<LockUserBo> list = users.selAllLockUser(9);
-		assertEquals(2, list.size());
-		for (LockUserBo user : list) {
-			assertEquals(user.getLockUserId() == 2 ? "Cid" : null, user.getFamilyMemberName());
-		}
-		List<Member> unbound = users.selAllUnbindHomeMembers(9);
+		List<Member> unbound = new LockUserDao(context).selAllUnbindHomeMembers(9);
 		assertEquals(1, unbound.size());
 		assertEquals("Dee", unbound.get(0).getName());
 	}

@@ -115,25 +115,6 @@ public class HealthTest {
 		return (String) ((ListView) screen.findViewById(list)).getAdapter().getItem(position);
 	}
 
-	/** A new member, as the family list's add row hands it over, is written to the gateway with its birthday and height. */
-	@Test
-	public void aMemberIsAdded() throws Exception {
-		Member member = new Member();
-		member.setMemberNo(-1);
-		member.setImgNo(1);
-		member.setBirthDay(-1);
-		member.setBirthMonth(-1);
-		member.setBirthYear(-1);
-		member.setHeight(-1);
-		addAnn(open(HomeMemberEditActivity.class, new Intent().putExtra("member", member)));
-		assertNotNull(gateway.row(18, 2));
-		Member ann = new MemberDao(app).selMemberByMemberNo(2);
-		assertEquals("Ann", ann.getName());
-		assertEquals(165, ann.getHeight());
-		assertEquals(1, ann.getSex());
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ann.getBirthYear());
-	}
-
 	/** Ann, a woman born today, 165 cm, saved on the member screen. */
 	static void addAnn(final HomeMemberEditActivity edit) throws Exception {
 		((EditText) edit.findViewById(R.id.name_tv)).setText("Ann");

@@ -1,6 +1,7 @@
 package cn.by88990.smarthome.healthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.healthy.bo.Member;
+import cn.by88990.smarthome.healthy.dao.MemberDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
@@ -40,7 +43,10 @@ public class HealthUserListTest {
 		HealthTest.close(gateway);
 	}
 
-	/** The gateway's member is listed; one added through the add row is listed on return; a tap opens a member to edit. */
+	/**
+	 * The gateway's member is listed; one added through the add row is written to the gateway with
+	 * her sex, birthday and height, and listed on return; a tap opens a member to edit.
+	 */
 	@Test
 	public void aMemberIsAddedAndListed() throws Exception {
 		final HealthUserList list = HealthTest.open(HealthUserList.class, new Intent());
@@ -51,6 +57,11 @@ public class HealthUserListTest {
 		Intent add = shadowOf(list).getNextStartedActivity();
 		assertEquals(-1, ((Member) add.getSerializableExtra("member")).getMemberNo());
 		HealthTest.addAnn(HealthTest.open(HomeMemberEditActivity.class, add));
+		assertNotNull(gateway.row(18, 2));
+		Member ann = new MemberDao(app).selMemberByMemberNo(2);
+		assertEquals(165, ann.getHeight());
+		assertEquals(1, ann.getSex());
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), ann.getBirthYear());
 		HealthTest.OPENED.get(0).pause().resume();
 		assertTrue(members(members, 3));
 		assertEquals("Ann", ((Member) members.getItemAtPosition(1)).getName());

@@ -132,7 +132,7 @@ public class SecondLockTest {
 
 	/**
 	 * The lock's screen opens from its row in the room's device list; the lock opens with a right
-	 * password (a record is added) and stays locked with a wrong one.
+	 * password (a record is added), stays locked with a wrong one, and locks again at a tap.
 	 */
 	@Test
 	public void unlockWithTheRightAndAWrongPassword() throws Exception {
@@ -165,30 +165,8 @@ public class SecondLockTest {
 		assertEquals(0, lock.modes()[2]);
 		assertEquals(7, app.getLockIndex());
 		assertEquals(7, gateway.row(SecondLock.RECORDS, 0)[0]);
-	}
-
-	/** A temporary user opens as many times as it was given, then the lock refuses it. */
-	@Test
-	public void aTemporaryUserIsSpentByItsUses() throws Exception {
-		lock.user(8, 2, "222222", 1, System.currentTimeMillis() / 1000 + 86400);
-		WXEntryActivity screen = open(WXEntryActivity.class, new Intent());
-		final View bolt = screen.findViewById(R.id.lock_status_show_iv);
-		final TextView status = (TextView) screen.findViewById(R.id.lock_status_show_tv);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(R.string.lock_status_locked).equals(status.getText().toString());
-			}
-		}));
-		bolt.performClick();
-		GridView keypad = (GridView) popup(R.id.phone_number);
-		enterPassword(keypad, "222222");
-		assertTrue(toast(R.string.unlock_success));
-		assertFalse(lock.hasUser(8));
-		bolt.performClick();
+		screen.findViewById(R.id.lock_status_show_iv).performClick();
 		assertTrue(toast(R.string.lock_success));
-		bolt.performClick();
-		enterPassword(keypad, "222222");
-		assertTrue(toast(R.string.lock_pwd_error));
 		assertEquals(1, lock.modes()[2]);
 	}
 

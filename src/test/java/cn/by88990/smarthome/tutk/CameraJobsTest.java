@@ -96,10 +96,6 @@ public class CameraJobsTest {
 		return main;
 	}
 
-	private ListView securityList() {
-		return (ListView) securityTab().get().findViewById(R.id.camera_lv);
-	}
-
 	/** The state a camera's row shows. */
 	private static String rowState(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -153,20 +149,12 @@ public class CameraJobsTest {
 		assertEquals(app.getString(R.string.ntfIncomingEvent, "Door"), notifications.getAllNotifications().get(0).tickerText.toString());
 	}
 
-	/** A stored camera whose password the camera refuses shows the wrong password on the security tab. */
-	@Test
-	public void wrongPasswordShowsOnTheSecurityTab() throws Exception {
-		Camera.addDevice("CAM0001", "888888");
-		storeCamera(1, "CAM0001", "123456", "Door");
-		assertTrue(waitForState(securityList(), R.string.tutk_falsepw));
-	}
-
 	/** Deleting the camera's row in the device list takes it off the gateway, the local table and the security tab. */
 	@Test
 	public void deleteTakesTheCameraAway() throws Exception {
 		Camera.addDevice("CAM0001", "888888");
 		storeCamera(1, "CAM0001", "888888", "Door");
-		ListView list = securityList();
+		ListView list = (ListView) securityTab().get().findViewById(R.id.camera_lv);
 		assertTrue(waitForState(list, R.string.tutk_connected));
 		DeviceItem item = null;
 		for (DeviceItem d : new DeviceItemDao(app).selAllDeviceItems(app)) {
@@ -190,7 +178,10 @@ public class CameraJobsTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** Settings opened from a camera's row save a new name and password on the gateway; the row then shows them, connected. */
+	/**
+	 * A stored camera whose password the camera refuses shows the wrong password on the security tab;
+	 * settings opened from its row save a new name and password on the gateway; the row then shows them, connected.
+	 */
 	@Test
 	public void editSavesNameAndPassword() throws Exception {
 		Camera.addDevice("CAM0001", "123456");
