@@ -76,10 +76,12 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setMenu(View view) {
 		menu = behind(menu, view);
+		layoutBehind();
 	}
 
 	public void setSecondaryMenu(int layoutRes) {
 		secondary = behind(secondary, LayoutInflater.from(getContext()).inflate(layoutRes, this, false));
+		layoutBehind();
 	}
 
 	public int getMode() {
@@ -168,7 +170,6 @@ public class SlidingMenu extends FrameLayout {
 			removeView(old);
 		}
 		addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		layoutBehind();
 		return view;
 	}
 

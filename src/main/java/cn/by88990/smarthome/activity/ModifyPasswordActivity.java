@@ -13,6 +13,7 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.AppManager;
 import cn.by88990.smarthome.core.ModifyPasswordAction;
 import cn.by88990.smarthome.util.BroadcastUtil;
+import cn.by88990.smarthome.util.ToastUtil;
 
 /**
  * 修改网关密码：旧密码和新密码，保存时由ModifyPasswordAction发"cp"；成功(flag -3)后关闭。
@@ -35,6 +36,10 @@ public class ModifyPasswordActivity extends Activity {
 		findViewById(R.id.right_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (newPwd_et.getText().length() == 0) {
+					ToastUtil.showToast(ModifyPasswordActivity.this, R.string.password_null_error);
+					return;
+				}
 				modifyPasswordAction.modifyPassword(oldPwd_et.getText().toString(), newPwd_et.getText().toString(), 0, ACTION);
 			}
 		});

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.by88990.smarthome.app.BoYunApplication;
+import cn.by88990.smarthome.bo.Gateway;
 import cn.by88990.smarthome.db.DBHelder;
 import cn.by88990.smarthome.util.LogUtil;
 
@@ -25,9 +26,10 @@ public abstract class BaseDao<T> {
 		helper = new DBHelder(context);
 	}
 
-	/** 当前网关，各表的行按网关分开 */
+	/** 当前网关，各表的行按网关分开；没有当前网关时查不到行 */
 	protected static String gatewayId() {
-		return BoYunApplication.getInstance().getGateway().getUdpGatewayId();
+		Gateway gateway = BoYunApplication.getInstance().getGateway();
+		return gateway == null ? "" : gateway.getUdpGatewayId();
 	}
 
 	/** 一行转成对象 */

@@ -138,7 +138,7 @@ public class GatewaySetTest {
 		assertEquals("Hall gateway", app.getGateway().getMyName());
 	}
 
-	/** The same password again and a wrong old password are refused; the right one changes the gateway's, the app's and the stored password. */
+	/** The same password again, an empty new one and a wrong old password are refused; the right one changes the gateway's, the app's and the stored password. */
 	@Test
 	public void passwordChange() throws Exception {
 		ModifyPasswordActivity screen = Robolectric.setupActivity(ModifyPasswordActivity.class);
@@ -154,6 +154,12 @@ public class GatewaySetTest {
 		assertEquals(GatewayLink.PASSWORD, gateway.password);
 
 		oldPwd.setText(GatewayLink.PASSWORD);
+		newPwd.setText("");
+		screen.findViewById(R.id.right_tv).performClick();
+		assertTrue(toast(app.getString(R.string.password_null_error), 1000));
+		assertEquals(GatewayLink.PASSWORD, gateway.password);
+
+		newPwd.setText("654321");
 		screen.findViewById(R.id.right_tv).performClick();
 		assertTrue(finished(screen));
 		assertEquals("654321", gateway.password);

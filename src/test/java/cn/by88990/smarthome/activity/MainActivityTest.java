@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -47,6 +49,7 @@ import standin.GatewayStandIn;
 public class MainActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -57,7 +60,8 @@ public class MainActivityTest {
 	}
 
 	private void start() {
-		main = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		idle();
 	}
 
@@ -127,6 +131,43 @@ public class MainActivityTest {
 		assertEquals(164, BoYunApplication.getInstance().getActivityFlag());
 	}
 
+	/** A finger put down and lifted at the middle of the view as it is drawn in the window. */
+	private void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	private View shownTab() {
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content_frame);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theOpenedMenusCellsOpenTheirTabsWhereTheyAreDrawn() {
+		start();
+		// the health tab opens the main menu on the right
+		shownTab().findViewById(R.id.rightMenu).performClick();
+		idle();
+		AdapterView<?> cells = (AdapterView<?>) mainMenu(R.id.rightMenu_gv);
+		touch(cells.getChildAt(0));
+		assertTrue(shownTab().findViewById(R.id.scene_gv) != null);
+		shownTab().findViewById(R.id.rightMenu).performClick();
+		idle();
+		cells = (AdapterView<?>) mainMenu(R.id.rightMenu_gv);
+		touch(cells.getChildAt(3));
+		assertTrue(shownTab().findViewById(R.id.camera_lv) != null);
+	}
+
 	@Test
 	public void menuRowsOpenTheirScreens() {
 		start();
@@ -150,6 +191,8 @@ public class MainActivityTest {
 		assertEquals(GatewayLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(-3, login.getIntExtra("event", 0));
 		assertTrue(main.isFinishing());
+		Robolectric.buildActivity(GatewayLoginActivity.class, login).setup();
+		controller.pause().stop().destroy();
 	}
 
 	@Test
