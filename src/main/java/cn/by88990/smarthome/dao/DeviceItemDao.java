@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import cn.by88990.smarthome.bo.DeviceItem;
+import cn.by88990.smarthome.util.DeviceTool;
 
 import java.util.List;
 
@@ -20,8 +21,11 @@ public class DeviceItemDao extends BaseDao<DeviceItem> {
 			+ " left join sensorArmStatus on sensorArmStatus.gatewayId=deviceInfo.gatewayId and sensorArmStatus.extAddr=deviceInfo.extAddr"
 			+ " where deviceInfo.gatewayId=?";
 
+	private final DeviceStatusDao deviceStatusDao;
+
 	public DeviceItemDao(Context context) {
 		super(context);
+		deviceStatusDao = new DeviceStatusDao(context);
 	}
 
 	/** 摄像头和对讲：编号加10000，类型按摄像头类型（3室内机16，4门口机17，5 SIP帐号19，其他摄像头14） */
@@ -74,7 +78,8 @@ public class DeviceItemDao extends BaseDao<DeviceItem> {
 		d.setRoomName(s(c, "roomName"));
 		d.setStatus(i(c, "status"));
 		d.setSaturation(i(c, "saturation"));
-		d.setOnLine(i(c, "offline"));
+		// 红外设备和它的红外转发器一样在线
+		d.setOnLine(DeviceTool.isIrDevice(d.getDeviceType()) ? deviceStatusDao.selectIrDeviceStatus(d.getDeviceNo()) : i(c, "offline"));
 		d.setLinkQuality(i(c, "linkQuality"));
 		d.setBatteryValue(i(c, "batteryValue"));
 		d.setArmStatus(i(c, "armStatus"));

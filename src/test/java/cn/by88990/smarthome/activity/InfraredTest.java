@@ -22,6 +22,7 @@ import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceItem;
 import cn.by88990.smarthome.dao.DeviceInfraredDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
+import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.security.activity.TVActivity;
 
@@ -97,12 +98,29 @@ public class InfraredTest {
 		assertNotNull(new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(2, "200001"));
 	}
 
-	/** A custom key is named and learned; the stand-in's code is stored, and a press sends it back. */
+	/**
+	 * Taps the device's row in the living room's device list; the screen it opens, started with its
+	 * intent. The appliances are online as their transmitter is.
+	 */
+	private <T extends Activity> ActivityController<T> fromRoomList(int deviceNo, Class<T> screen) throws Exception {
+		Intent intent = new Intent(app, DeviceControlActivity.class).putExtra("room", new RoomDao(app).selRoomByRoomNo(1));
+		DeviceControlActivity room = start(DeviceControlActivity.class, intent).get();
+		ListView list = (ListView) room.findViewById(R.id.light_lv);
+		assertTrue(until(() -> list.getChildCount() == 4));
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((DeviceItem) list.getItemAtPosition(i)).getDeviceNo() == deviceNo) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		Intent opened = shadowOf(room).getNextStartedActivity();
+		assertEquals(screen.getName(), opened.getComponent().getClassName());
+		return start(screen, opened);
+	}
+
+	/** On the custom remote that its row opens, a custom key is named and learned; the stand-in's code is stored, and a press sends it back. */
 	@Test
 	public void learnedCustomKeyIsStoredAndSentOnPress() throws Exception {
-		Intent intent = new Intent(app, CustomControlActivity.class).putExtra("deviceno", 3).putExtra("irdeviceno", 1)
-				.putExtra("name", "Custom");
-		ActivityController<CustomControlActivity> controller = start(CustomControlActivity.class, intent);
+		ActivityController<CustomControlActivity> controller = fromRoomList(3, CustomControlActivity.class);
 		CustomControlActivity custom = controller.get();
 		custom.findViewById(R.id.custom_add).performClick();
 		Intent addIntent = shadowOf(custom).getNextStartedActivity();
@@ -126,14 +144,11 @@ public class InfraredTest {
 				.selectallcustom(3).get(0).getDeviceinfraredno());
 	}
 
-	/** A TV key learned on the setup screen reaches the stand-in from the TV remote. */
+	/** A TV key learned on the setup screen reaches the stand-in from the TV remote that the TV's row opens. */
 	@Test
 	public void tvKeyReachesTheStandIn() throws Exception {
 		learnTvPower();
-		DeviceItem tv = new DeviceItem();
-		tv.setDeviceNo(2);
-		tv.setDeviceName("TV");
-		TVActivity remote = start(TVActivity.class, new Intent(app, TVActivity.class).putExtra("tvdevice", tv)).get();
+		TVActivity remote = fromRoomList(2, TVActivity.class).get();
 		((GridView) remote.findViewById(R.id.keys_gv)).performItemClick(null, 0, 0);
 		assertTrue(until(() -> gateway.infrared.sent.size() == 1));
 		assertArrayEquals(new DeviceInfraredDao(app).selectDeviceInfoByDeviceInfoNo(2, "200001").getIr(), gateway.infrared.sent.get(0));
