@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -143,8 +145,8 @@ public class SettingsTest {
 	public void theChosenLanguageIsAppliedAtTheNextStart() {
 		ChangeLanguageActivity language = open(ChangeLanguageActivity.class);
 		language.findViewById(R.id.chineserb).performClick();
-		// a changed language closes the screens and returns to login
-		assertEquals(GatewayLoginActivity.class.getName(), started(language));
+		// a changed language closes the screens and returns to login, shown in that language
+		assertEquals("网关登录 登录", loginShownBy(language));
 		assertTrue(language.isFinishing());
 		// the next start: the app's resources begin in the system's language
 		Resources res = app.getResources();
@@ -154,6 +156,19 @@ public class SettingsTest {
 		app.onCreate();
 		assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().locale);
 		assertTrue(open(AboutActivity.class).getResources().getConfiguration().locale.getLanguage().equals("zh"));
+		language = open(ChangeLanguageActivity.class);
+		language.findViewById(R.id.englishrb).performClick();
+		assertEquals("Gateway login Log in", loginShownBy(language));
+	}
+
+	/** The login screen that the screen started: its title and its button. */
+	private String loginShownBy(Activity screen) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GatewayLoginActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<GatewayLoginActivity> login = Robolectric.buildActivity(GatewayLoginActivity.class, intent).setup();
+		opened.add(login);
+		TextView button = (TextView) login.get().findViewById(R.id.login_btn);
+		return ((TextView) ((ViewGroup) button.getParent()).getChildAt(0)).getText() + " " + button.getText();
 	}
 
 	@Test
