@@ -271,7 +271,7 @@ public class RoomSceneTest {
 		pickTvPower(linkages);
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {
-				return gateway.row(15, 1) != null;
+				return !new LinkageDao(app).selAllLinkage().isEmpty();
 			}
 		}));
 		assertEquals("200001", new LinkageDao(app).selAllLinkage().get(0).getArmOrder());
