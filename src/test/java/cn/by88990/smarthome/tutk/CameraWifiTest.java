@@ -63,13 +63,14 @@ public class CameraWifiTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static KaUrlEditActivity urlEdit(String uid, String pwd) {
+	private static KaUrlEditActivity urlEdit(String uid, String pwd) throws InterruptedException {
 		KaUrlEditActivity edit = Robolectric.buildActivity(KaUrlEditActivity.class).setup().get();
 		((EditText) edit.findViewById(R.id.editDID)).setText(uid);
 		((EditText) edit.findViewById(R.id.editPwd)).setText(pwd);
 		edit.findViewById(R.id.nexttype).performClick();
-		// the camera answers on its own thread; the screen looks at the result 10 s later
+		// the camera answers on its own thread, given a second here; the screen looks at the result 10 s later
 		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -116,7 +117,7 @@ public class CameraWifiTest {
 
 	/** A wrong password and an unknown UID get the screen's two messages. */
 	@Test
-	public void wrongPasswordAndUnknownUid() {
+	public void wrongPasswordAndUnknownUid() throws Exception {
 		KaUrlEditActivity edit = urlEdit("CAM0001", "111111");
 		assertEquals(app.getString(R.string.camera_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(edit).getNextStartedActivity() == null);
