@@ -217,11 +217,11 @@ public class CustomControlActivity extends Activity {
 				// Only table 14 is requested here, in mode 2. Its reply is the version buffer
 				// handled in the receiver.
 				int[] tableNos = new int[] { 14 };
-				readTables.read(tableNos, Constat.customControlActivity, 2);
 				// Message 10 acts as a 3 s reply window, not a command. mHandler has no case for
 				// it. The receiver only accepts a version buffer while it is still queued, so a
 				// later reply is ignored.
 				mHandler.sendEmptyMessageDelayed(10, 3000);
+				readTables.read(tableNos, Constat.customControlActivity, 2);
 			};
 		}.start();
 	}
@@ -232,16 +232,15 @@ public class CustomControlActivity extends Activity {
 			@Override
 			protected List<CustomControl> doInBackground(Void... params) {
 				// The grid's click handlers index customContrllist by position, so it is replaced
-				// with the same list handed to the adapter.
-				customContrllist.clear();
-				customContrllist = customInfraredDao
+				// on the UI thread with the same list handed to the adapter.
+				return customInfraredDao
 						.selectallcustom(deviceno);
-				return customContrllist;
 			}
 
 			@Override
 			protected void onPostExecute(List<CustomControl> result) {
 				if (result != null) {
+					customContrllist = result;
 					if (customControlAddItemAdapter != null) {
 						customControlAddItemAdapter.setData(result);
 					} else {
