@@ -192,6 +192,9 @@ public class DeviceAddActivity extends Activity {
 
     private TableManageAction tableManageAction;
 
+    private volatile CDeviceInfo pendingCameraDev;
+    private volatile MyCamera pendingCamera;
+
     private Button selDeviceType_btn;
 
     Runnable updateThread = new Runnable() {
@@ -964,6 +967,7 @@ public class DeviceAddActivity extends Activity {
             ToastUtil.show(context, mHandler, R.string.select_null_ir,
                     Toast.LENGTH_LONG);
             LogUtil.e(TAG, "请选择红外转发器");
+            this.isCreateIrDevice = false;
             return;
         }
 
@@ -975,6 +979,7 @@ public class DeviceAddActivity extends Activity {
                     + modelName);
             ToastUtil.show(context, mHandler, R.string.system_error,
                     Toast.LENGTH_LONG);
+            this.isCreateIrDevice = false;
             return;
         }
 
@@ -1217,16 +1222,16 @@ public class DeviceAddActivity extends Activity {
                     MyCamera camera = new MyCamera(oCamera.getName(), oCamera.getUid(), oCamera.getUser(), oCamera.getPassword());
                     CDeviceInfo dev = new CDeviceInfo(oCamera.getIndex(), camera.getUUID(), oCamera.getName(),
                             oCamera.getUid(), oCamera.getUser(), oCamera.getPassword(), "", 0, 0, null);
-                    // The new camera is added to SecurityFragment's shared device and camera lists
-                    // here, before the table operation below reports its result.
-                    SecurityFragment.DeviceList.add(dev);
+                    // The new camera is kept here and added to SecurityFragment's shared device and
+                    // camera lists once the table operation below reports success.
+                    pendingCameraDev = dev;
                     camera.LastAudioMode = 1;
                     // createDevice only starts this thread when roomNo is positive.
                     Room room = this.roomDao.selRoomByRoomNo(roomNo);
                     camera.setRoomname(room.getName());
                     camera.setBytsSnapshot(null);
                     camera.setStatus(8);
-                    SecurityFragment.CameraList.add(camera);
+                    pendingCamera = camera;
                     LogUtil.d(TAG, "要创建摄像头：" + oCamera.toString());
                     LogUtil.d(TAG, "所有的摄像头编号：" + cameraNos);
                     new VibratorUtil();
@@ -1331,6 +1336,8 @@ public class DeviceAddActivity extends Activity {
         // are not received.
         BroadcastUtil.unregisterBroadcast(this.mReceiver, this.context);
         MyDialog.dismiss(this.progDialog);
+        updateListHandler.removeCallbacks(updateThread);
+        updateListHandler.removeMessages(1);
     }
 
     /**
@@ -1420,12 +1427,16 @@ public class DeviceAddActivity extends Activity {
                         int tId;
                         if (deviceType == 14) {
                             tId = R.string.createCamera_success;
+                            if (pendingCameraDev != null && pendingCamera != null) {
+                                SecurityFragment.DeviceList.add(pendingCameraDev);
+                                SecurityFragment.CameraList.add(pendingCamera);
+                            }
 
                             EditText uid_et = (EditText) findViewById(R.id.uidedit);
-                            String uid = uid_et.getText().toString().trim();
+                            String uid = uid_et.getText().toString().trim().replaceAll("-", "").toUpperCase();
                             // Only the camera path records a UID in the application state map,
-                            // with -1 as its starting value. The key is the trimmed text of the
-                            // UID field as it stands when the result arrives.
+                            // with -1 as its starting value. The key is the UID field's text,
+                            // trimmed and normalized the same way as the stored UID.
                             BoYunApplication.getInstance().getStatemap().put(uid, -1);
 
                         } else
