@@ -105,6 +105,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 				deviceInfoNo = Integer.parseInt(info.split(",")[0]);
 				devicetype = Integer.parseInt(info.split(",")[2]);
 				offline = Integer.parseInt(info.split(",")[1]);
+				DeviceControlActivity.this.deviceInfoNo = deviceInfoNo;
 			} catch (Exception e) {
 				ToastUtil.show(context, R.string.fail , Toast.LENGTH_LONG);
 				return;
@@ -179,6 +180,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 				seekBar.setProgress(oldProgress);
 			}else{
 				final int deviceInfoNo = Integer.valueOf((String) seekBar.getContentDescription());
+				DeviceControlActivity.this.deviceInfoNo = deviceInfoNo;
 				MyDialog.show(context, progDialog);
 				dimingCtrl(deviceInfoNo, seekBar.getProgress(), false);
 			}
@@ -345,6 +347,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 							LogUtil.e(TAG, "lockCtrl()-密码为空");
 						}else{
 							int ctrlNo = Integer.valueOf(noStr);
+							deviceInfoNo = ctrlNo;
 							Gateway gateway = BoYunApplication.getInstance().getGateway();
 							if(gateway != null){
 								boolean isRight = false;
