@@ -534,15 +534,22 @@ public class MainActivity extends SlidingFragmentActivity implements ISimpleList
 			int setDay=Contants.getResultDifferDay(dayOfNum,nowDay);
 			int differDay=Contants.compareDayNowToNext(nowDay, setDay);
 			// differDay 0 means the next repeat day is today. If Contants.differSetTimeAndNowTime
-			// accepts today's time, the alarm fires today; otherwise it is pushed a full 7 days
-			// ahead.
+			// accepts today's time, the alarm fires today; otherwise it moves to the next repeat
+			// day, a full 7 days ahead when today is the only one.
 			if(differDay==0){
 				if(Contants.differSetTimeAndNowTime(c.getTimeInMillis())){
 					am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);  
 					Log.e("log", str1+differDay+"..."+c.getTimeInMillis());
 				}else{
-					am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis()+Contants.getDifferMillis(7), sender);  
-					Log.e("log", str1+7+"..."+(c.getTimeInMillis()+Contants.getDifferMillis(7)));
+					int nextDiffer=7;
+					for(int d:dayOfNum){
+						int differ=Contants.compareDayNowToNext(nowDay, d);
+						if(differ>0&&differ<nextDiffer){
+							nextDiffer=differ;
+						}
+					}
+					am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis()+Contants.getDifferMillis(nextDiffer), sender);  
+					Log.e("log", str1+nextDiffer+"..."+(c.getTimeInMillis()+Contants.getDifferMillis(nextDiffer)));
 				}
 			}else{
 				// Otherwise the alarm is moved differDay days past today's time, e.g. differDay 2

@@ -217,13 +217,13 @@ public class MainActivityTest {
 		start();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		// every day at 00:00: today's time has passed, so it rings a week from today's 00:00
+		// every day at 00:00: today's time has passed, so it rings on the next repeat day, tomorrow
 		Calendar midnight = Calendar.getInstance();
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
 		midnight.set(Calendar.SECOND, 0);
 		midnight.set(Calendar.MILLISECOND, 0);
-		assertEquals(midnight.getTimeInMillis() + 7 * 24 * 3600 * 1000L, alarm.triggerAtTime);
+		assertEquals(midnight.getTimeInMillis() + 24 * 3600 * 1000L, alarm.triggerAtTime);
 		Intent ring = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(CallAlarm.class.getName(), ring.getComponent().getClassName());
 		new CallAlarm().onReceive(context, ring);
