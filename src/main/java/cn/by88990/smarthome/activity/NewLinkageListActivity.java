@@ -77,6 +77,7 @@ public class NewLinkageListActivity extends Activity implements AdapterView.OnIt
 					NewCrontabActivity.showResult(context, result);
 					if (result == 0 || result == 250) {
 						editing = null;
+						tvNos[0] = tvNos[1] = -1;
 						refresh();
 					}
 				}
