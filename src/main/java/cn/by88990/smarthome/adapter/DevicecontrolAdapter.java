@@ -462,6 +462,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 				} else {
 					childHolderthree.light_iv.setImageResource(R.drawable.machinehandoff);
 				}
+				childHolderthree.threeswitch_cb.setOnTouchListener(null);
 				childHolderthree.threeswitch_cb.setOnClickListener(MachineHandOnclick.getInstance(context, progDialog));
 			}
             // Four comma-separated fields: deviceNo, online, deviceType, status.
