@@ -149,7 +149,7 @@ public class GatewaySetAdapter extends BaseAdapter {
 							String softwareVersion;
 							// Versions below 10 are padded with a leading zero, e.g. model "X"
 							// with version 7 shows "X-07".
-							if (gateway.getSoftwareVersion() < 10) {
+							if (nowGateway.getSoftwareVersion() < 10) {
 								softwareVersion = "0" + nowGateway.getSoftwareVersion();
 							} else {
 								softwareVersion = nowGateway.getSoftwareVersion()+ "";
@@ -176,10 +176,10 @@ public class GatewaySetAdapter extends BaseAdapter {
 			} else if (position == 6) {
 				BoYunApplication oa = BoYunApplication.getInstance();
 				Gateway gateway = oa.getGateway();
+				name_tv.setText(content[position]);
 				if (gateway != null) {
 					String gatewayId = gateway.getUdpGatewayId();
 					Gateway gw = new GatewayDao(activity).selGatewayByGatewayId(gatewayId);
-					name_tv.setText(content[position]);
 					// If the stored city number matches no row, the "not set" text is shown.
 					if (gw != null) {
 						TimeZoneCity city = new TimeZoneDao(activity).selTimeZoneCityById(gw.getAreaId());
