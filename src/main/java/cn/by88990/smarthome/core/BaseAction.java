@@ -73,7 +73,9 @@ public abstract class BaseAction {
 		if (actions.contains(action)) {
 			return;
 		}
-		unRegisterReceiver(context);
+		if (registered != null) {
+			LocalBroadcastManager.getInstance(registered).unregisterReceiver(receiver);
+		}
 		actions.add(action);
 		IntentFilter filter = new IntentFilter();
 		for (String a : actions) {
