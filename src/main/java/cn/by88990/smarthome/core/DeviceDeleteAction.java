@@ -181,7 +181,7 @@ public class DeviceDeleteAction {
 						deleteNextDevice();
 					} else if (DELETE_TYPE == 3) { // 删除的是摄像头
 						CameraDao cameraDao = new CameraDao(context);
-						cameraDao.delCameraByCameraNo(deviceInfoNo);
+						cameraDao.delCameraByCameraNo(deviceInfoNo - 10000);
 						deleteNextDevice();
 					}
 				}
@@ -276,6 +276,8 @@ public class DeviceDeleteAction {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			deviceNosSA.remove(deviceInfoNo);
+			deleteNextDevice();
 		} else {
 			// 摄像头
 			DELETE_TYPE = 3;
@@ -325,7 +327,9 @@ public class DeviceDeleteAction {
 
 	public void mStopModify() {
 		Msg.remove(mHandler, "tm");
-		this.notify();
+		synchronized (this) {
+			this.notify();
+		}
 	}
 
 	public void mFinish() {
