@@ -96,7 +96,8 @@ public class DeviceJoinInAction {
 				djir.setAppDeviceId(deviceInfo.getAppDeviceId());
 
 				// 端点数量
-				djir.setEndpointNum(inputBuf[16] & 0xFF);
+				djir.setEndpointNum(toteLen > 18 && DeviceTool.isSensor(appDeviceId) ? 1
+						: inputBuf[16] & 0xFF);
 
 				// 装置地址
 				djir.setExtAddr(extAddr);
