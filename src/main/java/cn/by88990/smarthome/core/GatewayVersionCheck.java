@@ -56,6 +56,7 @@ public class GatewayVersionCheck {
 			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// 对比版本（如果本地版本比服务器版本低，则需要更新）
 		if (mHashMap != null) {
