@@ -26,8 +26,8 @@ public class ModifyPasswordAction extends BaseAction {
 	private Handler mHandler;
 	private String password;
 	/**
-	 * Static, so it is shared by every instance; the send thread reads it when it runs, not when
-	 * modifyPassword was called.
+	 * Static, so it is shared by every instance; the send thread uses the type passed to its own
+	 * modifyPassword call.
 	 */
 	private static int type;
 	private String destination;
@@ -107,7 +107,7 @@ public class ModifyPasswordAction extends BaseAction {
 	 * @param type 类型
 	 * @param destination 广播目标
 	 * */
-	public void modifyPassword(final String oldPwd, final String newPwd, int type, String destination) {
+	public void modifyPassword(final String oldPwd, final String newPwd, final int type, String destination) {
 		MyDialog.show(context, progDialog);
 		this.password = newPwd;
 		ModifyPasswordAction.type = type;
@@ -123,7 +123,7 @@ public class ModifyPasswordAction extends BaseAction {
 			new Thread() {
 				@Override
 				public void run() {
-					byte modifypassword[] = CmdManage.getModifyPasswordCmd(oldPwd, newPwd, ModifyPasswordAction.type);
+					byte modifypassword[] = CmdManage.getModifyPasswordCmd(oldPwd, newPwd, type);
 					sendMsg(modifypassword, "cp");
 					send(modifypassword);
 				};
