@@ -79,6 +79,7 @@ public class ReLoginAction extends BaseAction {
         LogUtil.d(TAG, "reconnect()-destination[" + destination + "]");
         // Drop any earlier registration so repeated calls do not stack listeners.
         unRegisterReceiver(context);
+        myHandler.removeMessages(LOGIN_TIMEOUT);
         final Gateway gateway = BoYunApplication.getInstance().getGateway();
         if (null != gateway) {
             // 这里只注册重连的广播监听
@@ -188,6 +189,7 @@ public class ReLoginAction extends BaseAction {
     @Override
     public void mFinish() {
     	unRegisterReceiver(context);
+        myHandler.removeMessages(LOGIN_TIMEOUT);
         if(loginAction!=null){
         	loginAction.mFinish();	
         }
