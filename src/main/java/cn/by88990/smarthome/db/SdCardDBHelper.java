@@ -80,7 +80,7 @@ public class SdCardDBHelper extends SQLiteOpenHelper {
 
             db.execSQL(sql);
 
-            String str_sql2 = "CREATE TABLE himi ( id INTEGER PRIMARY KEY AUTOINCREMENT,text text"
+            String str_sql2 = "CREATE TABLE " + tableName + " ( id INTEGER PRIMARY KEY AUTOINCREMENT,text text"
                     +");";
             db.execSQL(str_sql2);
             String loadsql = "INSERT INTO "+tableName+" SELECT id,text FROM "+tempTableName;
@@ -106,7 +106,7 @@ public class SdCardDBHelper extends SQLiteOpenHelper {
             String sql = "ALTER TABLE " + tableName + " RENAME TO "+ tempTableName;
             db.execSQL(sql);
 
-            String str_sql2 = "CREATE TABLE himi (id INTEGER PRIMARY KEY AUTOINCREMENT,text text ,test text"
+            String str_sql2 = "CREATE TABLE " + tableName + " (id INTEGER PRIMARY KEY AUTOINCREMENT,text text ,test text"
                     +");";
             db.execSQL(str_sql2);
             // SELECT *,'' appends an empty string as the last value. The old table must therefore
@@ -150,7 +150,7 @@ public class SdCardDBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }finally{
-            c.close();
+            if (c != null) c.close();
         }
         return columnNames;
     }
