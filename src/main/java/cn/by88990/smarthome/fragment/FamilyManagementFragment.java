@@ -120,7 +120,7 @@ public class FamilyManagementFragment extends Fragment implements View.OnClickLi
 
             @Override
             protected List<Member> doInBackground(Void... params) {
-                members = memberDao.selAllMember();
+                List<Member> members = memberDao.selAllMember();
                 preferences = context.getSharedPreferences("SELECTEDMEMBER",
                         Context.MODE_PRIVATE);
                 // -1 when no member was ever chosen. Then no member is marked unless one has
@@ -141,6 +141,7 @@ public class FamilyManagementFragment extends Fragment implements View.OnClickLi
             @Override
             protected void onPostExecute(List<Member> result) {
                 if (result != null) {
+                    members = result;
                     // The adapter is created once and only refreshed after that, so the list and
                     // its footer stay in place.
                     if (healthuseradapter != null) {
