@@ -279,6 +279,10 @@ public class SecurityFragment extends Fragment implements IRegisterIOTCListener,
 			camera.disconnect();
 			camera.unregisterIOTCListener(this);
 		}
+		handler.removeCallbacksAndMessages(null);
+		if (IRegisterIOTCListener == this) {
+			IRegisterIOTCListener = null;
+		}
 		MyCamera.uninit();
 		
 		CameraList.clear();
@@ -456,6 +460,8 @@ public class SecurityFragment extends Fragment implements IRegisterIOTCListener,
 				// When no camera matches, the status is dropped.
 				for (int idx = 0; idx < CameraList.size(); idx++) {
 					if (CameraList.get(idx).getUID().equalsIgnoreCase(uid)) {
+						camera = CameraList.get(idx);
+						cameraFound = 1;
 						CameraList.get(idx).setStatus(msg.what);
 						Log.e(TAG,"Name"+CameraList.get(idx).getName());
 						tutkcameradapter.refresh(CameraList);

@@ -28,6 +28,7 @@ import cn.by88990.smarthome.control.DeleteDeviceOperate;
 import cn.by88990.smarthome.control.IOPerate;
 import cn.by88990.smarthome.dao.CameraDao;
 import cn.by88990.smarthome.dao.DeviceItemDao;
+import cn.by88990.smarthome.fragment.SecurityFragment;
 import cn.by88990.smarthome.req.TableManagementReq;
 
 import com.tutk.IOTC.Camera;
@@ -189,6 +190,8 @@ public class CameraJobsTest {
 		ActivityController<MainActivity> main = securityTab();
 		ListView list = (ListView) main.get().findViewById(R.id.camera_lv);
 		assertTrue(waitForState(list, R.string.tutk_falsepw));
+		// the camera that refused the password is disconnected
+		assertTrue(GatewayLink.until(() -> !SecurityFragment.CameraList.get(0).isSessionConnected()));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.moreimageview).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_set).performClick();
 		main.pause();
