@@ -39,7 +39,7 @@ public class SetFragment extends Fragment implements AdapterView.OnItemClickList
 	private SoftwareSettings settings;
 	private SoftwareSettingDao settingDao;
 	/**
-	 * Holds the host activity from the latest onCreate.
+	 * Holds the host activity from the latest onCreate, until that fragment is destroyed.
 	 */
 	public static Activity instance = null;
 	private BoYunApplication boYunApplication;
@@ -161,6 +161,9 @@ public class SetFragment extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == getActivity()) {
+			instance = null;
+		}
 	}
 
 	@Override
