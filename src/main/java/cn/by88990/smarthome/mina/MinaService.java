@@ -263,9 +263,14 @@ public class MinaService extends Service {
 		final DatagramSocket socket;
 		try {
 			socket = new DatagramSocket();
-			socket.setBroadcast(true);
-			socket.setSoTimeout(3000);
-			socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(Constat.UDP_BROADCAST_HOST), Constat.UDP_PORT));
+			try {
+				socket.setBroadcast(true);
+				socket.setSoTimeout(3000);
+				socket.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(Constat.UDP_BROADCAST_HOST), Constat.UDP_PORT));
+			} catch (IOException e) {
+				socket.close();
+				throw e;
+			}
 		} catch (IOException e) {
 			LogUtil.e(TAG, "sendBroadcast()-" + e);
 			return -1;
@@ -278,6 +283,9 @@ public class MinaService extends Service {
 					while (true) {
 						DatagramPacket p = new DatagramPacket(buf, buf.length);
 						socket.receive(p);
+						if (p.getLength() < 6) {
+							continue;
+						}
 						UDP_HOST = p.getAddress().getHostAddress();
 						dispatch(Arrays.copyOf(buf, p.getLength()));
 					}
