@@ -630,6 +630,7 @@ public class AddLockUserActivity extends Activity implements OnClickListener {
 				member.setImgNo(newUserImg);
 				member.setSex(newSex);
 				secondDone = false;
+				isDelete = false;
 
 				new AsyncTask<Void, Void, Integer>() {
 					@Override
