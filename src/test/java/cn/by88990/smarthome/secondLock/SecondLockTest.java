@@ -391,6 +391,13 @@ public class SecondLockTest {
 		final AddProvisionalUserActivity add = open(AddProvisionalUserActivity.class, new Intent());
 		((EditText) add.findViewById(R.id.provisional_user_name_tv)).setText("Guest");
 		((EditText) add.findViewById(R.id.provisional_user_pwd_tv)).setText("246810");
+		// the expiry picker keeps a time in the hour after midnight
+		TextView date = (TextView) add.findViewById(R.id.provisional_invalid_date_tv);
+		String midnight = date.getText().toString().substring(0, 11) + "00:30";
+		date.setText(midnight);
+		date.performClick();
+		popup(R.id.setBirthdayConfirm).performClick();
+		assertEquals(midnight, date.getText().toString());
 		add.findViewById(R.id.save_provisionaluser_btn).performClick();
 		assertTrue(finished(add));
 		assertTrue(lock.hasUser(6));

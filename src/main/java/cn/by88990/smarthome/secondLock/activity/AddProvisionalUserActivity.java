@@ -148,6 +148,7 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		lock = (DeviceItem) getIntent().getSerializableExtra("lock");
 		if (lock == null) {
 			finish();
+			return;
 		}
 		context = this;
 		deviceAddress=lock.getExtAddr();
@@ -262,7 +263,7 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		AppManager.getAppManager().finishActivity(this);
 		SecondLockCallback.setLockProvisionalUserAddListener(null);
 		// 不再接收之后别的界面的写表、读表结果
-		tableOperate.mFinish();
+		if (tableOperate != null) tableOperate.mFinish();
 		System.gc();
 	}
 
@@ -337,14 +338,14 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		min_wv.setVisibleItems(3);
 		min_wv.setCyclic(true);
 		min_wv.setLabel(getResources().getString(R.string.min));
-		min_wv.setAdapter(new NumericWheelAdapter(1, 59, "%02d"));
+		min_wv.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		min_wv.TEXT_SIZE = screenInfo.getHeight() * 3 / 100;
 		// 选择时
 		final WheelView hour_wv = (WheelView) view.findViewById(R.id.hour_wv);
 		hour_wv.setVisibleItems(3);
 		hour_wv.setCyclic(true);
 		hour_wv.setLabel(getResources().getString(R.string.hour));
-		hour_wv.setAdapter(new NumericWheelAdapter(1, 23, "%02d"));
+		hour_wv.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		hour_wv.TEXT_SIZE = screenInfo.getHeight() * 3 / 100;
 		// 选择到天
 		final WheelView day_wv = (WheelView) view.findViewById(R.id.day_wv);
@@ -384,8 +385,8 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 				day_wv.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(newValue + 1900, newMonth), "%02d"));
 				day_wv.setCurrentItem(0);
 				newDay = day_wv.getCurrentItem() + 1;
-				newHour=hour_wv.getCurrentItem() + 1;
-				newMin=min_wv.getCurrentItem() + 1;
+				newHour=hour_wv.getCurrentItem();
+				newMin=min_wv.getCurrentItem();
 				AddProvisionalUserActivity.this.newBirthday = getTimeStr(newYear, newMonth, newDay,newHour,newMin);
 			}
 		});
@@ -400,8 +401,8 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 				day_wv.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(newYear, newValue + 1), "%02d"));
 				day_wv.setCurrentItem(0);
 				newDay = day_wv.getCurrentItem() + 1;
-				newHour=hour_wv.getCurrentItem() + 1;
-				newMin=min_wv.getCurrentItem() + 1;
+				newHour=hour_wv.getCurrentItem();
+				newMin=min_wv.getCurrentItem();
 				AddProvisionalUserActivity.this.newBirthday = getTimeStr(newYear, newMonth, newDay,newHour,newMin);
 			}
 		});
@@ -412,8 +413,8 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 				newDay = newValue + 1;
 				newMonth = month_wv.getCurrentItem() + 1;
 				newYear = year_wv.getCurrentItem() + 1900;
-				newHour=hour_wv.getCurrentItem() + 1;
-				newMin=min_wv.getCurrentItem() + 1;
+				newHour=hour_wv.getCurrentItem();
+				newMin=min_wv.getCurrentItem();
 				AddProvisionalUserActivity.this.newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
@@ -421,30 +422,30 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		hour_wv.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				newHour = newValue + 1;
+				newHour = newValue;
 				newMonth = month_wv.getCurrentItem() + 1;
 				newYear = year_wv.getCurrentItem() + 1900;
-				newHour=hour_wv.getCurrentItem() + 1;
-				newMin=min_wv.getCurrentItem() + 1;
+				newHour=hour_wv.getCurrentItem();
+				newMin=min_wv.getCurrentItem();
 				AddProvisionalUserActivity.this.newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
 		min_wv.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				newMin = newValue + 1;
+				newMin = newValue;
 				newMonth = month_wv.getCurrentItem() + 1;
 				newYear = year_wv.getCurrentItem() + 1900;
-				newHour=hour_wv.getCurrentItem() + 1;
-				newMin=min_wv.getCurrentItem() + 1;
+				newHour=hour_wv.getCurrentItem();
+				newMin=min_wv.getCurrentItem();
 				AddProvisionalUserActivity.this.newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
 
 		// The picker opens at the date already in the field, which initTime fills by default.
 		// Substring offsets for "yyyy-MM-dd HH:mm" are 0–4 year, 5–7 month, 8–10 day, 11–13 hour
-		// and 14–16 minute. Month, day, hour and minute wheels start at 1, so hour 14 becomes
-		// index 13.
+		// and 14–16 minute. Month and day wheels start at 1 and hour and minute wheels at 0, so
+		// hour 14 is index 14.
 		String birthdays = provisional_invalid_date_tv.getText().toString().trim();
 		if (birthdays == null || birthdays.length() == 0) {
 			Date date = new Date();
@@ -453,15 +454,15 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 			year_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(0, 4)) - 1900);
 			month_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(5, 7)) - 1);
 			day_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(8, 10)) - 1);
-			hour_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(11, 13)) - 1);
-			min_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(14, 16)) - 1);
+			hour_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(11, 13)));
+			min_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(14, 16)));
 		} else {
 			newBirthday = birthdays;
 			year_wv.setCurrentItem(Integer.valueOf(birthdays.substring(0, 4)) - 1900);
 			month_wv.setCurrentItem(Integer.valueOf(birthdays.substring(5, 7)) - 1);
 			day_wv.setCurrentItem(Integer.valueOf(birthdays.substring(8, 10)) - 1);
-			hour_wv.setCurrentItem(Integer.valueOf(birthdays.substring(11, 13)) - 1);
-			min_wv.setCurrentItem(Integer.valueOf(birthdays.substring(14, 16)) - 1);
+			hour_wv.setCurrentItem(Integer.valueOf(birthdays.substring(11, 13)));
+			min_wv.setCurrentItem(Integer.valueOf(birthdays.substring(14, 16)));
 		}
 	}
 
@@ -556,7 +557,12 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 			return;
 		}
 		//使用时间只能设定在一个字节内1-255
-		int time = Integer.parseInt(useTime);
+		int time;
+		try {
+			time = Integer.parseInt(useTime);
+		} catch (NumberFormatException e) {
+			time = 0;
+		}
 		if (time<1||time>255) {
 			ToastUtil.show(context, R.string.lock_provisional_user_usertime_limit_invalid, Toast.LENGTH_LONG);
 			return;
