@@ -295,9 +295,9 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 			public void run() {
 				
 				int[] tableNos = { 14 };
-				readTables.read(tableNos, Constat.second_lock_provisional_user_set_action, 2);
-				
 				mHandler.sendEmptyMessageDelayed(10, 3000);
+				
+				readTables.read(tableNos, Constat.second_lock_provisional_user_set_action, 2);
 			};
 		};
 		thread.start();
@@ -706,6 +706,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 			@Override
 			public void onClick(View arg0)
 			{
+				PopupWindowUtil.disPopup(popupWindow);
+				popupWindow = null;
 				deleteLockUser();
 			}
 		});
@@ -760,14 +762,14 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
         min_wv.setVisibleItems(3);
         min_wv.setCyclic(true);
         min_wv.setLabel(getResources().getString(R.string.min));
-        min_wv.setAdapter(new NumericWheelAdapter(1, 59,"%02d"));
+        min_wv.setAdapter(new NumericWheelAdapter(0, 59,"%02d"));
         min_wv.TEXT_SIZE = screenInfo.getHeight()*3/100;
         
         final WheelView hour_wv = (WheelView)view.findViewById(R.id.hour_wv);
         hour_wv.setVisibleItems(3);
         hour_wv.setCyclic(true);
         hour_wv.setLabel(getResources().getString(R.string.hour));
-        hour_wv.setAdapter(new NumericWheelAdapter(1, 23,"%02d"));
+        hour_wv.setAdapter(new NumericWheelAdapter(0, 23,"%02d"));
         hour_wv.TEXT_SIZE = screenInfo.getHeight()*3/100;
         
         final WheelView day_wv = (WheelView)view.findViewById(R.id.day_wv);
@@ -807,8 +809,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 				day_wv.setAdapter(new NumericWheelAdapter(1,DateUtil.getDay(newValue + 1900, newMonth),"%02d"));
 			 	day_wv.setCurrentItem(0);
 				newDay = day_wv.getCurrentItem() + 1;
-				newHour = hour_wv.getCurrentItem() + 1;
-				newMin = min_wv.getCurrentItem() + 1;
+				newHour = hour_wv.getCurrentItem();
+				newMin = min_wv.getCurrentItem();
 				newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
@@ -822,8 +824,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 				day_wv.setAdapter(new NumericWheelAdapter(1,DateUtil.getDay(newYear, newValue + 1),"%02d"));
 			 	day_wv.setCurrentItem(0);
 				newDay = day_wv.getCurrentItem() + 1;
-				newHour = hour_wv.getCurrentItem() + 1;
-				newMin = min_wv.getCurrentItem() + 1;
+				newHour = hour_wv.getCurrentItem();
+				newMin = min_wv.getCurrentItem();
 				newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
@@ -835,8 +837,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 				newDay = newValue + 1;
 				newMonth = month_wv.getCurrentItem() + 1;
 				newYear = year_wv.getCurrentItem() + 1900;
-				newHour = hour_wv.getCurrentItem() + 1;
-				newMin = min_wv.getCurrentItem() + 1;
+				newHour = hour_wv.getCurrentItem();
+				newMin = min_wv.getCurrentItem();
 				newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
@@ -845,11 +847,11 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue)
 			{
-				newHour = newValue + 1;
+				newHour = newValue;
 				newMonth = month_wv.getCurrentItem() + 1;
 				newYear = year_wv.getCurrentItem() + 1900;
-				newHour = hour_wv.getCurrentItem() + 1;
-				newMin = min_wv.getCurrentItem() + 1;
+				newHour = hour_wv.getCurrentItem();
+				newMin = min_wv.getCurrentItem();
 				newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
@@ -858,11 +860,11 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue)
 			{
-				newMin = newValue + 1;
+				newMin = newValue;
 				newMonth = month_wv.getCurrentItem() + 1;
 				newYear = year_wv.getCurrentItem() + 1900;
-				newHour = hour_wv.getCurrentItem() + 1;
-				newMin = min_wv.getCurrentItem() + 1;
+				newHour = hour_wv.getCurrentItem();
+				newMin = min_wv.getCurrentItem();
 				newBirthday = getTimeStr(newYear, newMonth, newDay, newHour, newMin);
 			}
 		});
@@ -876,8 +878,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
         	year_wv.setCurrentItem(Integer.valueOf(birthdays.substring(0, 4)) - 1900);
             month_wv.setCurrentItem(Integer.valueOf(birthdays.substring(5, 7))-1);
             day_wv.setCurrentItem(Integer.valueOf(birthdays.substring(8, 10))-1);
-            hour_wv.setCurrentItem(Integer.valueOf(birthdays.substring(11, 13))-1);
-            min_wv.setCurrentItem(Integer.valueOf(birthdays.substring(14, 16))-1);
+            hour_wv.setCurrentItem(Integer.valueOf(birthdays.substring(11, 13)));
+            min_wv.setCurrentItem(Integer.valueOf(birthdays.substring(14, 16)));
         }
         else
         {
@@ -889,8 +891,8 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
         	year_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(0, 4)) - 1900);
             month_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(5, 7))-1);
             day_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(8, 10))-1);
-            hour_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(11, 13))-1);
-            min_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(14, 16))-1);
+            hour_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(11, 13)));
+            min_wv.setCurrentItem(Integer.valueOf(newBirthday.substring(14, 16)));
         }
 	}
 	
@@ -947,7 +949,12 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 			ToastUtil.show(context, R.string.lock_provisional_user_date_null_invalid, 1);
 			return;
 		}
-		int time = Integer.parseInt(useTime);
+		int time;
+		try {
+			time = Integer.parseInt(useTime);
+		} catch (NumberFormatException e) {
+			time = 0;
+		}
 		// Use time must be between 1 and 255.
 		if(time < 1 || time > 255)
 		{
