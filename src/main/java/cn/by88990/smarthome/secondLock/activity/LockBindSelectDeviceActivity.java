@@ -221,7 +221,7 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 		} else {
 			// Hands back the last order, value and bindedNo kept in fields, not the map contents;
 			// the map is used only to check that something is selected.
-			lockBindSelectListener.lockBindSelect(bindedNo, order, value);
+			if (lockBindSelectListener != null) lockBindSelectListener.lockBindSelect(bindedNo, order, value);
 			finish();
 		}
 	}
@@ -245,6 +245,8 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 
 				// The database query runs off the main thread; adapter attachment, refresh and
 				// popup dismissal are posted back through mHandler.
+				final Handler handler = mHandler;
+				final Context appContext = context;
 				new Thread() {
 					@Override
 					public void run() {
@@ -257,18 +259,18 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 							cDeviceType = position;
 							final ListView sceneListView = (ListView) findViewById(R.id.deviceList_lv);
 							sceneListView.setOnItemClickListener(LockBindSelectDeviceActivity.this);
-							final List<Scene> scenes = new SceneDao(context).selAllSceneByUser();
+							final List<Scene> scenes = new SceneDao(appContext).selAllSceneByUser();
 							sceneAdapter = null;
-							sceneAdapter = new SceneBindAdapter(context, scenes,
+							sceneAdapter = new SceneBindAdapter(appContext, scenes,
 									bindObject_map);
-							mHandler.post(new Runnable() {
+							handler.post(new Runnable() {
 								public void run() {
 									sceneListView.setAdapter(sceneAdapter);
 								}
 							});
 						} else {
 							List<DeviceInfo> deviceInfos = new ArrayList<DeviceInfo>();
-							DeviceInfoDao deviceInfoDao = new DeviceInfoDao(context);
+							DeviceInfoDao deviceInfoDao = new DeviceInfoDao(appContext);
 							int[] types;
 							switch (position) {
                             case 0:
@@ -307,14 +309,14 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 								ListView devcesListView = (ListView) findViewById(R.id.deviceList_lv);
 								if (selecetDeviceActionAdapter == null) {
 									selecetDeviceActionAdapter = new LockBindSelecetDeviceActionAdapter(
-											context,
+											appContext,
 											new DimingListener(), deviceInfos,
 											bindObject_map);
 								} else {
 									selecetDeviceActionAdapter.setData(deviceInfos,
 											bindObject_map);
 								}
-								mHandler.post(new Runnable() {
+								handler.post(new Runnable() {
 									@Override
 									public void run() {
 										devcesListView
@@ -322,10 +324,14 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 									}
 								});
 							} else if (position != cDeviceType) {
-								selecetDeviceActionAdapter.setData(deviceInfos,
-										bindObject_map);
-								mHandler.post(new Runnable() {
+								final List<DeviceInfo> shownInfos = deviceInfos;
+								handler.post(new Runnable() {
 									public void run() {
+										if (selecetDeviceActionAdapter == null) {
+											return;
+										}
+										selecetDeviceActionAdapter.setData(shownInfos,
+												bindObject_map);
 										selecetDeviceActionAdapter
 												.notifyDataSetChanged();
 									}
@@ -334,7 +340,7 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 							LogUtil.d(TAG, "onItemClick()-deviceInfos="
 									+ deviceInfos);
 						}
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								PopupWindowUtil.disPopup(popupWindow);
 								// cDeviceType changes only after the list has been switched, so
@@ -383,15 +389,20 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 		int[] tagArr = parseTag(tag);
 		deviceInfoNo = tagArr[0];
 		final int pos = tagArr[1];
+		final Handler handler = mHandler;
+		final Context appContext = context;
 		new Thread() {
 			public void run() {
 				final int onLineFlag = new BoYunAction().isDeviceOnline(
-						deviceInfoNo, context);
+						deviceInfoNo, appContext);
 				// isDeviceOnline returns 0 when online; 1 and 2 show the offline and not-found
 				// messages, any other value shows nothing.
 				if (onLineFlag != 0) { // 设备不在线
-					mHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
+							if (context == null) {
+								return;
+							}
 							if (onLineFlag == 1) {
 								ToastUtil.showToast(context,
 										R.string.device_offLine_error);
@@ -406,29 +417,34 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 						}
 					});
 				} else { // 设备在线
-					int position;
-					BindObject bindObject;
-					// A device not yet selected replaces the whole selection, so at most one
-					// device is bound; its default order and value come from DeviceAction, and
-					// orderAndValue[1] must be numeric.
-					if (!bindObject_map.containsKey(deviceInfoNo)) {
-						bindObject_map.clear();
+					handler.post(new Runnable() {
+						public void run() {
+							if (bindObject_map == null) {
+								return;
+							}
+							int position;
+							BindObject bindObject;
+							// A device not yet selected replaces the whole selection, so at most one
+							// device is bound; its default order and value come from DeviceAction, and
+							// orderAndValue[1] must be numeric.
+							if (!bindObject_map.containsKey(deviceInfoNo)) {
+								bindObject_map.clear();
 
-						String[] orderAndValue = DeviceAction
-								.getOrderAndValue(context, deviceInfoNo);
-						order = orderAndValue[0];
-						value = Integer.valueOf(orderAndValue[1]);
-						position = Integer.valueOf(pos);
-						bindObject = new BindObject();
-					} else {
-						bindObject = bindObject_map.get(deviceInfoNo);
-						position = bindObject.getPosition();
+								String[] orderAndValue = DeviceAction
+										.getOrderAndValue(context, deviceInfoNo);
+								order = orderAndValue[0];
+								value = Integer.valueOf(orderAndValue[1]);
+								position = Integer.valueOf(pos);
+								bindObject = new BindObject();
+							} else {
+								bindObject = bindObject_map.get(deviceInfoNo);
+								position = bindObject.getPosition();
 
-						// The toggle starts from the activity-wide order, which holds the last
-						// action set for any device; the stored order is used only while no order
-						// has been set yet.
-						if (order == null) {
-							order = bindObject.getOrder();
+								// The toggle starts from the activity-wide order, which holds the last
+								// action set for any device; the stored order is used only while no order
+								// has been set yet.
+								if (order == null) {
+									order = bindObject.getOrder();
 						}
 						// 在两个相对的动作之间切换
 						if (order.equals("010007")) {
@@ -476,9 +492,7 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 					bindObject_map.put(bindedNo, bindObject);
 					selecetDeviceActionAdapter
 							.setBindObjectMap(bindObject_map);
-					mHandler.post(new Runnable() {
-						public void run() {
-							selecetDeviceActionAdapter.notifyDataSetChanged();
+					selecetDeviceActionAdapter.notifyDataSetChanged();
 						}
 					});
 
@@ -494,13 +508,18 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 		final int no = tagArr[0];
 		deviceInfoNo = no;
 		final int pos = tagArr[1];
+		final Handler handler = mHandler;
+		final Context appContext = context;
 		new Thread() {
 			public void run() {
 				final int onLineFlag = new BoYunAction().isDeviceOnline(no,
-						context);
+						appContext);
 				if (onLineFlag != 0) { // 设备不在线
-					mHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
+							if (context == null) {
+								return;
+							}
 							// On failure the checkbox is unchecked and greyed so it does not look
 							// selected.
 							CheckBox c = (CheckBox) v;
@@ -518,20 +537,25 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 						}
 					});
 				} else { // 设备在线
-					boolean isSelTurn = false;
-					BindObject bindObject;
-					if (!bindObject_map.containsKey(no)) {
-						bindObject_map.clear();
-						bindObject = new BindObject();
-						int po = Integer.valueOf(pos);
-						bindObject.setPosition(po);
-					} else {
-						bindObject = bindObject_map.get(no);
-						// Tapping the dial again while "010012" is already stored clears the
-						// selection, so this control toggles on and off.
-						if (bindObject.getOrder().equals("010012")) { // 上次选中过了转盘
-							isSelTurn = true;
-							bindObject_map.clear();
+					handler.post(new Runnable() {
+						public void run() {
+							if (bindObject_map == null) {
+								return;
+							}
+							boolean isSelTurn = false;
+							BindObject bindObject;
+							if (!bindObject_map.containsKey(no)) {
+								bindObject_map.clear();
+								bindObject = new BindObject();
+								int po = Integer.valueOf(pos);
+								bindObject.setPosition(po);
+							} else {
+								bindObject = bindObject_map.get(no);
+								// Tapping the dial again while "010012" is already stored clears the
+								// selection, so this control toggles on and off.
+								if (bindObject.getOrder().equals("010012")) { // 上次选中过了转盘
+									isSelTurn = true;
+									bindObject_map.clear();
 						}
 					}
 					if (!isSelTurn) {
@@ -545,10 +569,8 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 					}
 					selecetDeviceActionAdapter
 							.setBindObjectMap(bindObject_map);
-					mHandler.post(new Runnable() {
-						public void run() {
-							selecetDeviceActionAdapter.notifyDataSetChanged();
-							LogUtil.d(TAG, "end turn()");
+					selecetDeviceActionAdapter.notifyDataSetChanged();
+					LogUtil.d(TAG, "end turn()");
 						}
 					});
 				}
@@ -741,13 +763,18 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 			final int turnNo = tagArr[0];
 			final int switchTurnPos = tagArr[1];
 			final TextView percent_tv = (TextView) seekBar.getTag();
+			final Handler handler = mHandler;
+			final Context appContext = context;
 			new Thread() {
 				public void run() {
 					final int turnOnLineFlag = new BoYunAction()
-							.isDeviceOnline(turnNo, context);
+							.isDeviceOnline(turnNo, appContext);
 					if (turnOnLineFlag != 0) { // 设备不在线
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
+								if (context == null) {
+									return;
+								}
 								// An unreachable device is shown at 0 with no percentage.
 								seekBar.setProgress(0);
 								percent_tv.setText("");
@@ -766,30 +793,33 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 							}
 						});
 					} else { // 设备在线
-						BindObject bindObject;
-						// The selection is always cleared, even for the same device, and rebuilt
-						// with order "010001" and the current progress; position is set only on a
-						// new entry.
-						if (!bindObject_map.containsKey(turnNo)) {
-							bindObject_map.clear();
-							bindObject = new BindObject();
-							int po = Integer.valueOf(switchTurnPos);
-							bindObject.setPosition(po);
-						} else {
-							bindObject = bindObject_map.get(turnNo);
-							bindObject_map.clear();
-						}
-						order = "010001";
-						value = seekBar.getProgress();
-						bindedNo = turnNo;
-						bindObject.setOrder(order);
-						bindObject.setValue(seekBar.getProgress());
-						bindObject.setDeviceInfoNo(turnNo);
-						bindObject_map.put(turnNo, bindObject);
-						selecetDeviceActionAdapter
-								.setBindObjectMap(bindObject_map);
-						mHandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
+								if (bindObject_map == null) {
+									return;
+								}
+								BindObject bindObject;
+								// The selection is always cleared, even for the same device, and rebuilt
+								// with order "010001" and the current progress; position is set only on a
+								// new entry.
+								if (!bindObject_map.containsKey(turnNo)) {
+									bindObject_map.clear();
+									bindObject = new BindObject();
+									int po = Integer.valueOf(switchTurnPos);
+									bindObject.setPosition(po);
+								} else {
+									bindObject = bindObject_map.get(turnNo);
+									bindObject_map.clear();
+								}
+								order = "010001";
+								value = seekBar.getProgress();
+								bindedNo = turnNo;
+								bindObject.setOrder(order);
+								bindObject.setValue(seekBar.getProgress());
+								bindObject.setDeviceInfoNo(turnNo);
+								bindObject_map.put(turnNo, bindObject);
+								selecetDeviceActionAdapter
+										.setBindObjectMap(bindObject_map);
 								selecetDeviceActionAdapter
 										.notifyDataSetChanged();
 								LogUtil.d(TAG, "end turn()");
