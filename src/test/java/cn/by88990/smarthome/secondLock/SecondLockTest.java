@@ -375,8 +375,8 @@ public class SecondLockTest {
 				return "Light".equals(shown.getText().toString());
 			}
 		}));
-		assertEquals("08:01", ((TextView) again.findViewById(R.id.begin_time_tv)).getText().toString());
-		assertEquals("18:01", ((TextView) again.findViewById(R.id.end_time_tv)).getText().toString());
+		assertEquals("07:00", ((TextView) again.findViewById(R.id.begin_time_tv)).getText().toString());
+		assertEquals("17:00", ((TextView) again.findViewById(R.id.end_time_tv)).getText().toString());
 		again.findViewById(R.id.lock_bind_del_tv).performClick();
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() {

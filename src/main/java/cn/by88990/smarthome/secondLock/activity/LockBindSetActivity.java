@@ -202,6 +202,8 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 		AppManager.getAppManager().finishActivity(this);//从管理堆栈中移除
 		progDialog = null;
 		SecondLockCallback.setLockOperCompletedListener(null);
+		LockBindSelectDeviceActivity.setLockBindSelectListener(null);
+		BroadcastUtil.unregisterBroadcast(receiver, context);
 	}
 	
 	//清除时间段
@@ -280,6 +282,9 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 			// When getBindZCLCmd returns null, nothing is sent.
 			if(cmd != null){
 				dcAction.zclControl(cmd, Constat.second_lock_bind_set_action, false);
+			} else {
+				MyDialog.dismiss(progDialog);
+				ToastUtil.show(context, R.string.system_error, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -323,9 +328,9 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 		min_wv.setVisibleItems(3);
 		min_wv.setCyclic(true);
 		min_wv.setLabel(getString(R.string.min));
-		// The wheels are 1-based: the minute wheel runs 1 to 60 and the hour wheel 1 to 24. So
-		// wheel index + 1 is the value, for example index 7 on the hour wheel gives 8.
-		final NumericWheelAdapter minAdapter = new NumericWheelAdapter(1, 60, "%02d");
+		// The wheels are 0-based: the minute wheel runs 0 to 59 and the hour wheel 0 to 23. So
+		// the wheel index is the value, for example index 8 on the hour wheel gives 8.
+		final NumericWheelAdapter minAdapter = new NumericWheelAdapter(0, 59, "%02d");
 		min_wv.setAdapter(minAdapter);
 		min_wv.TEXT_SIZE = screenInfo.getHeight() * 3 / 100;
 		
@@ -333,7 +338,7 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 		hour_wv.setVisibleItems(3);
 		hour_wv.setCyclic(true);
 		hour_wv.setLabel(getString(R.string.hour));
-		final NumericWheelAdapter hourAdapter = new NumericWheelAdapter(1, 24, "%02d");
+		final NumericWheelAdapter hourAdapter = new NumericWheelAdapter(0, 23, "%02d");
 		hour_wv.setAdapter(hourAdapter);
 		hour_wv.TEXT_SIZE = screenInfo.getHeight() * 3 / 100;
 
@@ -341,15 +346,15 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if(type == 1){
 					// Each change rebuilds the whole time string from both wheels. The confirm
-					// button shows begin_time/end_time as the last change left them.
-					begin_min = newValue + 1;
-					begin_hour=hour_wv.getCurrentItem()+1;
+					// button rebuilds begin_time/end_time from the wheels again.
+					begin_min = newValue;
+					begin_hour=hour_wv.getCurrentItem();
 					begin_time = (begin_hour < 10 ? "0" + begin_hour : begin_hour) + ":" + 
 							(begin_min < 10 ? "0" + begin_min : begin_min);
 				}
 				if(type == 2){
-					end_min = newValue + 1;
-					end_hour=hour_wv.getCurrentItem()+1;
+					end_min = newValue;
+					end_hour=hour_wv.getCurrentItem();
 					end_time = (end_hour < 10 ? "0" + end_hour : end_hour) + ":" + 
 							(end_min < 10 ? "0" + end_min : end_min);
 				}
@@ -359,14 +364,14 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 		hour_wv.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if(type == 1){
-					begin_hour = newValue + 1;
-					begin_min=min_wv.getCurrentItem()+1;
+					begin_hour = newValue;
+					begin_min=min_wv.getCurrentItem();
 					begin_time = (begin_hour < 10 ? "0" + begin_hour : begin_hour) + ":" + 
 							(begin_min < 10 ? "0" + begin_min : begin_min);
 				}
 				if(type == 2){
-					end_hour = newValue + 1;
-					end_min=min_wv.getCurrentItem()+1;
+					end_hour = newValue;
+					end_min=min_wv.getCurrentItem();
 					end_time = (end_hour < 10 ? "0" + end_hour : end_hour) + ":" + 
 							(end_min < 10 ? "0" + end_min : end_min);
 				}
@@ -376,44 +381,46 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 		lock_bind_choose_time_pop_confirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(type == 1){
-					// Hour and minute are taken again from the wheels on confirm. The text still
-					// comes from the string built by the change listeners.
-					begin_hour=hour_wv.getCurrentItem()+1;
-					begin_min=min_wv.getCurrentItem()+1;
+					// Hour, minute and the text are taken again from the wheels on confirm.
+					begin_hour=hour_wv.getCurrentItem();
+					begin_min=min_wv.getCurrentItem();
+					begin_time = (begin_hour < 10 ? "0" + begin_hour : begin_hour) + ":" + 
+							(begin_min < 10 ? "0" + begin_min : begin_min);
 					begin_time_tv.setText(begin_time);
 					begin_time_tv.setTextColor(getResources().getColor(R.color.black));
 				}
 				if(type == 2){
-					end_hour=hour_wv.getCurrentItem()+1;
-					end_min=min_wv.getCurrentItem()+1;
+					end_hour=hour_wv.getCurrentItem();
+					end_min=min_wv.getCurrentItem();
+					end_time = (end_hour < 10 ? "0" + end_hour : end_hour) + ":" + 
+							(end_min < 10 ? "0" + end_min : end_min);
 					end_time_tv.setText(end_time);
 					end_time_tv.setTextColor(getResources().getColor(R.color.black));
 				}
 				popupWindow.dismiss();
 			}
 		});
-		// This restores the wheel to the stored time. A 0 hour or a minute of 0 or 1 both map to
-		// index 0.
+		// This restores the wheel to the stored time; the wheel index equals the value.
 		if(type == 1){
 			if(begin_hour > 0){
-				hour_wv.setCurrentItem(begin_hour-1);
+				hour_wv.setCurrentItem(begin_hour);
 			}else{
 				hour_wv.setCurrentItem(0);
 			}
-			if(begin_min > 1){
-				min_wv.setCurrentItem(begin_min-1);
+			if(begin_min > 0){
+				min_wv.setCurrentItem(begin_min);
 			}else{
 				min_wv.setCurrentItem(0);
 			}
 		}
 		if(type == 2){
 			if(end_hour > 0){
-				hour_wv.setCurrentItem(end_hour-1);
+				hour_wv.setCurrentItem(end_hour);
 			}else{
 				hour_wv.setCurrentItem(0);
 			}
-			if(end_min > 1){
-				min_wv.setCurrentItem(end_min-1);
+			if(end_min > 0){
+				min_wv.setCurrentItem(end_min);
 			}else{
 				min_wv.setCurrentItem(0);
 			}
@@ -487,6 +494,7 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 							action = DeviceTool.getOrderName(context, order, device.getDeviceType(), value);
 						} else {
 							name = "";
+							action = "";
 						}
 					}
 				}
@@ -548,8 +556,11 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 				switch (event) {
 				case 10: //超时没有接收到服务端发来的数据
 					String info = context.getString(R.string.timeOut_error)+"["+10+"]";
+					MyDialog.dismiss(progDialog);
+					ToastUtil.show(context, info, Toast.LENGTH_LONG);
 					break;
 				case 15: // 与后台断开连接
+					MyDialog.dismiss(progDialog);
 					ToastUtil.show(context, R.string.host_off_line, Toast.LENGTH_LONG);
 					break;
 				// Event 255 means the requested table has been read into the local database.
@@ -558,6 +569,8 @@ public class LockBindSetActivity extends Activity implements View.OnClickListene
 					break;
 				default:
 					String string = context.getString(R.string.system_error)+"[rt-default]";
+					MyDialog.dismiss(progDialog);
+					ToastUtil.show(context, string, Toast.LENGTH_LONG);
 					break;
 				}
 			} else if(event == 0x0109 && type == 0x06){
