@@ -345,17 +345,17 @@ public class LockModelSetActivity extends Activity implements RadioGroup.OnCheck
                 single_model_rb.setChecked(true);
             }
 
-            if (operType == 3 && closeModel == 0)
-            {
-                office_model_rb.setChecked(true);
-            }
-
-            if (operType == 4 && closeModel == 1)
+            if (operType >= 3 && closeModel == 0)
             {
                 home_model_rb.setChecked(true);
             }
 
-            if (operType == 5 && closeModel == 2)
+            if (operType >= 3 && closeModel == 1)
+            {
+                office_model_rb.setChecked(true);
+            }
+
+            if (operType >= 3 && closeModel == 2)
             {
                 open_model_rb.setChecked(true);
             }
@@ -396,7 +396,7 @@ public class LockModelSetActivity extends Activity implements RadioGroup.OnCheck
                 {
                     ToastUtil.show(context, R.string.oper_timeout, Toast.LENGTH_LONG);
                     MyDialog.dismiss(progDialog);
-                    initModel(-1, -1);
+                    initModel(openModel, closeModel);
                 }
                 break;
             }
@@ -427,10 +427,13 @@ public class LockModelSetActivity extends Activity implements RadioGroup.OnCheck
                 {
                 case 10:
                     String diagnosticCode = context.getString(R.string.timeOut_error) + "[" + 10 + "]";
+                    ToastUtil.show(context, diagnosticCode, Toast.LENGTH_LONG);
+                    initModel(-1, -1);
                     break;
 
                 case 15:
                     ToastUtil.show(context, R.string.host_off_line, Toast.LENGTH_LONG);
+                    initModel(-1, -1);
                     break;
 
                 case 255:
@@ -439,6 +442,8 @@ public class LockModelSetActivity extends Activity implements RadioGroup.OnCheck
 
                 default:
                     diagnosticCode = context.getString(R.string.system_error) + "[rt-default]";
+                    ToastUtil.show(context, diagnosticCode, Toast.LENGTH_LONG);
+                    initModel(-1, -1);
                     break;
                 }
                 break;
