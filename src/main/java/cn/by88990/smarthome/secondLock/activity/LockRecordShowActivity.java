@@ -153,11 +153,11 @@ public class LockRecordShowActivity extends Activity implements
 			@Override
 			public void run() {
 				int[] tableVersion = { 14 };
-				readTables.read(tableVersion,
-						Constat.second_lock_record_show_action, 2);
 				// The delayed message 10 is the fallback: if no version reply arrives within 3000
 				// ms, the handler shows whatever records are already stored locally.
 				mHandler.sendEmptyMessageDelayed(10, 3000);
+				readTables.read(tableVersion,
+						Constat.second_lock_record_show_action, 2);
 			}
 		}.start();
 	}
@@ -166,6 +166,8 @@ public class LockRecordShowActivity extends Activity implements
 	 * 获取锁的用户 包括固定用户和临时用户
 	 */
 	private void getLockerUser() {
+		userInfo.clear();
+		provisionalUserMap.clear();
 		// 获取已绑定的固定用户
 		List<LockUserBo> lockUserList = lockUserDao
 				.selAllbindHomeMembers(deviceInfoNo);
@@ -400,8 +402,10 @@ public class LockRecordShowActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
-		BroadcastUtil.unregisterBroadcast(receiver, context);
-		readTables.mFinish();
+		if (readTables != null) {
+			BroadcastUtil.unregisterBroadcast(receiver, context);
+			readTables.mFinish();
+		}
 	}
 
 	@Override
