@@ -244,11 +244,11 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
                 // Only table 14 is read here. The receiver then takes the versions of tables 26,
                 // 28 and 18 from the reply buffer.
                 int[] tableNos = { 14 };
-                readTables.read(tableNos, Constat.second_lock_user_set_action, 2);
-                // Message 10 is never handled in handleMessage; it only marks a 3000 ms window.
-                // The receiver accepts a version reply only while this message is still queued,
-                // and removes it when it does.
+                // Message 10 marks a 3000 ms window; if it expires, handleMessage shows the user
+                // from the local tables. The receiver accepts a version reply only while this
+                // message is still queued, and removes it when it does.
                 mHandler.sendEmptyMessageDelayed(10, 3000);
+                readTables.read(tableNos, Constat.second_lock_user_set_action, 2);
             }
         }.start();
     }
@@ -788,7 +788,8 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
             ToastUtil.show(context, mHandler, R.string.success, 0);
         } else if (result == 250) {
             // Result 250 drops the local row of the pending binding without showing a message.
-            lockUserMemberBindDao.delLockUserMemberBindBoById(lockUserMemberBindBo.getBindNo());
+            lockUserMemberBindDao.delLockUserMemberBindBoById(isDelete ? lockMember.getBindNo()
+                    : lockUserMemberBindBo.getBindNo());
             MyDialog.dismiss(progDialog, mHandler);
             mHandler.removeMessages(operTimeoutMsg);
         } else if (result == 256) {
@@ -895,6 +896,8 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
                 // 操作超时
                 MyDialog.dismiss(progDialog);
                 ToastUtil.show(context, R.string.oper_timeout, 1);
+            } else if (msgWhat == 10) {
+                showLockUserInfo();
             }
         }
     };
@@ -905,6 +908,9 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
         BroadcastUtil.unregisterBroadcast(receiver, context);
         AppManager.getAppManager().finishActivity(this);
         SecondLockCallback.setLockOperCompletedListener(null);
+        if (AddLockUserActivity.addHomeMemberCompletedListener == this) {
+            AddLockUserActivity.addHomeMemberCompletedListener = null;
+        }
         // 不再接收之后别的界面的写表、读表结果
         tableOperate.mFinish();
     }
@@ -1299,6 +1305,7 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
             Member member = new Member();
             member.setMemberNo(-1);
             unbindHomeMembers.add(member);
+            selectedMemberNo = -1;
             lockuserchooseadapter = new UnbindLockUserHomeMemberChooseAdapter(this, unbindHomeMembers);
             chooseUnbindHomeMemberGv.setAdapter(lockuserchooseadapter);
             popupWindow.showAtLocation(chooseHomeMemberView, Gravity.CENTER, 0, 0);
@@ -1329,6 +1336,7 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
             Member member = new Member();
             member.setMemberNo(-1);
             unbindHomeMembers.add(member);
+            selectedMemberNo = -1;
             lockuserchooseadapter = new UnbindLockUserHomeMemberChooseAdapter(this, unbindHomeMembers, memberNo);
             chooseUnbindHomeMemberGv.setAdapter(lockuserchooseadapter);
             popupWindow.showAtLocation(chooseHomeMemberView, Gravity.CENTER, 0, 0);
@@ -1431,6 +1439,15 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
                         }
                     });
 
+                }
+                if (result != 0 && result != 1 && result != 2) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyDialog.dismiss(progDialog);
+                            ToastUtil.show(context, R.string.oper_fail, 1);
+                        }
+                    });
                 }
             }
             if (cmd == 0x05) {
