@@ -90,6 +90,7 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
 		lock = (DeviceItem) getIntent().getSerializableExtra("lock");
 		if (lock == null) {
 			finish();
+			return;
 		}
 		deviceAddress = lock.getExtAddr();
 		endPoint = lock.getEndPoint();
@@ -122,16 +123,16 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
 	 * 读取表版本号
 	 */
 	public void readTableVersion() {
-		// Reads the version of table 14 on a worker thread. It then arms message 10 for 3000 ms. A
+		// Reads the version of table 14 on a worker thread. It first arms message 10 for 3000 ms. A
 		// version reply is taken only while message 10 is still pending, so a reply after 3 s is
-		// ignored and the handler just closes the dialog.
+		// ignored and the handler shows the local list.
 		new Thread() {
 			@Override
 			public void run() {
 				int[] tableNos = new int[] { 14 };
+				mHandler.sendEmptyMessageDelayed(10, 3000);
 				readTables.read(tableNos, Constat.second_lock_user_list_action,
 						2);
-				mHandler.sendEmptyMessageDelayed(10, 3000);
 			}
 		}.start();
 	}
@@ -142,10 +143,11 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
 		MyDialog.dismiss(progDialog, mHandler);// 关掉操作窗口
 		
 		lockMemberList.clear();
+		userInfo.clear();
 		List<LockUserBo> lockUserList =lockUserDao.selAllbindHomeMembers(deviceInfoNo) ;
 		if(lockUserList!=null&&lockUserList.size()>0){
 			for (LockUserBo lockUserBo : lockUserList) {
-				// userInfo is keyed by lock user id and never cleared. A later record with the
+				// userInfo is keyed by lock user id and cleared on each load. A later record with the
 				// same id replaces the earlier one.
 				userInfo.put(lockUserBo.getLockUserId(), lockUserBo) ;
 			}
@@ -215,7 +217,7 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
 			readTables.mFinish();
 			readTables = null;
 		}
-		dcAction.mFinish();
+		if (dcAction != null) dcAction.mFinish();
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -334,7 +336,7 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
 	};
 	
 	/**
-	 * Only message 10 is handled. It closes the dialog when the version reply missed its 3 s
+	 * Only message 10 is handled. It shows the local list when the version reply missed its 3 s
 	 * window.
 	 */
 	private Handler mHandler = new Handler(){
@@ -342,7 +344,7 @@ public class LockUserManageActivity extends Activity implements AdapterView.OnIt
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
     		if(msg.what==10){
-    			MyDialog.dismiss(progDialog, mHandler);
+    			showLockUsers() ;
     		}
     	}
     };
