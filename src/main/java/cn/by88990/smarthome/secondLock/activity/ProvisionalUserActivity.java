@@ -98,6 +98,7 @@ public class ProvisionalUserActivity extends Activity implements
         lock = (DeviceItem) getIntent().getSerializableExtra("lock");
         if (lock == null) {
             finish();
+            return;
         }
 
         initObj();
@@ -125,11 +126,11 @@ public class ProvisionalUserActivity extends Activity implements
 
                 tableNos[0] = 14;
 
-                // 读取命令表相应表的版本号
-                readTables.read(tableNos, Constat.second_lock_provisional_user_list_action, 2);
                 // The delayed 0x0A message both closes the progress dialog after 3 s and marks
                 // that a version reply is awaited, which the receiver checks before parsing.
                 mHandler.sendEmptyMessageDelayed(0x0A, 3000);
+                // 读取命令表相应表的版本号
+                readTables.read(tableNos, Constat.second_lock_provisional_user_list_action, 2);
             }
 
         }.start();
@@ -159,8 +160,8 @@ public class ProvisionalUserActivity extends Activity implements
         MyDialog.dismiss(progDialog);
         List<LockUserMemberBindBo> list = lockUserMemberBindDao
                 .selAllBindProvisionals(deviceInfoNo);
-        // Names are keyed by lockerIndex. Entries are only added or overwritten here, never
-        // removed.
+        // Names are keyed by lockerIndex. The map is cleared and rebuilt here on each refresh.
+        provisionalNameInfo.clear();
         if (list != null && list.size() > 0) {
             for (LockUserMemberBindBo lockUserMemberBindBo : list) {
                 provisionalNameInfo.put(
