@@ -108,6 +108,8 @@ public class LockProvisionalUserManageAdapter extends BaseAdapter {
 					name = "00"+numIndex;
 				}else if(numIndex < 100){
 					name = "0"+numIndex;
+				}else{
+					name = ""+numIndex;
 				}
 			}
 			
