@@ -138,6 +138,9 @@ public class LockRecordShowAdapter extends BaseAdapter {
 		        else if(lockerIndex < 100){
 		          name = "0"+lockerIndex;
 		        }
+		        else{
+		          name = ""+lockerIndex;
+		        }
 		}
 		holder.home_member_name_tv.setText(name);
 		
