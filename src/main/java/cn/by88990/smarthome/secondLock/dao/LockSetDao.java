@@ -81,6 +81,8 @@ public class LockSetDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction())
+					db.endTransaction();
 				if (db != null)
 					db.close();
 			}
@@ -111,7 +113,7 @@ public class LockSetDao {
 	 */
 	public int selLockRecordCount(int deviceNo, int lockerIndex) {
 
-		// A lockerIndex of -1 skips the lock_user_id condition. Returns 0 when the query fails.
+		// A lockerIndex of -1 skips the lock_set_index condition. Returns 0 when the query fails.
 		synchronized (DBHelder.LOCK) {
 			int num = 0;
 			// This is opened outside the try, so a failure to open reaches the caller instead of
@@ -128,7 +130,7 @@ public class LockSetDao {
 									deviceNo + "" });
 				} else {
 					c = db.rawQuery(
-							"select count(*) from lock_set where gatewayId=? and deviceNo=? and lock_user_id=? ",
+							"select count(*) from lock_set where gatewayId=? and deviceNo=? and lock_set_index=? ",
 							new String[] {
 									BoYunApplication.getInstance().getGateway()
 											.getUdpGatewayId(),
