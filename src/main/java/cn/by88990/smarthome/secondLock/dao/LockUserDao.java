@@ -73,6 +73,9 @@ public class LockUserDao {
 				e1.printStackTrace();
 			} finally {
 				if (db != null) {
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
 					db.close();
 				}
 			}
@@ -171,7 +174,8 @@ public class LockUserDao {
 						+ "member.birthYear as birthYear, member.birthMonth as birthMonth, member.birthDay as birthDay from lock_user"
 						+ " left join lock_user_member_bind on lock_user.gatewayId=lock_user_member_bind.gatewayId and lock_user.lock_user_id=lock_user_member_bind.lockerIndex"
 						+ " left  join member on member.gatewayId=lock_user_member_bind.gatewayId  and   member.memberNo=lock_user_member_bind.memberIndex"
-						+ "   where lock_user.deviceNo=" + deviceNo, null);
+						+ "   where lock_user.deviceNo=" + deviceNo
+						+ " and lock_user.gatewayId='" + BoYunApplication.getInstance().getGateway().getUdpGatewayId() + "'", null);
 				while (cursor.moveToNext()) {
 					clockMemberBo = new LockUserBo();
 					clockMemberBo.setLockUserId(cursor.getInt(cursor.getColumnIndex("lock_user_id")));
