@@ -78,6 +78,9 @@ public class LockUserMemberBindDao {
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
 					db.close();
 				}
 			}
@@ -237,7 +240,9 @@ public class LockUserMemberBindDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				cursor.close();// 释放游标
+				if (cursor != null) {
+					cursor.close();// 释放游标
+				}
 				db.close();// 释放数据库资源
 			}
 			return lockUserMemberBindBo;
