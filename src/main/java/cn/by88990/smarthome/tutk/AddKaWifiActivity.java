@@ -215,9 +215,6 @@ public class AddKaWifiActivity extends Activity implements View.OnClickListener 
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// getWifiListInfo appends to listValue. Clearing first stops each 10 s refresh
-					// from duplicating entries.
-					listValue.clear();
 					mHandler.sendEmptyMessage(REFRESH_CONN);
 				}
 			}
@@ -306,6 +303,9 @@ public class AddKaWifiActivity extends Activity implements View.OnClickListener 
 			AddKaWifiActivity activity = reference.get();
 			switch (msg.what) {
 			case REFRESH_CONN: // 刷新信息
+				// getWifiListInfo appends to listValue. Clearing first stops each 10 s refresh
+				// from duplicating entries.
+				activity.listValue.clear();
 				activity.getWifiListInfo();
 				activity.adapter.setDatas(activity.listValue);
 				activity.adapter.notifyDataSetChanged();
