@@ -690,6 +690,7 @@ public class ChannelToMonitorDao
 			}
 			catch (Exception ex)
 			{
+				Log.e(TAG, "selTypeCamera()-查询摄像头失败", ex);
 				
 			}
 			
@@ -710,11 +711,9 @@ public class ChannelToMonitorDao
 			SQLiteDatabase db = helper.getWritableDatabase();
 			try
 			{
-				// LIKE with the user wrapped in % matches any stored user containing it, so "cam"
-				// also updates "cam1" and "mycam", and SQLite's LIKE ignores ASCII case by
-				// default. A null user becomes the text "%null%" through string concatenation. The
-				// state is bound as text.
-				db.execSQL(" UPDATE  camera set state=? where  user like ? and gatewayId=?", new Object[]{String.valueOf(state), "%" + user + "%", BoYunApplication.getInstance().getGateway().getUdpGatewayId()});				
+				// Only cameras whose stored user equals the given user are updated; a null user
+				// matches no row. The state is bound as text.
+				db.execSQL(" UPDATE  camera set state=? where  user = ? and gatewayId=?", new Object[]{String.valueOf(state), user, BoYunApplication.getInstance().getGateway().getUdpGatewayId()});				
 			}	
 			catch (SQLException e)
 			{
