@@ -37,6 +37,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -376,7 +377,7 @@ public class KaSetWifiActivity extends Activity implements IRegisterIOTCListener
                         , 0, 200);
 
 
-                popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(KaSetWifiActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                 handler.sendEmptyMessageDelayed(11, 30000);
             }
@@ -384,24 +385,25 @@ public class KaSetWifiActivity extends Activity implements IRegisterIOTCListener
     }
 
     /**
-     * Reads up to the first NUL byte or the end of the array. Bytes 0x41 0x42 0x00 give "AB". Each
-     * byte is cast straight to char, so a byte of 0x80 or above sign-extends: 0x80 becomes U+FF80,
-     * and multi-byte UTF-8 SSIDs do not decode.
+     * Reads up to the first NUL byte or the end of the array. Bytes 0x41 0x42 0x00 give "AB". The
+     * bytes before the NUL are decoded as UTF-8, so multi-byte SSIDs read correctly.
      */
     private static String getString(byte[] s) {
-        StringBuilder sBuilder = new StringBuilder();
-        for (int i = 0; i < s.length; i++) {
+        int i = 0;
+        for (; i < s.length; i++) {
             if (s[i] == 0x00) {
                 break;
             }
-            char ch = (char) (s[i]);
-            sBuilder.append(ch);
         }
-        return sBuilder.toString();
+        return new String(s, 0, i, Charset.forName("UTF-8"));
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(11);
+        if (mycamera != null) {
+            mycamera.unregisterIOTCListener(this);
+        }
         super.onDestroy();
         // Removes this activity from the AppManager stack.
         AppManager.getAppManager().finishActivity(this);
