@@ -101,6 +101,8 @@ public class TutkCameraAdapter extends BaseAdapter {
 			holder.camerastate.setText(R.string.tutk_failed);
 		} else if (dbtutkcameralists.get(position).getStatus() == 5) {
 			holder.camerastate.setText(R.string.tutk_falsepw);
+		} else {
+			holder.camerastate.setText("");
 		}
 
 		byte[] bytsSnapshot = dbtutkcameralists.get(position).getBytsSnapshot();
