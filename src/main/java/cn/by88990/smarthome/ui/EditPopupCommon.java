@@ -60,7 +60,7 @@ public abstract class EditPopupCommon {
 		content_tv_edit = (EditText) view.findViewById(R.id.content_tv_edit);
 		//如果此popup为密码修改，则将输入框格式设置为password
 		if (!thisuid.equals("")) {
-			content_tv_edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			content_tv_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		view.findViewById(R.id.cancle_tv).setOnClickListener(
 				new OnClickListener() {
@@ -161,7 +161,7 @@ public abstract class EditPopupCommon {
 		if (!thisuid.equals("")) {
 			// With an empty uid, the field is pre-filled with the gateway's name, but only when
 			// that name is non-null and non-empty.
-			content_tv_edit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+			content_tv_edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		}else{
 			String name = BoYunApplication.getInstance().getGateway().getMyName();
 			if (name!=null&&!name.equals("")) {
