@@ -128,6 +128,7 @@ public class ThreadDownLoad extends Thread {
 					default:
 						break;
 					}
+					getLooper().quit();
 				}
 			};
 			// 获取当前日期
@@ -215,6 +216,7 @@ public class ThreadDownLoad extends Thread {
 						.getString(R.string.sd_unmount_title), resources
 						.getString(R.string.sd_unmount_tip), updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
+				Looper.myLooper().quit();
 			}
 			Looper.loop();//必不可少，否则Handler收不到消息
 		} catch (Exception e) {
@@ -268,7 +270,7 @@ public class ThreadDownLoad extends Thread {
 					updateNotification.contentView.setTextViewText(R.id.title, resources
 							.getString(R.string.viHome_on_downloading));
 					updateNotification.contentView.setTextViewText(R.id.time, date);
-					updateNotification.contentView.setTextViewText(R.id.progress, (int)totalSize * 100/ updateTotalSize+"%");
+					updateNotification.contentView.setTextViewText(R.id.progress, (int)(totalSize * 100/ updateTotalSize)+"%");
 					updateNotification.contentView.setProgressBar(R.id.progressBar, updateTotalSize, (int)totalSize,false);
 					updatePendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 					updateNotification.contentIntent = updatePendingIntent;
