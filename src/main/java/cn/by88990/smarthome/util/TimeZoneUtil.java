@@ -23,8 +23,8 @@ public class TimeZoneUtil {
 		// Any exception, such as a missing asset, a non-numeric number or fewer than four fields,
 		// stops reading. The entries parsed so far are still returned, or an empty list if none
 		// were.
+		InputStream in = null;
 		try {
-			InputStream in;
 			AssetManager am = context.getAssets();
 				in = am.open("timeZoneCity.txt");
 
@@ -51,6 +51,13 @@ public class TimeZoneUtil {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		
