@@ -650,6 +650,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 				mHandler.sendEmptyMessageDelayed(lockTimeoutMsg, operTime);
 				dcAction.zclControl(out, Constat.second_lock_oper_action, false);
 			} else {
+				mHandler.removeMessages(lockTimeoutMsg);
+				PromptPopUtil.getInstance().dismissPop();
 				ToastUtil.show(context, R.string.system_error,
 						Toast.LENGTH_LONG);
 			}
@@ -702,6 +704,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			dcAction.zclControl(out, Constat.second_lock_oper_action, false);
 			mHandler.sendEmptyMessageDelayed(authTimeoutMsg, operTime);
 		} else {
+			mHandler.removeMessages(authTimeoutMsg);
+			PromptPopUtil.getInstance().dismissPop();
 			ToastUtil.show(context, R.string.system_error, Toast.LENGTH_LONG);
 		}
 	}
@@ -885,7 +889,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 					popupWindow = null;
 					ToastUtil.show(context, R.string.lock_been_locked,
 							Toast.LENGTH_LONG);
-					BoYunApplication.getInstance().setIsLockAuth(0);
+					BoYunApplication.getInstance().setIsLockAuth(1);
 					BoYunApplication.getInstance().setLockIndex(-1);
 				} else {
 					mHandler.post(new Runnable() {
@@ -894,7 +898,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 							PromptPopUtil.getInstance().dismissPop();
 							ToastUtil.show(context, R.string.admin_auth_fail,
 									Toast.LENGTH_LONG);
-							BoYunApplication.getInstance().setIsLockAuth(0);
+							BoYunApplication.getInstance().setIsLockAuth(1);
 							BoYunApplication.getInstance().setLockIndex(-1);
 						}
 					});
