@@ -15,6 +15,7 @@ import java.net.MulticastSocket;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 该类提供对设备的搜索功能。
@@ -36,7 +37,7 @@ public final class DeviceSearch {
 	private DatagramSocket mDatagramSocket;//UDP套接字
 	private ReceiveWaitThread mWaitThread; // 接收回应消息的线程
 	private boolean isRunning = true; // 接收回应消息的线程执行标志
-	private boolean searchFinished = false;
+	private volatile boolean searchFinished = false;
 	/** 广播模式  */
 	private static final int SEARCH_MODE_BROADCAST = 0;
 	/** 组播模式 */
@@ -49,7 +50,7 @@ public final class DeviceSearch {
 	private String mMacAddress; // 手机Mac地址
 	private WifiManager.MulticastLock mMulticastLock;  //组播锁
 	/** 设备信息集合  */
-	private List<DeviceIndoor> mDeviceIndoors = new ArrayList<DeviceIndoor>();
+	private List<DeviceIndoor> mDeviceIndoors = new CopyOnWriteArrayList<DeviceIndoor>();
 
 	private DeviceSearch(Context context) {
 		mContext = context;
@@ -103,16 +104,19 @@ public final class DeviceSearch {
 		}
 
 		DatagramSocket mBroadSocket = new DatagramSocket(BROADCAST_PORT); 
-		InetAddress mBroadAddress = InetAddress.getByName("255.255.255.255");
+		try {
+			InetAddress mBroadAddress = InetAddress.getByName("255.255.255.255");
 
-		// 封装待发送的消息
-		byte[] mSendData = instance.packetSendMessage();
-		// 创建消息包
-		DatagramPacket mSendPacket = new DatagramPacket(mSendData,
-				mSendData.length, mBroadAddress, BROADCAST_PORT);
-		// 发送消息包
-		mBroadSocket.send(mSendPacket);
-		mBroadSocket.close();
+			// 封装待发送的消息
+			byte[] mSendData = instance.packetSendMessage();
+			// 创建消息包
+			DatagramPacket mSendPacket = new DatagramPacket(mSendData,
+					mSendData.length, mBroadAddress, BROADCAST_PORT);
+			// 发送消息包
+			mBroadSocket.send(mSendPacket);
+		} finally {
+			mBroadSocket.close();
+		}
 	}
 
 	/**
@@ -126,17 +130,23 @@ public final class DeviceSearch {
 		}
 
 		MulticastSocket mSocket = new MulticastSocket(MULTICAST_PORT);
-		mSocket.setLoopbackMode(true);
-		InetAddress groupAddress = InetAddress.getByName(GROUP_IP);
-		mSocket.joinGroup(groupAddress);
+		try {
+			mSocket.setLoopbackMode(true);
+			InetAddress groupAddress = InetAddress.getByName(GROUP_IP);
+			mSocket.joinGroup(groupAddress);
 
-		// 封装待发送的UDP消息体
-		instance.mMulticastLock.acquire();
-		byte[] mSendData = instance.packetSendMessage();
-		DatagramPacket mSendPacket = new DatagramPacket(mSendData, mSendData.length, groupAddress, MULTICAST_PORT);
-		mSocket.send(mSendPacket);
-		instance.mMulticastLock.release();
-		mSocket.close();
+			// 封装待发送的UDP消息体
+			instance.mMulticastLock.acquire();
+			try {
+				byte[] mSendData = instance.packetSendMessage();
+				DatagramPacket mSendPacket = new DatagramPacket(mSendData, mSendData.length, groupAddress, MULTICAST_PORT);
+				mSocket.send(mSendPacket);
+			} finally {
+				instance.mMulticastLock.release();
+			}
+		} finally {
+			mSocket.close();
+		}
 	}
 
 	/**
@@ -171,6 +181,12 @@ public final class DeviceSearch {
 	 * 销毁DeviceSearch实例 
 	 */
 	public static void doDestroy() {
+		if (instance != null) {
+			instance.isRunning = false;
+			if (instance.mDatagramSocket != null) {
+				instance.mDatagramSocket.close();
+			}
+		}
 		instance = null;
 	}
 	/**
@@ -208,6 +224,7 @@ public final class DeviceSearch {
 			}
 			Log.e(DEBUG_TAG, "Stop searching thread");
 			mDatagramSocket.close();
+			searchFinished = true;
 		};
 	}
 	
@@ -263,7 +280,7 @@ public final class DeviceSearch {
 		if (faultCode != 1) { //可连接
 			byte[] devNum = new byte[32];
 			mInputStream.read(devNum, 0, 32);
-			validPosition = 0;
+			validPosition = devNum.length;
 			for (int i = 0; i < devNum.length; i++) {
 				if (devNum[i] == 0) {
 					validPosition = i;
@@ -280,7 +297,7 @@ public final class DeviceSearch {
 
 			byte[] devName = new byte[128];
 			mInputStream.read(devName, 0, 128);
-			validPosition = 0;
+			validPosition = devName.length;
 			for (int i = 0; i < devName.length; i++) {
 				if (devName[i] == 0) {
 					validPosition = i;
