@@ -188,8 +188,8 @@ public class DBProvider extends ContentProvider {
             qb.setTables(SipAccount.ACCOUNT_TABLE_NAME);
             // The id from the last path segment is bound as an argument, not inlined.
             qb.appendWhere(SipAccount.FIELD_ID + "=?");
-            selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                    new String[] {uri.getLastPathSegment()});
+            selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
+                    selectionArgs == null ? new String[0] : selectionArgs);
             break;
         case DEVICES:
             qb.setTables(SipDevice.DEVICE_TABLE_NAME);
@@ -200,8 +200,8 @@ public class DBProvider extends ContentProvider {
         case DEVICES_ID:
             qb.setTables(SipDevice.DEVICE_TABLE_NAME);
             qb.appendWhere(SipDevice.FIELD_ID + "=?");
-            selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
-                    new String[] {uri.getLastPathSegment()});
+            selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
+                    selectionArgs == null ? new String[0] : selectionArgs);
             break;
         default:
             throw new IllegalArgumentException(UNKNWON_URI + uri);
