@@ -74,6 +74,8 @@ public class LockRecordDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction())
+					db.endTransaction();
 				if (db != null)
 					db.close();
 			}
