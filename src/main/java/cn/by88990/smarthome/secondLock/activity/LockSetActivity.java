@@ -105,6 +105,7 @@ public class LockSetActivity extends Activity implements RadioGroup.OnCheckedCha
 		lock = (DeviceItem) getIntent().getSerializableExtra("lock");
 		if (lock == null) {
 			finish();
+			return;
 		}
 		deviceAddress = lock.getExtAddr();
 		endPoint = lock.getEndPoint();
