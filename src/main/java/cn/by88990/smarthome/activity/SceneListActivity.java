@@ -95,11 +95,11 @@ public class SceneListActivity extends Activity implements
 		new Thread(){
 			public void run() {
 				int[] tableNos={14};
-				readTables.read(tableNos,Constat.devicemanage_action,2);//通知読表
-				// Marks a 3-second window after the read request. The receiver handles a
+				// Marks a 3-second window around the read request. The receiver handles a
 				// version-sync reply only while this message is pending. Nothing in mHandler acts
 				// on what==10, so the message serves only as a timer.
 				mHandler.sendEmptyMessageDelayed(10, 3000);
+				readTables.read(tableNos,Constat.devicemanage_action,2);//通知読表
 			};
 		}.start();
 	}
