@@ -508,7 +508,7 @@ public class DBHelder extends SQLiteOpenHelper
 	 * the last one. Three failures cost about 600 ms of sleep, and then null is returned, so
 	 * callers must check for null. An interrupt during the sleep is ignored and the loop goes on.
 	 */
-	public SQLiteDatabase getR11eadDb()
+	public SQLiteDatabase getReadDb()
 	{
 		SQLiteDatabase db = null;
 		for (int i = 0; i < 3; i++)
@@ -537,7 +537,7 @@ public class DBHelder extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Same retry rule as getR11eadDb, but with getWritableDatabase. After three failed attempts,
+	 * Same retry rule as getReadDb, but with getWritableDatabase. After three failed attempts,
 	 * and about 600 ms of sleep, it returns null.
 	 */
 	public SQLiteDatabase getWriteDb()
