@@ -91,7 +91,7 @@ public class KaSetWifiActivity extends Activity implements IRegisterIOTCListener
                 handler.removeMessages(-1);
                 if (mycamera != null) {
                     // request the wifi list
-                    mycamera.sendIOCtrl(0, 832,
+                    mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
                             AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
                 }
                 wifisetlist.setVisibility(View.INVISIBLE);
@@ -107,7 +107,7 @@ public class KaSetWifiActivity extends Activity implements IRegisterIOTCListener
             // Registers before sending the first request, so the response cannot arrive before the
             // listener is in place.
             this.mycamera.registerIOTCListener(this);
-            mycamera.sendIOCtrl(0, 832,
+            mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ,
                     AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
         }
         title_content.setText(R.string.setwifi);
@@ -214,18 +214,18 @@ public class KaSetWifiActivity extends Activity implements IRegisterIOTCListener
             Bundle bd = msg.getData();
             // Message codes from every source meet in this one switch: IO control types, session
             // result codes, and the local codes -1 and 11. A new local code must not equal any of
-            // the others. Only case 833 reads data, which then comes from receiveIOCtrlData.
+            // the others. Only the wifi list response reads data, which then comes from receiveIOCtrlData.
             byte[] data = bd.getByteArray("data");
             switch (msg.what) {
 
 
-                case 835: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP: {
                     Log.e(TAG, "获得结果，搜索wifi");
                     break;
 
                 }
                 // wifi list response
-                case 833: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP: {
                     // A list arrived, so the pending search timeout is dropped.
                     handler.removeMessages(-1);
                     wifisetlist.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class KaSetWifiActivity extends Activity implements IRegisterIOTCListener
                 // 30 s advance below still run.
                 if (mycamera != null && wifiap != null) {
                     // send the chosen wifi and its password to the camera
-                    mycamera.sendIOCtrl(0, 834,
+                    mycamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ,
                             AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(wifiap.ssid, newpwd.getBytes(), wifiap.mode, wifiap.enctype));
                 }
                 modifpwdpop.dismiss();

@@ -178,16 +178,16 @@ public class KaUrlEditActivity extends Activity implements OnClickListener,IRegi
 		// Replies to these requests come back through receiveIOCtrlData, with the request type as
 		// msg.what.
 		mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
-				808,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETSUPPORTSTREAM_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetSupportStreamReq.parseContent());
 		mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
-				816,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
 		mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
-				810,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 		mycamera.sendIOCtrl(Camera.DEFAULT_AV_CHANNEL,
-				928,
+				AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GET_TIMEZONE_REQ,
 				AVIOCTRLDEFs.SMsgAVIoctrlTimeZone.parseContent());
 		// Reset so that, if no session callback arrives within 10 s, the -11 check matches no case
 		// and only hides the progress bar.
