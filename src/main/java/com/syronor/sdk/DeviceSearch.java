@@ -276,7 +276,7 @@ public final class DeviceSearch {
 		}
 		String macString = new String(macAddress, 0, validPosition);
 		Log.d(DEBUG_TAG, "macString = " + macString);
-		short faultCode = (short) mInputStream.readShort();
+		short faultCode = mInputStream.readShort();
 		if (faultCode != 1) { //可连接
 			byte[] devNum = new byte[32];
 			mInputStream.read(devNum, 0, 32);

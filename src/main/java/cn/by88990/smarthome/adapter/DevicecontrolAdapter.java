@@ -195,7 +195,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 						.findViewById(R.id.offline_ly);
 				childHolderone.dim_light_iv = (ImageView) convertView
 						.findViewById(R.id.dim_light_iv);
-				childHolderone.buttomview = (View) convertView
+				childHolderone.buttomview = convertView
 						.findViewById(R.id.buttomview);
 				convertView.setTag(childHolderone);
 			} else {
@@ -216,7 +216,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 						.findViewById(R.id.switch_cb);
 				childHoldertwo.rgblight_iv = (ImageView) convertView
 						.findViewById(R.id.rgblight_iv);
-				childHoldertwo.buttomview = (View) convertView
+				childHoldertwo.buttomview = convertView
 						.findViewById(R.id.buttomview);
 				// Switch size is 80x50 on the 640-wide reference. At 1080 pixels wide this gives
 				// 135x84.
@@ -265,7 +265,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 						.findViewById(R.id.offline_ly);
 				childHolderthree.light_iv = (ImageView) convertView
 						.findViewById(R.id.light_iv);
-				childHolderthree.buttomview = (View) convertView
+				childHolderthree.buttomview = convertView
 						.findViewById(R.id.buttomview);
 				if (PhoneTool
 						.isZh((Activity) context)) {
@@ -290,7 +290,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 				childHolderfour.offline_ly=(LinearLayout)convertView.findViewById(R.id.offline_ly);
 				childHolderfour.lightName_tv=(TextView)convertView.findViewById(R.id.lightName_tv);
 				childHolderfour.lightRoomname_tv=(TextView)convertView.findViewById(R.id.lightRoomname_tv);
-				childHolderfour.buttomview = (View) convertView
+				childHolderfour.buttomview = convertView
 						.findViewById(R.id.buttomview);
 			 convertView.setTag(childHolderfour);
 			} else {
@@ -316,7 +316,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 				childHolderfive.fivelayout_other=(LinearLayout)convertView.findViewById(R.id.fivelayout_other);
 				childHolderfive.fivesignal=(ImageView)convertView.findViewById(R.id.fivesignal);
 				childHolderfive.fiveelectric_quantity=(ImageView)convertView.findViewById(R.id.fiveelectric_quantity);
-				childHolderfive.fivebuttomview=(View)convertView.findViewById(R.id.buttomview);
+				childHolderfive.fivebuttomview=convertView.findViewById(R.id.buttomview);
 				convertView.setTag(childHolderfive);
 			} else {
 				childHolderfive = (ChildHolderFive) convertView.getTag();
@@ -339,7 +339,7 @@ public class DevicecontrolAdapter extends BaseAdapter implements View.OnTouchLis
 				childHoldersix.sixsignal=(ImageView)convertView.findViewById(R.id.sixxinhaoshow);
 				childHoldersix.sixelectric=(ImageView)convertView.findViewById(R.id.sixdianliangshow);
 				childHoldersix.sixelectricly=(LinearLayout)convertView.findViewById(R.id.sixelectricly);
-				childHoldersix.sixbuttomview=(View)convertView.findViewById(R.id.buttomview);
+				childHoldersix.sixbuttomview=convertView.findViewById(R.id.buttomview);
 				convertView.setTag(childHoldersix);
 			} else {
 				childHoldersix = (ChildHolderSix) convertView.getTag();

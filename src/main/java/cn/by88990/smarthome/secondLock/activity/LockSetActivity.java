@@ -187,7 +187,7 @@ public class LockSetActivity extends Activity implements RadioGroup.OnCheckedCha
 		lock_model_set_ll.setOnClickListener(this);
 		
 		admin_view = (LinearLayout) findViewById(R.id.admin_view) ;
-		provision_view = (View) findViewById(R.id.provision_view);
+		provision_view = findViewById(R.id.provision_view);
 		//临时用户
 		if(userId<6){
 			admin_view.setVisibility(View.VISIBLE);
