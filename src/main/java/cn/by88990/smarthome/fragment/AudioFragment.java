@@ -26,8 +26,7 @@ public class AudioFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.audio_fragment, container, false);
-		return mView;
+		return inflater.inflate(R.layout.audio_fragment, container, false);
 	}
 
 	@Override

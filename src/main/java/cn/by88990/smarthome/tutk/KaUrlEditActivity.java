@@ -151,12 +151,10 @@ public class KaUrlEditActivity extends Activity implements OnClickListener,IRegi
 		// RESULT_OK carries the UID under "id". Result code 1 carries it under "return" and also
 		// moves focus to the password field.
 		if (resultCode == RESULT_OK) {
-			String result = data.getStringExtra("id");
-			editDID.setText(result);
+			editDID.setText(data.getStringExtra("id"));
 		}
 		if (resultCode == 1) {
-			String result = data.getStringExtra("return");
-			editDID.setText(result);
+			editDID.setText(data.getStringExtra("return"));
 			editPwd.requestFocus();
 		}
 	}

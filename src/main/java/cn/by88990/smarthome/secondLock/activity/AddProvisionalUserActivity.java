@@ -489,8 +489,7 @@ public class AddProvisionalUserActivity extends Activity implements View.OnClick
 		if (min < 10) {
 			m = "0" + min;
 		}
-		String ret = year + "-" + mon + "-" + d+ " " + h+ ":" + m;
-		return ret;
+		return year + "-" + mon + "-" + d+ " " + h+ ":" + m;
 	}
 
 	/**

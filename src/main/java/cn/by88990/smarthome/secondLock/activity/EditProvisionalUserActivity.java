@@ -350,8 +350,7 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 				@Override
 				protected Integer doInBackground(Void... arg0)
 				{
-					int result = 0;
-					return result;
+					return 0;
 				}
 
 				@Override
@@ -374,8 +373,7 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 				@Override
 				protected Integer doInBackground(Void... arg0)
 				{
-					int result = 0;
-					return result;
+					return 0;
 				}
 				
 				@Override
@@ -922,8 +920,7 @@ public class EditProvisionalUserActivity extends Activity implements View.OnClic
 			m = "0"+min;
 		}
 		
-		String ret = year+"-"+mon+"-"+d+" "+h+":"+m;
-		return ret;
+		return year+"-"+mon+"-"+d+" "+h+":"+m;
 	}
 
 	/**增加临时用户*/

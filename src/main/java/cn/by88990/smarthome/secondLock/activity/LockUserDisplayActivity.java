@@ -710,8 +710,7 @@ public class LockUserDisplayActivity extends Activity implements OnClickListener
             new AsyncTask<Void, Void, Integer>() {
                 @Override
                 protected Integer doInBackground(Void... arg0) {
-                    int result = 0;
-                    return result;
+                    return 0;
                 }
 
                 @Override

@@ -136,7 +136,6 @@ public class LockProvisionalUserManageAdapter extends BaseAdapter {
 	
 	private int getDisplayWidth(Activity context) {
 	Display display = context.getWindowManager().getDefaultDisplay();
-	int width = display.getWidth();
-	return width;
+	return display.getWidth();
 }
 }
