@@ -297,7 +297,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 								doorLock_view = LayoutInflater.from(context).inflate(R.layout.door_lock, null);
 								password_et = (EditText) doorLock_view.findViewById(R.id.password_et);
 								TextView cancle_tv = (TextView) doorLock_view.findViewById(R.id.cancle_tv);
-								cancle_tv.setOnClickListener(new OpenClock());
+								cancle_tv.setOnClickListener(new OpenLock());
 								int width = r[0] * 595 / 640;
 								int height = r[1] * 379 / 1136;
 								popupWindow = new PopupWindow(doorLock_view, width, height);
@@ -308,7 +308,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 								}
 							}
 							TextView confirm_tv = (TextView) doorLock_view.findViewById(R.id.confirm_tv);
-							confirm_tv.setOnClickListener(new OpenClock());
+							confirm_tv.setOnClickListener(new OpenLock());
 							confirm_tv.setTag(String.valueOf(deviceitem.getDeviceNo()));
 							popupWindow.showAtLocation(doorLock_view, Gravity.CENTER, 0, 0);
 						}else if(deviceitem.getDeviceType() == 103){
@@ -330,7 +330,7 @@ public class DeviceControlActivity extends Activity implements DevicecontrolAdap
 		refreshList(false);
 	}
 	
-	 public class OpenClock implements View.OnClickListener {
+	 public class OpenLock implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

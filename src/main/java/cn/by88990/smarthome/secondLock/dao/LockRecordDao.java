@@ -30,7 +30,7 @@ public class LockRecordDao {
 	/**
 	 * 增加智能锁开锁记录
 	 */
-	public void insLockRecords(List<LockRecordBo> clockMembers) {
+	public void insLockRecords(List<LockRecordBo> lockRecords) {
 		// Each method holds DBHelder.LOCK until it has closed its database handle.
 		synchronized (DBHelder.LOCK) {
 			SQLiteDatabase db = null;
@@ -57,7 +57,7 @@ public class LockRecordDao {
 				// One ContentValues is reused for every row. The same keys are put each time, so
 				// no value carries over from the previous row.
 				ContentValues cv = new ContentValues();
-				for (LockRecordBo lockRecordBo : clockMembers) {
+				for (LockRecordBo lockRecordBo : lockRecords) {
 					cv.put("lock_record_index",
 							lockRecordBo.getLockRecordIndex());
 					cv.put("lock_user_id", lockRecordBo.getLockUserId());

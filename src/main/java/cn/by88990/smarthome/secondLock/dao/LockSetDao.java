@@ -29,7 +29,7 @@ public class LockSetDao {
 	/**
 	 * 增加智能锁设置
 	 */
-	public void insLockSet(List<LockSetBo> clockSets) {
+	public void insLockSet(List<LockSetBo> lockSets) {
 
 		// Each method holds DBHelder.LOCK until it has closed its database handle.
 		synchronized (DBHelder.LOCK) {
@@ -57,7 +57,7 @@ public class LockSetDao {
 				// Reused for every row. All keys are put on each pass, so no value leaks from the
 				// previous row.
 				ContentValues cv = new ContentValues();
-				for (LockSetBo lockSetBo : clockSets) {
+				for (LockSetBo lockSetBo : lockSets) {
 					cv.put("lock_set_index", lockSetBo.getLockSetIndex());
 					cv.put("deviceNo", lockSetBo.getDeviceNo());
 					cv.put("lock_setting_version",

@@ -28,7 +28,7 @@ public class LockUserDao {
 		this.helper = new DBHelder(context);
 	}
 
-	public void insLockUsers(List<LockUserBo> clockMembers) {
+	public void insLockUsers(List<LockUserBo> lockUsers) {
 		synchronized (DBHelder.LOCK) {
 			SQLiteDatabase db = null;
 			try {
@@ -49,17 +49,17 @@ public class LockUserDao {
 				// together; an empty list commits nothing.
 				db.beginTransaction();
 				ContentValues cv = null;
-				for (LockUserBo clockMemberBo : clockMembers) {
+				for (LockUserBo lockUserBo : lockUsers) {
 					cv = new ContentValues();
-					cv.put("deviceNo", clockMemberBo.getDeviceNo());
-					cv.put("lock_user_id", clockMemberBo.getLockUserId());
-					cv.put("create_time", clockMemberBo.getCreateTime());
-					cv.put("user_type", clockMemberBo.getUserType());
-					cv.put("phone_id", clockMemberBo.getPhoneId());
-					cv.put("user_add_auth", clockMemberBo.getUserAddAuth());
-					cv.put("user_set_auth", clockMemberBo.getUserSetAuth());
-					cv.put("end_time", clockMemberBo.getEndTime());
-					cv.put("remain_time",clockMemberBo.getRemainTime());
+					cv.put("deviceNo", lockUserBo.getDeviceNo());
+					cv.put("lock_user_id", lockUserBo.getLockUserId());
+					cv.put("create_time", lockUserBo.getCreateTime());
+					cv.put("user_type", lockUserBo.getUserType());
+					cv.put("phone_id", lockUserBo.getPhoneId());
+					cv.put("user_add_auth", lockUserBo.getUserAddAuth());
+					cv.put("user_set_auth", lockUserBo.getUserSetAuth());
+					cv.put("end_time", lockUserBo.getEndTime());
+					cv.put("remain_time",lockUserBo.getRemainTime());
 					// The gateway id comes from the application's current gateway, not from the
 					// LockUserBo, so rows are filed under whichever gateway is active at insert
 					// time.
@@ -87,7 +87,7 @@ public class LockUserDao {
 	 * 
 	 * @return 0 成功 -1 失败
 	 */
-	public int insLockUserBo(LockUserBo clockMemberBo) throws Exception {
+	public int insLockUserBo(LockUserBo lockUserBo) throws Exception {
 		// Returns 0 when insert gives a row id and -1 when it reports failure, so the cast to int
 		// below cannot overflow. Opening the database is not caught and propagates as the declared
 		// Exception.
@@ -95,15 +95,15 @@ public class LockUserDao {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			long result = 0;
 			ContentValues cv = new ContentValues();
-			cv.put("deviceNo", clockMemberBo.getDeviceNo());
-			cv.put("lock_user_id", clockMemberBo.getLockUserId());
-			cv.put("create_time", clockMemberBo.getCreateTime());
-			cv.put("user_type", clockMemberBo.getUserType());
-			cv.put("phone_id", clockMemberBo.getPhoneId());
-			cv.put("user_add_auth", clockMemberBo.getUserAddAuth());
-			cv.put("user_set_auth", clockMemberBo.getUserSetAuth());
-			cv.put("end_time", clockMemberBo.getEndTime());
-			cv.put("remain_time",clockMemberBo.getRemainTime());
+			cv.put("deviceNo", lockUserBo.getDeviceNo());
+			cv.put("lock_user_id", lockUserBo.getLockUserId());
+			cv.put("create_time", lockUserBo.getCreateTime());
+			cv.put("user_type", lockUserBo.getUserType());
+			cv.put("phone_id", lockUserBo.getPhoneId());
+			cv.put("user_add_auth", lockUserBo.getUserAddAuth());
+			cv.put("user_set_auth", lockUserBo.getUserSetAuth());
+			cv.put("end_time", lockUserBo.getEndTime());
+			cv.put("remain_time",lockUserBo.getRemainTime());
 			cv.put("gatewayId", BoYunApplication.getInstance().getGateway().getUdpGatewayId());
 			if ((result = db.insert("lock_user", null, cv)) < 0) {
 				result=-1;
@@ -120,7 +120,7 @@ public class LockUserDao {
 	/**
 	 * 删除一个门锁用户
 	 */
-	public void delClockUserBoById(int lockMemberId) {
+	public void delLockUserBoById(int lockMemberId) {
 		synchronized (DBHelder.LOCK) {
 			SQLiteDatabase db = null;
 			try {
@@ -166,8 +166,8 @@ public class LockUserDao {
 		// keep users without a binding; their member and bind columns come back null.
 		synchronized (DBHelder.LOCK) {
 			SQLiteDatabase db = null;
-			List<LockUserBo> clockMemberBoList = new ArrayList<LockUserBo>();
-			LockUserBo clockMemberBo = null;
+			List<LockUserBo> lockUserBoList = new ArrayList<LockUserBo>();
+			LockUserBo lockUserBo = null;
 			try {
 				db = helper.getReadableDatabase();
 				Cursor cursor = db.rawQuery(" select lock_user.lock_user_id as lock_user_id , lock_user_member_bind.bindNo as bindNo, member.memberNo as memberNo, member.name as name, member.sex as sex, member.imgNo as imgNo, member.height as height, "
@@ -177,22 +177,22 @@ public class LockUserDao {
 						+ "   where lock_user.deviceNo=" + deviceNo
 						+ " and lock_user.gatewayId='" + BoYunApplication.getInstance().getGateway().getUdpGatewayId() + "'", null);
 				while (cursor.moveToNext()) {
-					clockMemberBo = new LockUserBo();
-					clockMemberBo.setLockUserId(cursor.getInt(cursor.getColumnIndex("lock_user_id")));
-					clockMemberBo.setDeviceNo(deviceNo);
-					clockMemberBo.setFamilyMemberNo(cursor.getInt(cursor.getColumnIndex("memberNo")));
-					clockMemberBo.setFamilyMemberName(cursor.getString(cursor.getColumnIndex("name")));
-					clockMemberBo.setFamilyMemberImgNo(cursor.getInt(cursor.getColumnIndex("imgNo")));
-					clockMemberBo.setFamilyMemberHeight(cursor.getInt(cursor.getColumnIndex("height")));
-					clockMemberBo.setFamilyMemberSex(cursor.getInt(cursor.getColumnIndex("sex")));
-					clockMemberBo.setBindNo(cursor.getInt(cursor.getColumnIndex("bindNo")));
+					lockUserBo = new LockUserBo();
+					lockUserBo.setLockUserId(cursor.getInt(cursor.getColumnIndex("lock_user_id")));
+					lockUserBo.setDeviceNo(deviceNo);
+					lockUserBo.setFamilyMemberNo(cursor.getInt(cursor.getColumnIndex("memberNo")));
+					lockUserBo.setFamilyMemberName(cursor.getString(cursor.getColumnIndex("name")));
+					lockUserBo.setFamilyMemberImgNo(cursor.getInt(cursor.getColumnIndex("imgNo")));
+					lockUserBo.setFamilyMemberHeight(cursor.getInt(cursor.getColumnIndex("height")));
+					lockUserBo.setFamilyMemberSex(cursor.getInt(cursor.getColumnIndex("sex")));
+					lockUserBo.setBindNo(cursor.getInt(cursor.getColumnIndex("bindNo")));
 					// Parts are not padded, e.g. 1990, 3, 7 gives "1990-3-7", unlike
 					// selAllbindHomeMembers.
 					String birthday = cursor.getInt(cursor.getColumnIndex("birthYear")) + "-"
 							+ cursor.getInt(cursor.getColumnIndex("birthMonth")) + "-"
 							+ cursor.getInt(cursor.getColumnIndex("birthDay"));
-					clockMemberBo.setFamilyMemberBirthday(birthday);
-					clockMemberBoList.add(clockMemberBo);
+					lockUserBo.setFamilyMemberBirthday(birthday);
+					lockUserBoList.add(lockUserBo);
 				}
 				cursor.close();
 			} catch (Exception e) {
@@ -202,7 +202,7 @@ public class LockUserDao {
 					db.close();
 				}
 			}
-			return clockMemberBoList;
+			return lockUserBoList;
 		}
 	}
 

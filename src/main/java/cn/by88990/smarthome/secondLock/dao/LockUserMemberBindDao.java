@@ -29,7 +29,7 @@ public class LockUserMemberBindDao {
 	/**
 	 * 插入执行事务
 	 */
-	public void insLockUserMemberBinds(List<LockUserMemberBindBo> clockUserMemberBinds) {
+	public void insLockUserMemberBinds(List<LockUserMemberBindBo> lockUserMemberBinds) {
 		synchronized (DBHelder.LOCK) {
 			SQLiteDatabase db = null;
 			try {
@@ -54,12 +54,12 @@ public class LockUserMemberBindDao {
 				// no value carries over from the previous row.
 				ContentValues cv = new ContentValues();
 
-				for (LockUserMemberBindBo clockUserMemberBindBo : clockUserMemberBinds) {
-					cv.put("bindNo", clockUserMemberBindBo.getBindNo());
-					cv.put("memberIndex", clockUserMemberBindBo.getMemberIndex());
-					cv.put("lockerIndex", clockUserMemberBindBo.getLockerIndex());
-					cv.put("deviceNo", clockUserMemberBindBo.getDeviceNo());
-					cv.put("name", clockUserMemberBindBo.getName());
+				for (LockUserMemberBindBo lockUserMemberBindBo : lockUserMemberBinds) {
+					cv.put("bindNo", lockUserMemberBindBo.getBindNo());
+					cv.put("memberIndex", lockUserMemberBindBo.getMemberIndex());
+					cv.put("lockerIndex", lockUserMemberBindBo.getLockerIndex());
+					cv.put("deviceNo", lockUserMemberBindBo.getDeviceNo());
+					cv.put("name", lockUserMemberBindBo.getName());
 					// gatewayId always comes from the current gateway at insert time, never from
 					// the bo.
 					cv.put("gatewayId", BoYunApplication.getInstance().getGateway().getUdpGatewayId());
@@ -90,21 +90,21 @@ public class LockUserMemberBindDao {
 	/**
 	 * Returns 0 when the row is inserted and -1 when insert fails.
 	 */
-	public int insLockUserMemberBindBo(LockUserMemberBindBo clockUserMemberBindBo) {
+	public int insLockUserMemberBindBo(LockUserMemberBindBo lockUserMemberBindBo) {
 		synchronized (DBHelder.LOCK) {
 			long backInt = 0;
 			SQLiteDatabase db = helper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("bindNo", clockUserMemberBindBo.getBindNo());
-			cv.put("memberIndex", clockUserMemberBindBo.getMemberIndex());
-			cv.put("lockerIndex", clockUserMemberBindBo.getLockerIndex());
-			cv.put("deviceNo", clockUserMemberBindBo.getDeviceNo());
-			cv.put("name", clockUserMemberBindBo.getName());
+			cv.put("bindNo", lockUserMemberBindBo.getBindNo());
+			cv.put("memberIndex", lockUserMemberBindBo.getMemberIndex());
+			cv.put("lockerIndex", lockUserMemberBindBo.getLockerIndex());
+			cv.put("deviceNo", lockUserMemberBindBo.getDeviceNo());
+			cv.put("name", lockUserMemberBindBo.getName());
 			cv.put("gatewayId", BoYunApplication.getInstance().getGateway().getUdpGatewayId());
 
 			// 写表成功时 TableManageAction 已存了这一行：有则改
 			if (db.update("lock_user_member_bind", cv, "bindNo=? and gatewayId=?",
-					new String[] { clockUserMemberBindBo.getBindNo() + "", cv.getAsString("gatewayId") }) == 0
+					new String[] { lockUserMemberBindBo.getBindNo() + "", cv.getAsString("gatewayId") }) == 0
 					&& db.insert("lock_user_member_bind", null, cv) < 0) {
 				backInt = -1;
 				Log.e(TAG, "insLockUserMemberBindBo()-添加门锁失败");
@@ -143,7 +143,7 @@ public class LockUserMemberBindDao {
 	 * Turns update's row count into a status code: 0 if at least one row changed, 1 if no row
 	 * matched or an exception was thrown before the check.
 	 */
-	public int updLockUserMemberBindBo(LockUserMemberBindBo clockUserMemberBindBo) {
+	public int updLockUserMemberBindBo(LockUserMemberBindBo lockUserMemberBindBo) {
 		synchronized (DBHelder.LOCK) {
 			int backInt = 1;
 			SQLiteDatabase db = null;
@@ -151,16 +151,16 @@ public class LockUserMemberBindDao {
 				db = helper.getWritableDatabase();
 				ContentValues cv = new ContentValues();
 
-				cv.put("bindNo", clockUserMemberBindBo.getBindNo());
-				cv.put("memberIndex", clockUserMemberBindBo.getMemberIndex());
-				cv.put("lockerIndex", clockUserMemberBindBo.getLockerIndex());
-				cv.put("deviceNo", clockUserMemberBindBo.getDeviceNo());
-				cv.put("name", clockUserMemberBindBo.getName());
+				cv.put("bindNo", lockUserMemberBindBo.getBindNo());
+				cv.put("memberIndex", lockUserMemberBindBo.getMemberIndex());
+				cv.put("lockerIndex", lockUserMemberBindBo.getLockerIndex());
+				cv.put("deviceNo", lockUserMemberBindBo.getDeviceNo());
+				cv.put("name", lockUserMemberBindBo.getName());
 				cv.put("gatewayId", BoYunApplication.getInstance().getGateway().getUdpGatewayId());
 
 				String where = "bindNo=? and gatewayId=?";
 				// whereArgs must be strings, so bindNo is concatenated to text.
-				String[] whereValue = { clockUserMemberBindBo.getBindNo() + "",
+				String[] whereValue = { lockUserMemberBindBo.getBindNo() + "",
 						BoYunApplication.getInstance().getGateway().getUdpGatewayId() };
 
 				backInt = db.update("lock_user_member_bind", cv, where, whereValue);
