@@ -31,6 +31,7 @@ import cn.by88990.smarthome.bo.OCamera;
 import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.control.DeleteDeviceOperate;
 import cn.by88990.smarthome.control.IOPerate;
+import cn.by88990.smarthome.control.RoomOperate;
 import cn.by88990.smarthome.core.CmdManage;
 import cn.by88990.smarthome.custom.view.MyDialog;
 import cn.by88990.smarthome.dao.DeleteDeviceDao;
@@ -144,8 +145,7 @@ public class DeviceInfoListActivity extends Activity implements AdapterView.OnIt
 				} else if (event == 263) {
 
 					String floorMax = context.getString(R.string.floor_max_error);
-					// The floor limit shown to the user is fixed at 10.
-					floorMax = String.format(floorMax, 10);
+					floorMax = String.format(floorMax, RoomOperate.FLOOR_MAX);
 					ToastUtil.show(context, floorMax, 1);
 				} else {// 失败并弹出提示
 					ToastUtil.show(context, context.getString(R.string.fail) + "[" + event + "]", 1);

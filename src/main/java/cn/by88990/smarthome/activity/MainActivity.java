@@ -107,7 +107,7 @@ public class MainActivity extends SlidingFragmentActivity implements ISimpleList
 		context=this;
 		screenInfo=new ScreenInfo(MainActivity.this);
 		Log.e(TAG, "onCreate called.");
-		mysharedpreference=getSharedPreferences("saveweather", 0);
+		mysharedpreference=getSharedPreferences(Constat.SaveWeather, Context.MODE_PRIVATE);
 		application.addActivity(this);
 		MyCamera.init();
 		Log.e(TAG, "MyCamera.init();");

@@ -21,7 +21,7 @@ public class Constat {
 	/** 网关固件版本文件所在的升级服务器(主机[:端口])，GatewayVersionCheck用 */
 	public static String UPDATE_SERVER = "update.vendor.example";
 
-	/** SharedPreferences文件名（MainActivity也用"saveweather"） */
+	/** SharedPreferences文件名 */
 	public static final String SaveWeather = "saveweather";
 
 	/** 发送命令前是否检查设备在线 */
