@@ -175,7 +175,7 @@ public class LockUserDao {
 						+ " left join lock_user_member_bind on lock_user.gatewayId=lock_user_member_bind.gatewayId and lock_user.lock_user_id=lock_user_member_bind.lockerIndex"
 						+ " left  join member on member.gatewayId=lock_user_member_bind.gatewayId  and   member.memberNo=lock_user_member_bind.memberIndex"
 						+ "   where lock_user.deviceNo=" + deviceNo
-						+ " and lock_user.gatewayId='" + BoYunApplication.getInstance().getGateway().getUdpGatewayId() + "'", null);
+						+ " and lock_user.gatewayId=?", new String[] { BoYunApplication.getInstance().getGateway().getUdpGatewayId() });
 				while (cursor.moveToNext()) {
 					lockUserBo = new LockUserBo();
 					lockUserBo.setLockUserId(cursor.getInt(cursor.getColumnIndex("lock_user_id")));
