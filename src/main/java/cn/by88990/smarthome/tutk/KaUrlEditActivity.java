@@ -470,6 +470,13 @@ public class KaUrlEditActivity extends Activity implements OnClickListener,IRegi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending result check or search list would run on the closed screen; a camera still
+		// reporting here was not handed on to KaSetWifiActivity, so its connection ends.
+		handler.removeMessages(-11);
+		updateListHandler.removeCallbacks(updateThread);
+		if (mycamera != null && mycamera.unregisterIOTCListener(this)) {
+			mycamera.disconnect();
+		}
 		AppManager.getAppManager().finishActivity(this);
 	}
 	private final String TAG = "KaUrlEditActivity";

@@ -2,6 +2,7 @@ package cn.by88990.smarthome.tutk;
 
 import static cn.by88990.smarthome.GatewayLink.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +115,22 @@ public class CameraWifiTest {
 		assertEquals(DeviceAddActivity.class.getName(), add.getComponent().getClassName());
 		DeviceAddActivity form = Robolectric.buildActivity(DeviceAddActivity.class, add).setup().get();
 		assertEquals("CAM0001", ((EditText) form.findViewById(R.id.uidedit)).getText().toString());
+	}
+
+	/** A connection test left before its result opens no Wi-Fi screen, and the camera's connection ends. */
+	@Test
+	public void aConnectionTestLeftEarlyEnds() throws Exception {
+		ActivityController<KaUrlEditActivity> controller = Robolectric.buildActivity(KaUrlEditActivity.class).setup();
+		KaUrlEditActivity edit = controller.get();
+		((EditText) edit.findViewById(R.id.editDID)).setText("CAM0001");
+		((EditText) edit.findViewById(R.id.editPwd)).setText("888888");
+		edit.findViewById(R.id.nexttype).performClick();
+		final Camera camera = KaUrlEditActivity.mycamera;
+		assertTrue(until(() -> camera.isChannelConnected(Camera.DEFAULT_AV_CHANNEL)));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertTrue(until(() -> !camera.isSessionConnected()));
 	}
 
 	/** A wrong password and an unknown UID get the screen's two messages. */
