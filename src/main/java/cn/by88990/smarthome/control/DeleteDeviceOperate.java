@@ -138,9 +138,10 @@ public class DeleteDeviceOperate extends TableOperate{
 			@Override
 			public void run() {
 				// No branch of the flag 132 handler matches tmType 0, so this path only sends the
-				// remove command.
+				// remove command; the screen's "rd" reply deletes the rows, so the dialog closes here.
 				tmType=0;
 				MinaService.send(CmdManage.getRemoveDeviceCmd(extAddr));
+				MyDialog.dismiss(progDialog, mHandler);
 			}
 		}.start();
 	}
@@ -256,6 +257,7 @@ public class DeleteDeviceOperate extends TableOperate{
 				tmType=3;
 				tableManage(remoteBind.getRemoteBindNo(), 7, 2, "DeleteDeviceOperate");
 			}else{
+				tmType=3;
 				dcType = 0;
 				ZCLBase zclBase = new ZCLBase();
 				byte [] buf = zclBase.getRemoveRemoteSingleKeyBindZCL(intercom, remoteBind, 0);
@@ -395,6 +397,11 @@ public class DeleteDeviceOperate extends TableOperate{
     				CDeviceInfo dev = new CDeviceInfo(deviceno, myCamera.getUUID(), dev_nickname, dev_uid, view_acc, view_pwd, "",
     						event_notification, channel, snapshot);
     				dev.ShowTipsForFormatSDCard = ask_format_sdcard == 1 ? true : false;
+    				for (MyCamera live : SecurityFragment.CameraList) {
+    					if (live.getUID().equals(dev_uid)) {
+    						myCamera = live;
+    					}
+    				}
     				// The live connection is stopped and its listener detached before the camera
     				// leaves the shared lists.
     				myCamera.stop(0);

@@ -161,6 +161,7 @@ public class CameraJobsTest {
 		for (DeviceItem d : new DeviceItemDao(app).selAllDeviceItems(app)) {
 			item = d.getDeviceType() == 14 ? d : item;
 		}
+		final Camera live = SecurityFragment.CameraList.get(0);
 		final List<Integer> results = new ArrayList<Integer>();
 		DeleteDeviceOperate operate = new DeleteDeviceOperate(app);
 		operate.setOnResultListener(new IOPerate() {
@@ -177,6 +178,7 @@ public class CameraJobsTest {
 		assertNull(gateway.row(10, 1));
 		assertNull(new CameraDao(app).selCameraByCameraNo(1));
 		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(GatewayLink.until(() -> !live.isSessionConnected()));
 	}
 
 	/**
