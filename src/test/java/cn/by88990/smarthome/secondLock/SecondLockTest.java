@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.activity.DeviceControlActivity;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceItem;
+import cn.by88990.smarthome.core.SecondLockCallback;
 import cn.by88990.smarthome.dao.DeviceItemDao;
 import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.healthy.dao.MemberDao;
@@ -208,6 +210,15 @@ public class SecondLockTest {
 		assertEquals(app.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
 		result.findViewById(R.id.shortmessage_ll).performClick();
 		assertEquals(pwd, shadowOf(app).getNextStartedActivity().getStringExtra("sms_body"));
+	}
+
+	/** A phone bind reply from the lock reaches its settings screen, which has no bind icon to show it on. */
+	@Test
+	public void aPhoneBindReplyReachesTheSettingsScreen() throws Exception {
+		LockSetActivity set = open(LockSetActivity.class, new Intent());
+		SecondLockCallback.dealLockBuf(app, LOCK, new byte[] { 0, 0x01, 0, 1 });
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(set.isFinishing());
 	}
 
 	/** A door mode chosen on the screen is kept by the lock. */

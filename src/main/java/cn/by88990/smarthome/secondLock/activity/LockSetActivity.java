@@ -360,10 +360,14 @@ public class LockSetActivity extends Activity implements RadioGroup.OnCheckedCha
 		        MyDialog.dismiss(progDialog, mHandler);
 		        if(result==0){
 		        	// Posting through mHandler, created on the main thread with the activity, runs
-		        	// the view changes on that thread.
+		        	// the view changes on that thread. lock_set_new has no phone bind icon to show
+		        	// them on.
 		        	mHandler.post(new Runnable() {
 		        		@Override
 		        		public void run() {
+		        			if(phone_finger_set_iv==null){
+		        				return;
+		        			}
 		        			if(fingerIsSet==0){
 		        				fingerIsSet = 1 ;
 		        				phone_finger_set_iv.setImageResource(R.drawable.lock_choose);
