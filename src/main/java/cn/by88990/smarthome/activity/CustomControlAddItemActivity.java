@@ -97,7 +97,15 @@ public class CustomControlAddItemActivity extends Activity implements View.OnCli
 			mSettingManager = new SkinSettingManager(this, layout[i]);
 			mSettingManager.initSkins();
 		}
-	}	@Override
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BroadcastUtil.unregisterBroadcast(myreceiver, context);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 11 comes from the learn screen. The request code is not checked.

@@ -20,11 +20,13 @@ import cn.by88990.smarthome.GatewayLink;
 import cn.by88990.smarthome.R;
 import cn.by88990.smarthome.app.BoYunApplication;
 import cn.by88990.smarthome.bo.DeviceItem;
+import cn.by88990.smarthome.constat.Constat;
 import cn.by88990.smarthome.dao.DeviceInfraredDao;
 import cn.by88990.smarthome.dao.DeviceStatusDao;
 import cn.by88990.smarthome.dao.RoomDao;
 import cn.by88990.smarthome.req.TableManagementReq;
 import cn.by88990.smarthome.security.activity.TVActivity;
+import cn.by88990.smarthome.util.BroadcastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,10 +223,17 @@ public class InfraredTest {
 	public void emptyKeyNameAndLearnTimeOut() throws Exception {
 		Intent intent = new Intent(app, CustomControlAddItemActivity.class).putExtra("type", "add")
 				.putExtra("irdefined", new cn.by88990.smarthome.bo.CustomControl());
-		CustomControlAddItemActivity add = start(CustomControlAddItemActivity.class, intent).get();
+		ActivityController<CustomControlAddItemActivity> controller = start(CustomControlAddItemActivity.class, intent);
+		CustomControlAddItemActivity add = controller.get();
 		add.findViewById(R.id.customstudy).performClick();
 		assertEquals(app.getString(R.string.please_input_key_name), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(add).getNextStartedActivity());
+		// closed, the screen hears no later table result
+		controller.pause().stop().destroy();
+		ShadowToast.reset();
+		BroadcastUtil.sendBroadcast(app, 0, 132, Constat.customControlAddItemActivity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		IrLearnActivity learn = start(IrLearnActivity.class, new Intent(app, IrLearnActivity.class).putExtra("deviceType", 6)
 				.putExtra("deviceInfoNo", 2).putExtra("name", "Power").putExtra("order", "200001")).get();
