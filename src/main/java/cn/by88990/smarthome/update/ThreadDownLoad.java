@@ -282,6 +282,10 @@ public class ThreadDownLoad extends Thread {
 					updateNotificationManager.notify(0, updateNotification);
 				}
 			}
+			// 服务器没有给出长度时，读到结尾即是下载完成
+			if (updateTotalSize < 0) {
+				fileSize = totalSize;
+			}
 		} catch (Exception e) {
 			// 下载失败，下载标记置为4
 			editor.putInt("downloadFlag", 4);
