@@ -445,54 +445,54 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 								// has been set yet.
 								if (order == null) {
 									order = bindObject.getOrder();
-						}
-						// 在两个相对的动作之间切换
-						if (order.equals("010007")) {
-							order = "010008";
-							value = 0;
-						} else if (order.equals("010008")) {
-							order = "010007";
-							value = 1;
-						} else if (order.equals("010012")) {
-							order = "010007";
-							value = 1;
-						} else if (order.equals("010017")) {
-							order = "010018";
-							value = 1;
-						} else if (order.equals("010018")) {
-							order = "010017";
-							value = 0;
-						} else if (order.equals("020002")) {
-							order = "020003";
-							value = 1;
-						} else if (order.equals("020003")) {
-							order = "020002";
-							value = 0;
-						} else if (order.equals("010021")) {
-							order = "010022";
-							value = 1;
-						} else if (order.equals("010022")) {
-							order = "010021";
-							value = 0;
-						} else if (order.equals("010024")) {
-							order = "010025";
-							value = 1;
-						} else if (order.equals("010025")) {
-							order = "010024";
-							value = 0;
-						}
-					}
+								}
+								// 在两个相对的动作之间切换
+								if (order.equals("010007")) {
+									order = "010008";
+									value = 0;
+								} else if (order.equals("010008")) {
+									order = "010007";
+									value = 1;
+								} else if (order.equals("010012")) {
+									order = "010007";
+									value = 1;
+								} else if (order.equals("010017")) {
+									order = "010018";
+									value = 1;
+								} else if (order.equals("010018")) {
+									order = "010017";
+									value = 0;
+								} else if (order.equals("020002")) {
+									order = "020003";
+									value = 1;
+								} else if (order.equals("020003")) {
+									order = "020002";
+									value = 0;
+								} else if (order.equals("010021")) {
+									order = "010022";
+									value = 1;
+								} else if (order.equals("010022")) {
+									order = "010021";
+									value = 0;
+								} else if (order.equals("010024")) {
+									order = "010025";
+									value = 1;
+								} else if (order.equals("010025")) {
+									order = "010024";
+									value = 0;
+								}
+							}
 
-					bindedNo = deviceInfoNo;
-					bindObject.setValue(value);
-					bindObject.setOrder(order);
-					bindObject.setPosition(position);
-					bindObject.setDeviceInfoNo(deviceInfoNo);
-					LogUtil.d(TAG, "onItemClick()-bindObject=" + bindObject);
-					bindObject_map.put(bindedNo, bindObject);
-					selecetDeviceActionAdapter
-							.setBindObjectMap(bindObject_map);
-					selecetDeviceActionAdapter.notifyDataSetChanged();
+							bindedNo = deviceInfoNo;
+							bindObject.setValue(value);
+							bindObject.setOrder(order);
+							bindObject.setPosition(position);
+							bindObject.setDeviceInfoNo(deviceInfoNo);
+							LogUtil.d(TAG, "onItemClick()-bindObject=" + bindObject);
+							bindObject_map.put(bindedNo, bindObject);
+							selecetDeviceActionAdapter
+									.setBindObjectMap(bindObject_map);
+							selecetDeviceActionAdapter.notifyDataSetChanged();
 						}
 					});
 
@@ -556,21 +556,21 @@ public class LockBindSelectDeviceActivity extends BaseActivity implements
 								if (bindObject.getOrder().equals("010012")) { // 上次选中过了转盘
 									isSelTurn = true;
 									bindObject_map.clear();
-						}
-					}
-					if (!isSelTurn) {
-						bindedNo = no;
-						order = "010012";
-						value = 2;
-						bindObject.setOrder(order);
-						bindObject.setValue(value);
-						bindObject.setDeviceInfoNo(no);
-						bindObject_map.put(no, bindObject);
-					}
-					selecetDeviceActionAdapter
-							.setBindObjectMap(bindObject_map);
-					selecetDeviceActionAdapter.notifyDataSetChanged();
-					LogUtil.d(TAG, "end turn()");
+								}
+							}
+							if (!isSelTurn) {
+								bindedNo = no;
+								order = "010012";
+								value = 2;
+								bindObject.setOrder(order);
+								bindObject.setValue(value);
+								bindObject.setDeviceInfoNo(no);
+								bindObject_map.put(no, bindObject);
+							}
+							selecetDeviceActionAdapter
+									.setBindObjectMap(bindObject_map);
+							selecetDeviceActionAdapter.notifyDataSetChanged();
+							LogUtil.d(TAG, "end turn()");
 						}
 					});
 				}
